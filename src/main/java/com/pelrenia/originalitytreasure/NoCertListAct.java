@@ -26,7 +26,7 @@ import com.ixdavan.lib.util.TaskUtils;
 import com.ixdavan.lib.widget.ActionSheet;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.DBManager;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
 import com.pelrenia.originalitytreasure.api.StatusMsg;
 import com.pelrenia.originalitytreasure.api.request.AddCreationRequest;
 import com.pelrenia.originalitytreasure.api.response.BaseDateResponse;

@@ -2,9 +2,9 @@ package com.pelrenia.originalitytreasure.api;
 
 import android.text.TextUtils;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.TextHttpResponseHandler;
+import com.ixdavan.lib.http.AsyncHttpResponseHandler;
+import com.ixdavan.lib.http.RequestParams;
+import com.ixdavan.lib.http.TextHttpResponseHandler;
 import com.pelrenia.originalitytreasure.App;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.model.BusinessRegister;

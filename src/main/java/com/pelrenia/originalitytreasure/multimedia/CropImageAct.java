@@ -16,7 +16,7 @@ import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.OSSException;
 import com.alibaba.sdk.android.oss.storage.TaskHandler;
 import com.jalneto.enterprise.R;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.ixdavan.lib.http.AsyncHttpResponseHandler;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.network.HttpHanderUtil;

@@ -1,6 +1,10 @@
 package com.pelrenia.originalitytreasure.network;
 
-import com.loopj.android.http.AsyncHttpClient;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.ixdavan.lib.http.AsyncHttpClient;
+import com.pelrenia.originalitytreasure.App;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.util.LogUtils;
 
@@ -21,8 +25,10 @@ public class HttpClientConfig {
      */
     public static String getAbsoluteUrl(String relativeUrl) {
         // BASE_URL has no trailing slash, so relativeUrl must start with "/"; for example
-        // "/user/info" becomes BASE_URL + "/user/info".
-        return BASE_URL+relativeUrl;
+        // "/user/info" becomes BASE_URL + "/user/info". A base URL saved by BaseUrlSetActivity
+        // (preferences "test_url", key "url") is used instead when one is saved.
+        String testUrl = App.getAppContext().getSharedPreferences("test_url", Context.MODE_PRIVATE).getString("url", "");
+        return (TextUtils.isEmpty(testUrl) ? BASE_URL : testUrl) + relativeUrl;
     }
 
 

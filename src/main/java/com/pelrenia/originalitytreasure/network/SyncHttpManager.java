@@ -1,8 +1,8 @@
 package com.pelrenia.originalitytreasure.network;
 
-import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.ResponseHandlerInterface;
-import com.loopj.android.http.SyncHttpClient;
+import com.ixdavan.lib.http.RequestParams;
+import com.ixdavan.lib.http.ResponseHandlerInterface;
+import com.ixdavan.lib.http.SyncHttpClient;
 import com.pelrenia.originalitytreasure.util.LogUtils;
 
 /**

@@ -119,9 +119,9 @@ public class OSSUtil {
      * Returns null when no OSS config is available. Otherwise it starts a resumable background
      * upload, and the result arrives through callback.
      */
-    public TaskHandler uploadFile(String objectKey,String file, String fileType, SaveCallback callback) {
+    public static TaskHandler uploadFile(String objectKey,String file, String fileType, SaveCallback callback) {
         //动态获取业务配置信息（动态的服务器地址等）
-        init();
+        getInstance().init();
 
         if(commonService == null){
             return null;
@@ -144,7 +144,7 @@ public class OSSUtil {
     }
 
     //构建上传文件（相当于本地目录）
-    private  String initUploadPath(String objectKey){
+    private static String initUploadPath(String objectKey){
         String userId = "tmp";
         if(Constants.hashLogin()){
             userId = Constants.getUserInfo().getId();

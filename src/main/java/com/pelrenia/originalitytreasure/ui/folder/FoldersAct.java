@@ -27,7 +27,7 @@ import com.ixdavan.lib.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.App;
 import com.pelrenia.originalitytreasure.OriginalityFolderAct;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
 import com.pelrenia.originalitytreasure.api.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.model.Folder;

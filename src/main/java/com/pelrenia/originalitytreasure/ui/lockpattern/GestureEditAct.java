@@ -123,6 +123,10 @@ public class GestureEditAct extends BaseActivity implements View.OnClickListener
 		setResult(RESULT_OK);
 	}
 
+	@Override
+	protected void showContent() {
+	}
+
 	/**
 	 * @return 输入的密码是否合法
 	 */

@@ -52,7 +52,7 @@ import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.NoCertListAct;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.DBManager;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
 import com.pelrenia.originalitytreasure.api.StatusMsg;
 import com.pelrenia.originalitytreasure.api.request.AddCreationRequest;
 import com.pelrenia.originalitytreasure.api.response.BaseDateResponse;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import com.alipay.sdk.app.PayTask;
 import com.jalneto.enterprise.R;
 import com.google.gson.Gson;
-import com.loopj.android.http.TextHttpResponseHandler;
+import com.ixdavan.lib.http.TextHttpResponseHandler;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.PayResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;

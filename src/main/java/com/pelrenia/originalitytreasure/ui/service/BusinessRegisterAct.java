@@ -16,7 +16,7 @@ import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.OSSException;
 import com.jalneto.enterprise.R;
 import com.google.gson.Gson;
-import com.loopj.android.http.TextHttpResponseHandler;
+import com.ixdavan.lib.http.TextHttpResponseHandler;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;

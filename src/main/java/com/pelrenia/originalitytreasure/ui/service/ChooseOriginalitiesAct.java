@@ -14,7 +14,7 @@ import android.widget.CheckBox;
 import com.jalneto.enterprise.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.TextHttpResponseHandler;
+import com.ixdavan.lib.http.TextHttpResponseHandler;
 import com.qd.videorecorder.FFmpegRecorderActivity;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.api.APIClient;

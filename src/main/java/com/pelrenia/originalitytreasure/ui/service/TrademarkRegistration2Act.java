@@ -21,7 +21,7 @@ import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
 import com.pelrenia.originalitytreasure.api.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseDateResponse;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;

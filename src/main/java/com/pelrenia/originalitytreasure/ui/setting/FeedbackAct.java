@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
 import com.google.gson.Gson;
-import com.loopj.android.http.AsyncHttpResponseHandler;
-import com.loopj.android.http.TextHttpResponseHandler;
+import com.ixdavan.lib.http.AsyncHttpResponseHandler;
+import com.ixdavan.lib.http.TextHttpResponseHandler;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;

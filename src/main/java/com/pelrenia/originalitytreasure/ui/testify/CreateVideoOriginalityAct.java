@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
-import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.ixdavan.lib.http.AsyncHttpResponseHandler;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.api.database.DBManager;
 import com.pelrenia.originalitytreasure.base.BaseActivity;

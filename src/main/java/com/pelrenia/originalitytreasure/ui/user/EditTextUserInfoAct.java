@@ -27,7 +27,7 @@ import com.ixdavan.lib.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.HttpHanderUtil;
+import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
 import com.pelrenia.originalitytreasure.api.StatusMsg;
 import com.pelrenia.originalitytreasure.api.request.UserInfoUpdateRequest;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.jalneto.enterprise.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.TextHttpResponseHandler;
+import com.ixdavan.lib.http.TextHttpResponseHandler;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelrenia.originalitytreasure.App;
 import com.pelrenia.originalitytreasure.api.APIClient;
@@ -111,7 +111,7 @@ public class ServiceFrag extends BaseFragment implements View.OnClickListener {
 	private void initViewPager() {
 		bannerAdapter = new BannerAdapter(getActivity());
 		bannerVP.setAdapter(bannerAdapter);
-		bannerVP.addOnPageChangeListener(bannerAdapter);
+		bannerVP.setOnPageChangeListener(bannerAdapter);
 
 		// Marks when a finger is on the pager so the timer skips its tick. Returning false lets
 		// the pager still handle the swipe.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.jalneto.enterprise.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.loopj.android.http.TextHttpResponseHandler;
+import com.ixdavan.lib.http.TextHttpResponseHandler;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;

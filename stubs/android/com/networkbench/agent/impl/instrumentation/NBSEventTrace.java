@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the NetworkBench (Tingyun) instrumentation (com.networkbench.agent.impl.instrumentation), used
+ * because the agent is not served as a jar. It only hands each call on to the platform/Gson method it wraps.
+ */
+package com.networkbench.agent.impl.instrumentation;
+
+import android.view.View;
+
+public class NBSEventTrace {
+
+    public static void onClickEvent(View view) {
+    }
+}

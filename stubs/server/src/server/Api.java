@@ -1,0 +1,748 @@
+// Stand-in for the app's backend server (the real one can't be had), for local runs and tests:
+// the endpoint handlers. Each keeps what is posted in the Store and answers the JSON the app's
+// models read (see shared notes api.md), always inside {"status":1,"msg":"","data":...}.
+// Business events (order made, quoted, paid, a new order step) make order messages.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.Function;
+
+import static server.Store.clean;
+import static server.Store.obj;
+import static server.Store.s;
+
+class Api {
+    static final String APP = "/business/company/app/v1/";
+    static final int INCOMPLETE = 1001, ILLEGAL = 1002, WRONG_PWD = 1003, NOT_LOGGED_IN = 1006, NO_USER = 1008, FAILED = 1009;
+
+    interface H {
+        JsonObject run(StubServer.Req r);
+    }
+
+    /** Business kinds: orderType, message type, trade_flag, the id parameter of the update* calls. */
+    static final Map<String, String[]> KINDS = new HashMap<>();
+
+    static {
+        KINDS.put("certificate", new String[]{"4", "2", "1", "certificationId"});
+        KINDS.put("patent", new String[]{"1", "4", "4", "patentId"});
+        KINDS.put("trademark", new String[]{"2", "3", "2", "trademarkId"});
+        KINDS.put("copyright", new String[]{"3", "5", "3", "copyrightId"});
+    }
+
+    private final Store db;
+    private final Map<String, H> open = new HashMap<>(), withUser = new HashMap<>();
+
+    Api(Store db) {
+        this.db = db;
+        user();
+        creations();
+        business();
+        orders();
+        company();
+        reports();
+        messages();
+        other();
+        admin();
+    }
+
+    JsonObject handle(StubServer.Req r) {
+        String key = r.path.startsWith(APP) ? r.path.substring(APP.length()) : r.path;
+        if (open.containsKey(key)) return open.get(key).run(r);
+        if (!withUser.containsKey(key)) return err(FAILED, "unknown path " + r.path);
+        if (r.user == null) return err(NOT_LOGGED_IN, "");
+        return withUser.get(key).run(r);
+    }
+
+    // ---- envelope -------------------------------------------------------------------------
+
+    static JsonObject ok(Object data) {
+        JsonObject o = err(1, "");
+        o.add("data", data == null ? JsonNull.INSTANCE
+                : data instanceof JsonElement ? clean((JsonElement) data) : new Gson().toJsonTree(data));
+        return o;
+    }
+
+    static JsonObject err(int status, String msg) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", status);
+        o.addProperty("msg", msg);
+        return o;
+    }
+
+    /** One page (page 1-based, size per request) of a newest-first list, with the top-level total. */
+    static JsonObject page(StubServer.Req r, List<JsonObject> all, Function<JsonObject, JsonElement> view) {
+        int size = Math.max(1, r.num("size", 10)), from = (Math.max(1, r.num("page", 1)) - 1) * size;
+        JsonArray data = new JsonArray();
+        for (int i = from; i < Math.min(all.size(), from + size); i++) data.add(view.apply(all.get(i)));
+        JsonObject o = ok(data);
+        o.addProperty("total", String.valueOf(all.size()));
+        return o;
+    }
+
+    private static String missing(StubServer.Req r, String... keys) {
+        for (String k : keys) if (!r.has(k)) return k;
+        return null;
+    }
+
+    private static String[] ids(String commaList) {
+        return commaList == null || commaList.trim().isEmpty() ? new String[0] : commaList.trim().split("\\s*,\\s*");
+    }
+
+    private static String uid(StubServer.Req r) {
+        return s(r.user, "id");
+    }
+
+    /** Records of the caller in a table (key "_owner"). */
+    private List<JsonObject> mine(StubServer.Req r, String table) {
+        return db.where(table, "_owner", uid(r));
+    }
+
+    private JsonObject myRecord(StubServer.Req r, String table, String id) {
+        JsonObject o = db.get(table, id);
+        return o != null && uid(r).equals(s(o, "_owner")) ? o : null;
+    }
+
+    // ---- A. user ----------------------------------------------------------------------------
+
+    private void user() {
+        open.put("/userApiAction!login.do", r -> {
+            if (missing(r, "user_name", "pwd") != null) return err(INCOMPLETE, "");
+            JsonObject u = db.first("users", "userName", r.p("user_name"));
+            if (u == null) return err(NO_USER, "");
+            if (!r.p("pwd").equalsIgnoreCase(s(u, "passwd"))) return err(WRONG_PWD, "");
+            return ok(u);
+        });
+        withUser.put("/personalInfoApiAction!userInfoUpdate.do", r -> {
+            if (r.p("realname") != null) r.user.addProperty("realName", r.p("realname"));
+            if (r.p("mobile") != null) r.user.addProperty("mobile", r.p("mobile"));
+            if (r.p("telNumber") != null) r.user.addProperty("telNumber", r.p("telNumber"));
+            return ok(obj("realname", s(r.user, "realName"), "mobile", s(r.user, "mobile"),
+                    "telNumber", s(r.user, "telNumber")));
+        });
+        withUser.put("/usermgrAction!modifyPwd.do", r -> {
+            if (missing(r, "new_pwd", "old_pwd") != null) return err(INCOMPLETE, "");
+            JsonObject u = r.has("userId") ? db.get("users", r.p("userId")) : r.user;
+            if (u == null) return err(NO_USER, "");
+            if (!r.p("old_pwd").equalsIgnoreCase(s(u, "passwd"))) return err(WRONG_PWD, "");
+            u.addProperty("passwd", r.p("new_pwd").toLowerCase());
+            return ok(null);
+        });
+        withUser.put("/userApiAction!getCompanyInfo.do", r -> {
+            JsonObject c = clean(db.singles.get("company")).getAsJsonObject();
+            c.addProperty("liceurl", r.url(s(c, "liceurl")));
+            return ok(c);
+        });
+    }
+
+    // ---- B. creations, tags, space -------------------------------------------------------------
+
+    private JsonObject creationView(StubServer.Req r, JsonObject c) {
+        JsonObject v = clean(c).getAsJsonObject();
+        v.addProperty("location", r.url(s(c, "location")));
+        v.addProperty("thumbnail", r.url(s(c, "thumbnail")));
+        JsonArray tags = new JsonArray();
+        for (String id : ids(s(c, "tagIds"))) {
+            JsonObject tag = db.get("tags", id);
+            if (tag != null) tags.add(clean(tag));
+        }
+        v.add("tags", tags);
+        return v;
+    }
+
+    private double usedMB(String userId) {
+        double used = 0;
+        for (JsonObject c : db.where("creations", "_owner", userId)) used += parseDouble(s(c, "size"));
+        return used;
+    }
+
+    private static double parseDouble(String s) {
+        try {
+            return Double.parseDouble(s.trim());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    /** null when fileSize (MB) still fits in the caller's quota, else the refusal. */
+    private JsonObject spaceRefusal(StubServer.Req r, String fileSize) {
+        double quota = r.user.has("_quotaMB") ? r.user.get("_quotaMB").getAsDouble() : 1024;
+        if (usedMB(uid(r)) + parseDouble(fileSize) > quota) return err(FAILED, "存储空间不足 (space quota used up)");
+        return null;
+    }
+
+    private void creations() {
+        withUser.put("creation/getCreations.do", r -> {
+            String key = r.has("searchKeyStr") ? r.p("searchKeyStr").toLowerCase() : null;
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject c : mine(r, "creations")) {
+                if (r.has("creationType") && !r.p("creationType").equals(s(c, "type"))) continue;
+                String text = (s(c, "name") + " " + s(c, "remark")).toLowerCase();
+                if (key == null || text.contains(key)) found.add(c);
+            }
+            return page(r, found, c -> creationView(r, c));
+        });
+        withUser.put("creation/getCreationDetail.do", r -> {
+            JsonObject c = db.get("creations", r.p("id"));
+            return c == null ? err(FAILED, "no such creation") : ok(creationView(r, c));
+        });
+        withUser.put("creation/addCreation.do", r -> {
+            if (missing(r, "name", "type") != null) return err(INCOMPLETE, "");
+            JsonObject refusal = spaceRefusal(r, r.p("size"));
+            if (refusal != null) return refusal;
+            JsonObject c = obj("_owner", uid(r), "ctime", Store.now());
+            for (String k : new String[]{"name", "tagIds", "md5", "remark", "seconds", "type", "thumbnail", "location", "size"}) {
+                if (r.p(k) != null) c.addProperty(k, r.p(k));
+            }
+            db.add("creations", c);
+            JsonObject data = obj("id", s(c, "id"), "name", s(c, "name"), "ctime", s(c, "ctime"),
+                    "size", s(c, "size"), "md5", s(c, "md5"), "type", s(c, "type"), "info", s(c, "id"));
+            return ok(data);
+        });
+        withUser.put("creation/updateCreation.do", r -> {
+            JsonObject c = myRecord(r, "creations", r.p("id"));
+            if (c == null) return err(FAILED, "no such creation");
+            if (r.p("name") != null) c.addProperty("name", r.p("name"));
+            if (r.p("tagIds") != null) c.addProperty("tagIds", r.p("tagIds"));
+            return ok(creationView(r, c));
+        });
+        withUser.put("creation/deleteCreation.do", r -> deleteMine(r, "creations", r.p("id")));
+        withUser.put("tag/getTags.do", r -> page(r, mine(r, "tags"), Store::clean));
+        withUser.put("tag/addTag.do", r -> r.has("name")
+                ? ok(db.add("tags", obj("_owner", uid(r), "name", r.p("name")))) : err(INCOMPLETE, ""));
+        withUser.put("tag/deleteTag.do", r -> deleteMine(r, "tags", r.p("id")));
+        withUser.put("tag/updateTag.do", r -> {
+            JsonObject tag = myRecord(r, "tags", r.p("id"));
+            if (tag == null) return err(FAILED, "no such tag");
+            if (!r.has("name")) return err(INCOMPLETE, "");
+            tag.addProperty("name", r.p("name"));
+            return ok(tag);
+        });
+        withUser.put("space/checkSpace.do", r -> {
+            if (!r.has("fileSize")) return err(INCOMPLETE, "");
+            JsonObject refusal = spaceRefusal(r, r.p("fileSize"));
+            return refusal != null ? refusal : ok(null);
+        });
+    }
+
+    private JsonObject deleteMine(StubServer.Req r, String table, String commaIds) {
+        int removed = 0;
+        for (String id : ids(commaIds)) {
+            JsonObject o = myRecord(r, table, id);
+            if (o != null && db.t(table).remove(o)) removed++;
+        }
+        return removed > 0 ? ok(null) : err(FAILED, "nothing deleted");
+    }
+
+    // ---- C-F. certification, copyright, patent, trademark ----------------------------------------
+
+    private JsonObject newBusiness(StubServer.Req r, String kind, String name, String creationIds) {
+        JsonObject b = obj("_owner", uid(r), "_kind", kind, "name", name, "ctime", Store.now(),
+                "creationIds", creationIds, "payStatus", "0", "orderId", db.newId());
+        b.addProperty("description", r.p("description"));
+        b.addProperty("soundrecordKey", r.p("soundrecordKey"));
+        b.add("orderInfo", obj("officialFee", "0", "serviceFee", "0", "taxFee", "0", "officialFeeStatus", "0",
+                "serviceFeeStatus", "0", "taxFeeStatus", "0", "finalPayFee", "0", "finalPayFeeStatus", "0",
+                "finalIsWaitPay", "2"));
+        b.add("_steps", new JsonArray());
+        db.add("biz", b);
+        b.addProperty("orderNumber", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + s(b, "id"));
+        return b;
+    }
+
+    /** Staff priced the order (or the price is fixed): it now waits for payment. */
+    static void quote(JsonObject b, double official, double service, double tax) {
+        JsonObject info = b.getAsJsonObject("orderInfo");
+        info.addProperty("officialFee", money(official));
+        info.addProperty("serviceFee", money(service));
+        info.addProperty("taxFee", money(tax));
+        info.addProperty("finalPayFee", money(official + service + tax));
+        info.addProperty("finalIsWaitPay", "1");
+    }
+
+    static String money(double d) {
+        return d == Math.floor(d) ? String.valueOf((long) d) : String.format(java.util.Locale.US, "%.2f", d);
+    }
+
+    private void step(JsonObject b, String desc, int status, int hasProcess) {
+        JsonArray steps = b.getAsJsonArray("_steps");
+        JsonObject st = new JsonObject();
+        st.addProperty("index", steps.size() + 1);
+        st.addProperty("desc", desc);
+        st.addProperty("status", status);
+        st.addProperty("hasProcess", hasProcess);
+        st.addProperty("updateTime", System.currentTimeMillis());
+        steps.add(st);
+    }
+
+    void message(String userId, String typeSys, String type, String businessId, String title, String content, String businessName) {
+        db.add("messages", obj("_owner", userId, "typeSys", typeSys, "type", type, "businessId", businessId,
+                "titleStr", title, "content", content, "businessName", businessName, "state", "2", "ctime", Store.now()));
+    }
+
+    void orderEvent(JsonObject b, String title) {
+        message(s(b, "_owner"), "2", KINDS.get(s(b, "_kind"))[1], s(b, "id"), title,
+                s(b, "name") + "：" + title + "（" + s(b, "orderNumber") + "）", s(b, "name"));
+    }
+
+    private JsonObject payInfo(JsonObject b) {
+        JsonObject info = b.getAsJsonObject("orderInfo");
+        if ("3".equals(s(info, "finalPayFeeStatus"))) return err(FAILED, "订单已支付 (already paid)");
+        if (!"1".equals(s(info, "finalIsWaitPay"))) return err(FAILED, "费用待确认 (the fee is not quoted yet)");
+        JsonObject o = ok(null);
+        o.addProperty("orderNo", s(b, "orderNumber"));
+        o.addProperty("orderno", s(b, "orderNumber"));
+        o.addProperty("trade_flag", KINDS.get(s(b, "_kind"))[2]);
+        o.addProperty("id", s(b, "id"));
+        return o;
+    }
+
+    private JsonObject biz(StubServer.Req r, String kind, String id) {
+        JsonObject b = myRecord(r, "biz", id);
+        return b != null && kind.equals(s(b, "_kind")) ? b : null;
+    }
+
+    private JsonObject applicantView(StubServer.Req r, JsonObject a) {
+        JsonObject v = clean(a).getAsJsonObject();
+        v.addProperty("licenceUrl", r.url(s(a, "licenceUrl")));
+        return v;
+    }
+
+    private JsonObject detail(StubServer.Req r, JsonObject b) {
+        JsonObject d = clean(b).getAsJsonObject();
+        JsonArray cs = new JsonArray();
+        for (String id : ids(s(b, "creationIds"))) {
+            JsonObject c = db.get("creations", id);
+            if (c != null) cs.add(creationView(r, c));
+        }
+        d.add("creations", cs);
+        if (cs.size() > 0) d.add("creation", cs.get(0));
+        JsonObject a = db.get("applicants", s(b, "_applicantId"));
+        if (a != null) d.add("applicant", applicantView(r, a));
+        JsonObject rc = db.get("receivers", s(b, "_receiverId"));
+        if (rc != null) d.add("receiver", clean(rc));
+        if (s(b, "_invoice") != null) d.add("invoice", obj("name", s(b, "_invoice")));
+        return d;
+    }
+
+    private void business() {
+        withUser.put("certificate/getCertificationPrices.do", r -> {
+            JsonObject data = new JsonObject();
+            data.add("certificationPrices", clean(arr(db.t("certificationPrices"))));
+            if (!db.t("applicants").isEmpty()) data.add("applicant", applicantView(r, db.t("applicants").get(0)));
+            if (!db.t("receivers").isEmpty()) data.add("receiver", clean(db.t("receivers").get(0)));
+            return ok(data);
+        });
+        withUser.put("certificate/addCertification.do", r -> {
+            if (missing(r, "creationId", "priceId") != null) return err(INCOMPLETE, "");
+            JsonObject c = myRecord(r, "creations", r.p("creationId"));
+            JsonObject price = db.first("certificationPrices", "priceId", r.p("priceId"));
+            if (c == null || price == null) return err(ILLEGAL, "");
+            if ("1".equals(s(price, "type")) && !r.has("receiverId")) return err(INCOMPLETE, "");
+            JsonObject b = newBusiness(r, "certificate", s(c, "name"), s(c, "id"));
+            b.addProperty("certificateType", r.has("certificateType") ? r.p("certificateType") : s(price, "type"));
+            b.addProperty("priceId", s(price, "priceId"));
+            b.addProperty("_applicantId", r.p("applicantId"));
+            b.addProperty("_receiverId", r.p("receiverId"));
+            if (r.has("invoiceName")) b.addProperty("_invoice", r.p("invoiceName"));
+            quote(b, 0, parseDouble(s(price, "price")), 0);
+            step(b, "订单已提交", 1, 0);
+            orderEvent(b, "订单已提交");
+            return payInfo(b);
+        });
+        withUser.put("certificate/getCertificationDetail.do", r -> detailWithPay(r, "certificate"));
+        withUser.put("copyright/registCopyright.do", r -> regist(r, "copyright"));
+        withUser.put("copyright/getCopyrightDetail.do", r -> detailOf(r, "copyright"));
+        withUser.put("copyright/getCopyrightPayInfo.do", r -> payInfoOf(r, "copyright", r.p("id")));
+        withUser.put("trademark/registTrademark.do", r -> regist(r, "trademark"));
+        withUser.put("trademark/getTrademarkDetail.do", r -> detailOf(r, "trademark"));
+        withUser.put("trademark/getTrademarkPayInfo.do", r -> payInfoOf(r, "trademark", r.p("id")));
+        withUser.put("trademark/updatePowerAttorneyFile.do", r -> powerAttorney(r, "trademark"));
+        withUser.put("patent/registPatent.do", r -> regist(r, "patent"));
+        withUser.put("patent/getPatentDetail.do", r -> detailOf(r, "patent"));
+        withUser.put("patent/getPatentServiceProductInfo.do", r -> ok(arr(db.t("patentServices"))));
+        withUser.put("patent/updatePowerAttorneyFile.do", r -> powerAttorney(r, "patent"));
+        withUser.put("/patentMarkAction!payOrderPatent.do", r -> payInfoOf(r, "patent", r.p("businessId")));
+        for (String kind : KINDS.keySet()) {
+            String cap = kind.equals("certificate") ? "Certification" : Character.toUpperCase(kind.charAt(0)) + kind.substring(1);
+            String idKey = KINDS.get(kind)[3];
+            withUser.put(kind + "/update" + cap + "Receiver.do", r -> attach(r, kind, idKey, "receiverId", "receivers", "_receiverId"));
+            withUser.put(kind + "/update" + cap + "Applicant.do", r -> attach(r, kind, idKey, "applicantId", "applicants", "_applicantId"));
+            withUser.put(kind + "/update" + cap + "Invoice.do", r -> attach(r, kind, idKey, "name", null, "_invoice"));
+        }
+    }
+
+    private static JsonArray arr(List<JsonObject> list) {
+        JsonArray a = new JsonArray();
+        for (JsonObject o : list) a.add(o);
+        return a;
+    }
+
+    private JsonObject regist(StubServer.Req r, String kind) {
+        if (missing(r, "creationIds", "name") != null) return err(INCOMPLETE, "");
+        for (String id : ids(r.p("creationIds"))) if (myRecord(r, "creations", id) == null) return err(ILLEGAL, "");
+        JsonObject product = null, stepBean = null;
+        if (kind.equals("patent") && r.has("productId")) {
+            product = db.get("patentServices", r.p("productId"));
+            for (JsonElement e : product == null ? new JsonArray() : product.getAsJsonArray("stepList")) {
+                if (s(e.getAsJsonObject(), "id").equals(r.p("stepId"))) stepBean = e.getAsJsonObject();
+            }
+            if (stepBean == null) return err(ILLEGAL, "");
+        }
+        JsonObject b = newBusiness(r, kind, r.p("name"), String.join(",", ids(r.p("creationIds"))));
+        if (kind.equals("trademark")) b.add("trademarkTypes", new JsonArray());
+        if (stepBean != null) {
+            b.addProperty("serviceTypeName", s(product, "name") + " " + s(stepBean, "name"));
+            quote(b, 0, parseDouble(s(stepBean.getAsJsonObject("price"), "price")), 0);
+        }
+        step(b, "订单已提交", 1, 0);
+        orderEvent(b, "订单已提交");
+        JsonObject o = ok(obj("id", s(b, "id"), "orderNumber", s(b, "orderNumber")));
+        o.addProperty("id", s(b, "id"));
+        return o;
+    }
+
+    private JsonObject detailOf(StubServer.Req r, String kind) {
+        JsonObject b = biz(r, kind, r.p("id"));
+        return b == null ? err(FAILED, "no such order") : ok(detail(r, b));
+    }
+
+    private JsonObject detailWithPay(StubServer.Req r, String kind) {
+        JsonObject b = biz(r, kind, r.p("id"));
+        if (b == null) return err(FAILED, "no such order");
+        JsonObject o = ok(detail(r, b));
+        o.addProperty("orderNo", s(b, "orderNumber"));
+        o.addProperty("orderno", s(b, "orderNumber"));
+        o.addProperty("trade_flag", KINDS.get(kind)[2]);
+        return o;
+    }
+
+    private JsonObject payInfoOf(StubServer.Req r, String kind, String id) {
+        JsonObject b = biz(r, kind, id);
+        return b == null ? err(FAILED, "no such order") : payInfo(b);
+    }
+
+    private JsonObject powerAttorney(StubServer.Req r, String kind) {
+        JsonObject b = biz(r, kind, r.p("id"));
+        if (b == null) return err(FAILED, "no such order");
+        if (!r.has("powerAttorneyFileKey")) return err(INCOMPLETE, "");
+        b.addProperty("powerAttorneyFileKey", r.p("powerAttorneyFileKey"));
+        return ok(null);
+    }
+
+    /** The update*Receiver/Applicant/Invoice calls: ties a receiver, applicant or invoice title to a business. */
+    private JsonObject attach(StubServer.Req r, String kind, String idKey, String valueKey, String table, String field) {
+        if (missing(r, idKey, valueKey) != null) return err(INCOMPLETE, "");
+        JsonObject b = biz(r, kind, r.p(idKey));
+        if (b == null) return err(FAILED, "no such order");
+        if (table != null && db.get(table, r.p(valueKey)) == null) return err(ILLEGAL, "");
+        b.addProperty(field, r.p(valueKey));
+        return ok(null);
+    }
+
+    // ---- G. orders and payment -------------------------------------------------------------
+
+    JsonObject findOrder(String orderNo) {
+        JsonObject b = db.first("biz", "orderNumber", orderNo);
+        return b != null ? b : db.get("biz", orderNo);
+    }
+
+    private void orders() {
+        withUser.put("order/getOrders.do", r -> {
+            List<JsonObject> found = new ArrayList<>();
+            String pay = r.has("payStatus") && !"-1".equals(r.p("payStatus")) ? r.p("payStatus") : null;
+            for (JsonObject b : mine(r, "biz")) {
+                String type = KINDS.get(s(b, "_kind"))[0];
+                if ((pay == null || pay.equals(s(b, "payStatus"))) && (!r.has("orderType") || r.p("orderType").equals(type))) found.add(b);
+            }
+            return page(r, found, b -> {
+                JsonObject info = b.getAsJsonObject("orderInfo");
+                return obj("id", s(b, "orderId"), "businessId", s(b, "id"), "orderType", KINDS.get(s(b, "_kind"))[0],
+                        "orderName", s(b, "name"), "ctime", s(b, "ctime"), "payStatus", s(b, "payStatus"),
+                        "finalIsWaitPay", s(info, "finalIsWaitPay"), "finalPayFee", s(info, "finalPayFee"));
+            });
+        });
+        withUser.put("order/deleteOrder.do", r -> {
+            for (JsonObject b : mine(r, "biz")) {
+                if (s(b, "orderId").equals(r.p("id"))) {
+                    db.t("biz").remove(b);
+                    return ok(null);
+                }
+            }
+            return err(FAILED, "no such order");
+        });
+        withUser.put("order/getOrderStatus.do", r -> {
+            JsonObject b = db.first("biz", "orderNumber", r.p("orderNumber"));
+            if (b == null || !uid(r).equals(s(b, "_owner"))) return err(FAILED, "no such order");
+            return ok(b.getAsJsonArray("_steps"));
+        });
+        withUser.put("/payAction!alipayStr.do", r -> {
+            if (missing(r, "orderno", "trade_flag") != null) return err(INCOMPLETE, "");
+            JsonObject b = findOrder(r.p("orderno"));
+            if (b == null || !uid(r).equals(s(b, "_owner")) || !r.p("trade_flag").equals(KINDS.get(s(b, "_kind"))[2])) {
+                return err(FAILED, "no such order");
+            }
+            JsonObject pay = payInfo(b);
+            if (pay.get("status").getAsInt() != 1) return pay;
+            pay.addProperty("payinfo", "partner=\"stub\"&seller_id=\"stub\"&out_trade_no=\"" + s(b, "orderNumber")
+                    + "\"&subject=\"" + s(b, "name") + "\"&total_fee=\"" + s(b.getAsJsonObject("orderInfo"), "finalPayFee")
+                    + "\"&trade_flag=\"" + r.p("trade_flag") + "\"&sign=\"stub\"&sign_type=\"RSA\"");
+            return pay;
+        });
+    }
+
+    // ---- H-K. invoices, receivers, applicants, boss ---------------------------------------------
+
+    private void company() {
+        withUser.put("invoice/getInvoices.do", r -> page(r, db.t("invoices"), Store::clean));
+        withUser.put("/publicPhoneAction!addInvoice.do", r -> r.has("name")
+                ? ok(db.add("invoices", obj("name", r.p("name")))) : err(INCOMPLETE, ""));
+        withUser.put("receiver/getReceivers.do", r -> page(r, db.t("receivers"), Store::clean));
+        withUser.put("applicant/getApplicants.do", r -> page(r, db.t("applicants"), a -> applicantView(r, a)));
+        withUser.put("daily/getConcernedUsers.do", r -> {
+            List<JsonObject> follows = db.where("follows", "_boss", uid(r));
+            JsonObject o = page(r, follows, f -> {
+                JsonObject v = obj("id", s(f, "id"));
+                JsonObject member = db.get("users", s(f, "_member"));
+                v.add("member", employee(member));
+                long last = 0;
+                for (JsonObject d : db.where("reports", "_owner", s(member, "id"))) last = Math.max(last, d.get("_ms").getAsLong());
+                if (last > 0) v.addProperty("lastReportTime", last);
+                return v;
+            });
+            o.addProperty("listCounts", String.valueOf(follows.size()));
+            o.addProperty("userCounts", String.valueOf(db.t("users").size() - 1));
+            return o;
+        });
+        withUser.put("daily/removeConcernUser.do", r -> {
+            JsonObject f = db.get("follows", r.p("id"));
+            if (f == null || !uid(r).equals(s(f, "_boss"))) return err(FAILED, "no such record");
+            db.t("follows").remove(f);
+            return ok(null);
+        });
+        withUser.put("daily/getUnconcernedUsers.do", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject u : db.t("users")) if (!uid(r).equals(s(u, "id")) && follow(r, s(u, "id")) == null) list.add(employee(u));
+            return ok(list);
+        });
+        withUser.put("daily/addConcernUsers.do", r -> {
+            if (!r.has("ids")) return err(INCOMPLETE, "");
+            for (String id : ids(r.p("ids"))) if (db.get("users", id) == null) return err(NO_USER, "");
+            for (String id : ids(r.p("ids"))) {
+                if (follow(r, id) == null && !id.equals(uid(r))) db.add("follows", obj("_boss", uid(r), "_member", id));
+            }
+            return ok(null);
+        });
+    }
+
+    private JsonObject follow(StubServer.Req r, String memberId) {
+        for (JsonObject f : db.where("follows", "_boss", uid(r))) if (memberId.equals(s(f, "_member"))) return f;
+        return null;
+    }
+
+    private static JsonObject employee(JsonObject u) {
+        return obj("id", s(u, "id"), "realName", s(u, "realName"), "duty", s(u, "duty"));
+    }
+
+    // ---- L. daily reports -------------------------------------------------------------------------
+
+    /** dailyTime as yyyy-M-d or yyyy-MM-dd (lenient); null when unreadable. */
+    private static LocalDate day(String text) {
+        try {
+            String[] p = text.trim().split("\\D+");
+            return LocalDate.of(Integer.parseInt(p[0]), Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private void reports() {
+        withUser.put("daily/getUserDailyContent.do", r -> {
+            LocalDate d = day(r.p("dailyTime"));
+            if (d == null) return err(INCOMPLETE, "");
+            JsonArray list = new JsonArray();
+            for (JsonObject rep : db.where("reports", "_owner", r.has("userId") ? r.p("userId") : uid(r))) {
+                if (d.toString().equals(s(rep, "_day"))) list.add(clean(rep));
+            }
+            return ok(list);
+        });
+        withUser.put("daily/getDailyStatusByMonth.do", r -> {
+            LocalDate d = day(r.p("dailyTime"));
+            if (d == null) return err(INCOMPLETE, "");
+            List<JsonObject> mine = db.where("reports", "_owner", r.has("userId") ? r.p("userId") : uid(r));
+            JsonArray status = new JsonArray();
+            for (LocalDate x = d.withDayOfMonth(1); x.getMonth() == d.getMonth(); x = x.plusDays(1)) {
+                int st = x.isAfter(LocalDate.now()) ? 2 : 0;
+                for (JsonObject rep : mine) if (st == 0 && x.toString().equals(s(rep, "_day"))) st = 1;
+                status.add(new JsonPrimitive(st));
+            }
+            return ok(status);
+        });
+        withUser.put("daily/getTemplateContent.do", r -> ok(db.singles.get("dailyTemplate")));
+        withUser.put("daily/saveDailyContent.do", r -> {
+            LocalDate d = day(r.p("dailyTime"));
+            if (d == null || !r.has("content")) return err(INCOMPLETE, "");
+            if (d.isAfter(LocalDate.now())) return err(ILLEGAL, "");
+            JsonObject rep = obj("_owner", uid(r), "_day", d.toString(), "content", r.p("content"), "ctime", Store.now());
+            rep.addProperty("_ms", System.currentTimeMillis());
+            db.add("reports", rep);
+            return ok(null);
+        });
+    }
+
+    // ---- M. messages --------------------------------------------------------------------------
+
+    private void messages() {
+        withUser.put("notify/notifyList.do", r -> {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject m : mine(r, "messages")) {
+                if ((!r.has("typesystem") || r.p("typesystem").equals(s(m, "typeSys")))
+                        && (!r.has("state") || r.p("state").equals(s(m, "state")))) found.add(m);
+            }
+            return page(r, found, Store::clean);
+        });
+        withUser.put("notify/notifyListCount.do", r -> {
+            JsonArray list = new JsonArray();
+            for (String typeSys : new String[]{"1", "2", "4"}) {
+                int total = 0, unread = 0;
+                for (JsonObject m : mine(r, "messages")) {
+                    if (typeSys.equals(s(m, "typeSys"))) {
+                        total++;
+                        if ("2".equals(s(m, "state"))) unread++;
+                    }
+                }
+                list.add(obj("typeSys", typeSys, "total", String.valueOf(total), "num", String.valueOf(unread)));
+            }
+            return ok(list);
+        });
+        withUser.put("notify/updateNotifyStateYes.do", r -> {
+            if (!r.has("ids")) return err(INCOMPLETE, "");
+            for (String id : ids(r.p("ids"))) {
+                JsonObject m = myRecord(r, "messages", id);
+                if (m != null) m.addProperty("state", "1");
+            }
+            return ok(null);
+        });
+        withUser.put("notify/readAll.do", r -> {
+            for (JsonObject m : mine(r, "messages")) if (!r.has("typeSys") || r.p("typeSys").equals(s(m, "typeSys"))) m.addProperty("state", "1");
+            return ok(null);
+        });
+        withUser.put("notify/deleteNotify.do", r -> deleteMine(r, "messages", r.p("ids")));
+    }
+
+    // ---- O, P. update, feedback, ads, OSS ----------------------------------------------------
+
+    private void other() {
+        open.put("/otherAction!androidAPKDownLoad.do", r -> {
+            JsonObject u = clean(db.singles.get("appUpdate")).getAsJsonObject();
+            u.addProperty("url", "http://" + r.host + s(u, "url"));
+            return ok(u);
+        });
+        open.put("/otherAction!addFeedBack.do", r -> {
+            if (!r.has("content")) return err(INCOMPLETE, "");
+            JsonObject f = new JsonObject();
+            for (Map.Entry<String, String> e : r.p.entrySet()) f.addProperty(e.getKey(), e.getValue());
+            f.addProperty("_owner", uid(r));
+            db.add("feedback", f);
+            return ok(null);
+        });
+        open.put("/otherAction!userStatistics.do", r -> {
+            JsonObject f = new JsonObject();
+            for (Map.Entry<String, String> e : r.p.entrySet()) f.addProperty(e.getKey(), e.getValue());
+            db.add("statistics", f);
+            return ok(null);
+        });
+        open.put("common/getAd.do", r -> {
+            JsonArray list = new JsonArray();
+            long now = System.currentTimeMillis();
+            for (JsonObject ad : db.t("ads")) {
+                if (String.valueOf(r.p("code")).equals(s(ad, "_code")) && "1".equals(s(ad, "isAvailable"))
+                        && ad.get("startTime").getAsLong() <= now && now <= ad.get("endTime").getAsLong()) {
+                    JsonObject v = clean(ad).getAsJsonObject();
+                    v.addProperty("adImageKey", r.url(s(ad, "adImageKey")));
+                    list.add(v);
+                }
+            }
+            return ok(list);
+        });
+        open.put("/publicPhoneApiAction!getSystemConfig.do", r -> {
+            JsonObject info = obj("cybstorage", r.host + "/oss", "imgstorage", r.host + "/oss", "bucketName", StubServer.BUCKET);
+            info.addProperty("timestamp", System.currentTimeMillis() / 1000);
+            JsonObject o = ok(info);
+            o.add("date", info);
+            return o;
+        });
+        open.put("/sts/stsAction!getToken.do", r -> {
+            String name = r.has("userName") ? r.p("userName") : r.p("user_name");
+            if (name != null && !name.equals("$sightseer$")) {
+                JsonObject u = db.first("users", "userName", name);
+                if (u == null) return err(NO_USER, "");
+                if (!String.valueOf(r.p("pwd")).equalsIgnoreCase(s(u, "passwd"))) return err(WRONG_PWD, "");
+            }
+            JsonObject token = obj("accessKeyId", "STS.stub" + db.newId(), "accessKeySecret", UUID.randomUUID().toString(),
+                    "securityToken", UUID.randomUUID().toString());
+            token.addProperty("expiration", System.currentTimeMillis() + 3600 * 1000L);
+            JsonObject o = ok(token);
+            for (Map.Entry<String, JsonElement> e : token.entrySet()) o.add(e.getKey(), e.getValue());
+            return o;
+        });
+    }
+
+    // ---- back office for tests (no app call does these) ---------------------------------------
+
+    private void admin() {
+        open.put("/admin/confirmPayment", r -> {
+            JsonObject b = findOrder(r.p("orderNo"));
+            if (b == null) return err(FAILED, "no such order");
+            b.addProperty("payStatus", "2");
+            JsonObject info = b.getAsJsonObject("orderInfo");
+            for (String k : new String[]{"finalPayFeeStatus", "officialFeeStatus", "serviceFeeStatus", "taxFeeStatus"}) info.addProperty(k, "3");
+            step(b, "订单已支付", 1, 0);
+            orderEvent(b, "订单已支付");
+            return ok(detail(r, b));
+        });
+        open.put("/admin/quoteFee", r -> {
+            JsonObject b = findOrder(r.p("orderNo"));
+            if (b == null) return err(FAILED, "no such order");
+            quote(b, parseDouble(r.p("officialFee")), parseDouble(r.p("serviceFee")), parseDouble(r.p("taxFee")));
+            if (r.has("typeDesc")) b.addProperty("typeDesc", r.p("typeDesc"));
+            orderEvent(b, "费用已确认，请支付");
+            return ok(detail(r, b));
+        });
+        open.put("/admin/addOrderStep", r -> {
+            JsonObject b = findOrder(r.p("orderNo"));
+            if (b == null) return err(FAILED, "no such order");
+            if (!r.has("desc")) return err(INCOMPLETE, "");
+            step(b, r.p("desc"), r.num("status", 1), r.num("hasProcess", 0));
+            orderEvent(b, r.p("desc"));
+            return ok(b.getAsJsonArray("_steps"));
+        });
+        open.put("/admin/addMessage", r -> {
+            JsonObject u = r.has("userId") ? db.get("users", r.p("userId")) : db.first("users", "userName", r.p("userName"));
+            if (u == null) return err(NO_USER, "");
+            message(s(u, "id"), r.has("typeSys") ? r.p("typeSys") : "1", r.p("type"), r.p("businessId"),
+                    r.p("titleStr"), r.p("content"), r.p("businessName"));
+            return ok(db.t("messages").get(0));
+        });
+        open.put("/admin/setSpaceQuota", r -> {
+            JsonObject u = r.has("userId") ? db.get("users", r.p("userId")) : db.first("users", "userName", r.p("userName"));
+            if (u == null) return err(NO_USER, "");
+            if (!r.has("quotaMB")) return err(INCOMPLETE, "");
+            u.addProperty("_quotaMB", parseDouble(r.p("quotaMB")));
+            return ok(null);
+        });
+    }
+}
