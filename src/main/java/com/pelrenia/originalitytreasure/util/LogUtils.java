@@ -19,6 +19,10 @@ public class LogUtils {
         if (BuildConfig.DEBUG) Log.d(TAG, String.valueOf(msg));
     }
 
+    public static void d(String msg, Throwable t) {
+        if (BuildConfig.DEBUG) Log.d(TAG, String.valueOf(msg), t);
+    }
+
     public static void i(String msg) {
         if (BuildConfig.DEBUG) Log.i(TAG, String.valueOf(msg));
     }

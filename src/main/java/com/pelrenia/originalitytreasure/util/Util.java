@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
-import android.text.Editable;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
@@ -62,7 +61,7 @@ public class Util {
     }
 
     /** The trimmed text of an input box. */
-    public static String getEditTextContent(Editable text) {
+    public static String getEditTextContent(CharSequence text) {
         return text == null ? "" : text.toString().trim();
     }
 

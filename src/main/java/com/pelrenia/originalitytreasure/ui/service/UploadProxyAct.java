@@ -164,7 +164,7 @@ public class UploadProxyAct extends BaseActivity implements View.OnClickListener
     private void setHeaderView() {
         mHeaderView.setTitle(R.string.trademark_power);
         mHeaderView.setArrowBackListener(new BackListener());
-        mHeaderView.setRightIvListener(R.mipmap.icon_operation, new OnClickListener() {
+        mHeaderView.setRightIvListener(R.mipmap.icon_operation, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showActionSheet();
