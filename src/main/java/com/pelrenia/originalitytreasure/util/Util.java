@@ -15,6 +15,7 @@ import com.pelrenia.originalitytreasure.ui.album.ImageItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -200,12 +201,14 @@ public class Util {
         return dot < 0 ? null : name.substring(dot + 1);
     }
 
-    /** A creation time as shown in lists: the date part of "yyyy-MM-dd HH:mm:ss". */
-    public static String getOriListShowTime(String ctime) {
-        if (TextUtils.isEmpty(ctime)) {
-            return "";
+    /** A creation time "yyyy-MM-dd HH:mm:ss" as shown in lists: the time of day for today, else the date. */
+    public static String getOriListShowTime(String ctime) throws ParseException {
+        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(ctime);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        if (day.format(date).equals(day.format(new Date()))) {
+            return new SimpleDateFormat("HH:mm", Locale.getDefault()).format(date);
         }
-        return ctime.length() > 10 ? ctime.substring(0, 10) : ctime;
+        return day.format(date);
     }
 
     /** Epoch milliseconds text as "yyyy-MM-dd HH:mm". */
