@@ -13,8 +13,11 @@ import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.ui.album.ImageItem;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -147,11 +150,24 @@ public class Util {
     }
 
     /** Copies a file into dir/<md5>/, keeping its name. */
-    public static boolean copyFile(String md5, String path, String dir) {
-        if (TextUtils.isEmpty(md5) || TextUtils.isEmpty(path)) {
-            return false;
+    public static void copyFile(String md5, String path, String dir) throws IOException {
+        File target = new File(dir + md5 + File.separator + new File(path).getName());
+        target.getParentFile().mkdirs();
+        InputStream in = new FileInputStream(path);
+        try {
+            OutputStream out = new FileOutputStream(target);
+            try {
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) != -1) {
+                    out.write(buf, 0, n);
+                }
+            } finally {
+                out.close();
+            }
+        } finally {
+            in.close();
         }
-        return FileUtil.copy(path, dir + md5 + File.separator + new File(path).getName());
     }
 
     public static boolean copySDFile(String from, String to) {
@@ -211,16 +227,18 @@ public class Util {
         return day.format(date);
     }
 
-    /** Epoch milliseconds text as "yyyy-MM-dd HH:mm". */
-    public static String getShowTimeFromTimestamp(String time) {
-        try {
-            return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(Long.parseLong(time)));
-        } catch (NumberFormatException e) {
-            return time;
-        }
+    /** A draft's time (yyyyMMddHHmmss..., as getUploadName makes it) as "yyyy-MM-dd HH:mm". */
+    public static String getShowTimeFromTimestamp(String time) throws ParseException {
+        Date date = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).parse(time.substring(0, 14));
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(date);
     }
 
+    /** The same, or the text as it is when it can't be read. */
     public static String getStrTime(String time) {
-        return getShowTimeFromTimestamp(time);
+        try {
+            return getShowTimeFromTimestamp(time);
+        } catch (Exception e) {
+            return time;
+        }
     }
 }
