@@ -1,24 +1,37 @@
 package com.pelrenia.originalitytreasure;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.jalneto.enterprise.R;
+import com.pelrenia.originalitytreasure.ui.MainAct;
+import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import server.StubServer;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the backend replacement on a free port and points the app's base URL setting at it,
- * as BaseUrlSetActivity does.
+ * as BaseUrlSetActivity does; helpers to go through the screens as a user does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
@@ -51,5 +64,75 @@ public abstract class ServerTestBase {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper for a while, so that answers to requests just sent arrive. */
+    protected static void settle(long millis) {
+        final long until = System.currentTimeMillis() + millis;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return System.currentTimeMillis() > until;
+            }
+        });
+    }
+
+    /** Starts the launcher as the system does. */
+    protected static LoginAct launch() {
+        return Robolectric.buildActivity(LoginAct.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+    }
+
+    /** Types and submits the login form; returns the activity the login started, or null. */
+    protected static Intent login(final LoginAct act, String name, String pwd) {
+        ((EditText) act.findViewById(R.id.login_name)).setText(name);
+        ((EditText) act.findViewById(R.id.login_pwd)).setText(pwd);
+        act.findViewById(R.id.login_confirm).performClick();
+        final Intent[] next = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                next[0] = shadowOf(act).getNextStartedActivity();
+                return next[0] != null || ShadowToast.getLatestToast() != null;
+            }
+        });
+        return next[0];
+    }
+
+    /** From the start: a seeded user (password 123456) logs in; returns the home screen. */
+    protected static MainAct loginAs(String name) {
+        Intent home = login(launch(), name, "123456");
+        assertNotNull("login of " + name + " failed", home);
+        MainAct main = Robolectric.buildActivity(MainAct.class, home).setup().get();
+        settle(300);
+        return main;
+    }
+
+    /** The screen the given one started last, which must be of class cls, brought up. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing was started", intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T next = Robolectric.buildActivity(cls, intent).setup().get();
+        settle(300);
+        return next;
+    }
+
+    /** Whether a view with this id is on screen in the tree (views of hidden fragments are not). */
+    protected static boolean showing(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showing(((ViewGroup) view).getChildAt(i), id)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    protected static boolean showing(Activity act, int id) {
+        return showing(act.getWindow().getDecorView(), id);
     }
 }
