@@ -5,7 +5,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.jalneto.enterprise.R;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.originalitytreasure.base.BaseFragment;
+import com.pelrenia.originalitytreasure.widget.PullRefreshListView;
 
 public class BasePullRefreshListViewFragment extends BaseFragment implements
 		AdapterView.OnItemClickListener, PullRefreshListView.PullRefreshListener {

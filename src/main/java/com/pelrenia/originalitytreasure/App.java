@@ -16,6 +16,8 @@ import com.pelrenia.originalitytreasure.util.PreferencesManager;
 public class App extends Application {
     private static Context appContext;
     private static PreferencesManager preferencesManager;
+    /** The last request's headers, as HttpClientConfig logged them; shown when a request times out. */
+    private static String logContent;
 
     @Override
     public void onCreate() {
@@ -80,5 +82,13 @@ public class App extends Application {
             preferencesManager = new PreferencesManager(appContext);
         }
         return preferencesManager;
+    }
+
+    public static void setLogContent(String content) {
+        logContent = content;
+    }
+
+    public static String getLogContent() {
+        return logContent;
     }
 }

@@ -349,6 +349,14 @@ public class Constants {
     }
 
     /** 创建应用目录 */
+    /**
+     * A new empty file in the temp folder, named prefix + a unique number + ".jpg"; returns its path.
+     */
+    public static String creatTempFile(Context context, String prefix) throws java.io.IOException {
+        makeDirectoryIngoreMedia(Directorys.TEMP);
+        return File.createTempFile(prefix, ".jpg", new File(Directorys.TEMP)).getAbsolutePath();
+    }
+
     public static void makeDirectoriesIngoreMedia () {
         // Creating COMPANY also creates DOWNLOAD. DOCUMENT and CYB_DOWNLOAD are not created here.
         makeDirectoryIngoreMedia(Constants.Directorys.TEMP);

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.os.AsyncTask;
 
 import com.ixdavan.lib.util.AlertDialogUtil;
-import com.ixdavan.lib.util.TaskUtils;
+import com.pelrenia.originalitytreasure.util.TaskUtils;
 import com.pelrenia.originalitytreasure.model.PatentDetails;
-import com.pelrenia.originalitytreasure.util.ActionListener;
+import com.pelrenia.originalitytreasure.oss.ActionListener;
 import com.pelrenia.originalitytreasure.util.Md5Util;
 
 import java.io.File;

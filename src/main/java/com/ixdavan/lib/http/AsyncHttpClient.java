@@ -28,7 +28,7 @@ public class AsyncHttpClient {
 
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
-	private final Map<String, String> headers = new LinkedHashMap<String, String>();
+	protected final Map<String, String> headers = new LinkedHashMap<String, String>();
 	private int timeout = 10 * 1000;
 	private String userAgent;
 	private CookieManager cookieManager;

@@ -7,9 +7,14 @@ import com.ixdavan.lib.http.RequestParams;
 import com.ixdavan.lib.http.TextHttpResponseHandler;
 import com.pelrenia.originalitytreasure.App;
 import com.pelrenia.originalitytreasure.Constants;
+import com.pelrenia.originalitytreasure.api.request.AddCreationRequest;
+import com.pelrenia.originalitytreasure.api.request.UploadCostCheckedRequest;
+import com.pelrenia.originalitytreasure.api.request.UploadProxyRequest;
+import com.pelrenia.originalitytreasure.api.request.UserInfoUpdateRequest;
 import com.pelrenia.originalitytreasure.model.BusinessRegister;
 import com.pelrenia.originalitytreasure.model.CertificationSubmitBean;
 import com.pelrenia.originalitytreasure.model.OriginalityInfo;
+import com.pelrenia.originalitytreasure.model.Proposer;
 import com.pelrenia.originalitytreasure.model.UserStatistics;
 import com.pelrenia.originalitytreasure.network.AsyncHttpManager;
 import com.pelrenia.originalitytreasure.network.HttpClientConfig;
@@ -969,7 +974,7 @@ public class APIClient {
      *
      * @param textHttpResponseHandler
      */
-    public static void getCompanyInfo(TextHttpResponseHandler textHttpResponseHandler) {
+    public static void getCompanyInfo(AsyncHttpResponseHandler textHttpResponseHandler) {
         RequestParams optionalRequestParams = new RequestParams();
         String url = "/userApiAction!getCompanyInfo.do";
         AsyncHttpManager.post(url, optionalRequestParams, textHttpResponseHandler);
@@ -1156,5 +1161,481 @@ public class APIClient {
         requestParams.add("code", code);
         String url = "/business/company/app/v1/common/getAd.do";
         AsyncHttpManager.post(url, requestParams, httpResponseHandler);
+    }
+
+    // ---- The older screens' calls (the server of this version need not serve them) ----
+
+    /**
+     * 注册 (旧版)
+     */
+    public static void register(int registType, String loginName, String password, String verification, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("type", String.valueOf(registType));
+        optionalRequestParams.put("user_name", loginName);
+        optionalRequestParams.put("pwd", password);
+        optionalRequestParams.put("code", verification);
+        String url = "/userApiAction!register.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 获取手机验证码
+     */
+    public static void getVerification(String phone, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("phone", phone);
+        String url = "/userApiAction!getVerification.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 查询用户信息
+     */
+    public static void userInfoSearch(AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        String url = "/userApiAction!userInfoSearch.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 查询实名认证信息
+     */
+    public static void realInfoSearch(AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        String url = "/userApiAction!realInfoSearch.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 激活邮箱
+     */
+    public static void activateEmail(String email, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("email", email);
+        String url = "/userApiAction!activateEmail.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 获取修改手机号的验证码
+     */
+    public static void activePhoneNumberInMyInfo(String phone, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("phone", phone);
+        String url = "/userApiAction!activePhoneNumber.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 修改手机号
+     */
+    public static void updatePhoneInMyInfo(String phone, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("phone", phone);
+        String url = "/userApiAction!updatePhone.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 获取一条创意的详情
+     */
+    public static void getCreation(String id, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("id", id);
+        String url = "/creationApiAction!getCreation.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 获取标签列表
+     */
+    public static void getFolders(int page, int size, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("page", String.valueOf(page));
+        optionalRequestParams.put("size", String.valueOf(size));
+        String url = "/folderApiAction!getFolders.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 新建标签
+     */
+    public static void addFolder(String folderName, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("foldername", folderName);
+        String url = "/folderApiAction!addFolder.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 删除标签
+     */
+    public static void delFoder(String folderId, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("folderid", folderId);
+        String url = "/folderApiAction!delFolder.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 把创意移入标签
+     */
+    public static void modifyTrademarkFolder(String creationId, String folderId, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("id", creationId);
+        optionalRequestParams.put("folderid", folderId);
+        String url = "/folderApiAction!modifyFolder.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 获取群组列表
+     */
+    public static void getGroup(int page, int size, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("page", String.valueOf(page));
+        optionalRequestParams.put("size", String.valueOf(size));
+        String url = "/groupApiAction!getGroup.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 获取群组的标签
+     */
+    public static void getGroupFolders(String groupId, int page, int size, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("id", groupId);
+        optionalRequestParams.put("page", String.valueOf(page));
+        optionalRequestParams.put("size", String.valueOf(size));
+        String url = "/groupApiAction!getGroupFolders.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 评论列表
+     */
+    public static void commentList(String creationId, int page, int size, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("cid", creationId);
+        optionalRequestParams.put("page", String.valueOf(page));
+        optionalRequestParams.put("size", String.valueOf(size));
+        String url = "/commentApiAction!commentList.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 发表评论
+     */
+    public static void WriteComment(String creationId, String content, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("cid", creationId);
+        optionalRequestParams.put("content", content);
+        String url = "/commentApiAction!writeComment.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 创意加密/解密
+     */
+    public static void decodeEncryption(String creationId, String cryptpassword, String cryptstate, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("id", creationId);
+        optionalRequestParams.put("cryptpassword", cryptpassword);
+        optionalRequestParams.put("cryptstate", cryptstate);
+        String url = "/creationApiAction!decodeEncryption.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 存证证书列表
+     */
+    public static void certTrade(int page, int size, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("page", String.valueOf(page));
+        optionalRequestParams.put("size", String.valueOf(size));
+        String url = "/certApiAction!certTrade.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 存证证书详情
+     */
+    public static void getCertificationt(String id, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("id", id);
+        String url = "/certApiAction!getCertification.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 删除存证证书
+     */
+    public static void delCert(String id, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("id", id);
+        String url = "/certApiAction!delCert.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 我的专利列表
+     */
+    public static void getMyPatents(int page, int size, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("page", String.valueOf(page));
+        optionalRequestParams.put("size", String.valueOf(size));
+        String url = "/patentApiAction!getMyPatents.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 我的专利统计
+     */
+    public static void getMyPatentsTotal(AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        String url = "/patentApiAction!getMyPatentsTotal.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 获取专利的支付信息
+     */
+    public static void buyPatent(String patentId, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("id", patentId);
+        String url = "/patentApiAction!buyPatent.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 我的商标列表
+     */
+    public static void getMyTrademarks(int page, int size, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("page", String.valueOf(page));
+        optionalRequestParams.put("size", String.valueOf(size));
+        String url = "/trademarkApiAction!getMyTrademarks.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 我的商标统计
+     */
+    public static void getMyTrademarksTotal(AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        String url = "/trademarkApiAction!getMyTrademarksTotal.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 商标详情
+     */
+    public static void trademarkInfo(String id, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("id", id);
+        String url = "/trademarkApiAction!trademarkInfo.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 商标注册
+     */
+    public static void registTrademark(String idPicture, String creationId, String use, String tel, String email, String owner, String address, String soundRecordUrl, String zipCode, String ideaName, String ideaExplain, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("idpicture", idPicture);
+        optionalRequestParams.put("creationid", creationId);
+        optionalRequestParams.put("use", use);
+        optionalRequestParams.put("tel", tel);
+        optionalRequestParams.put("email", email);
+        optionalRequestParams.put("owner", owner);
+        optionalRequestParams.put("address", address);
+        optionalRequestParams.put("soundrecordurl", soundRecordUrl);
+        optionalRequestParams.put("zipcode", zipCode);
+        optionalRequestParams.put("ideaname", ideaName);
+        optionalRequestParams.put("ideaexplain", ideaExplain);
+        String url = "/trademarkApiAction!registTrademark.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 存储空间套餐
+     */
+    public static void getSpacePrices(AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        String url = "/spaceApiAction!getSpacePrices.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 购买存储空间
+     */
+    public static void buySpace(String typeId, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("id", typeId);
+        String url = "/spaceApiAction!buySpace.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 发票列表
+     */
+    public static void receipt(int page, int size, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("page", String.valueOf(page));
+        optionalRequestParams.put("size", String.valueOf(size));
+        String url = "/receiptApiAction!receipt.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 添加申请人
+     */
+    public static void AddApplicantPerson(String name, String cardnum, String type, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("name", name);
+        optionalRequestParams.put("cardnum", cardnum);
+        optionalRequestParams.put("type", type);
+        String url = "/proposerApiAction!addProposer.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 版权绑定申请人
+     */
+    public static void saveCopyrightContaction(String businessId, String proposerId, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("id", businessId);
+        optionalRequestParams.put("proposerid", proposerId);
+        String url = "/copyrightApiAction!saveContaction.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 专利绑定申请人
+     */
+    public static void addPatentProposer(String businessId, Proposer proposer, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("id", businessId);
+        optionalRequestParams.put("proposerid", proposer.getId());
+        String url = "/patentApiAction!addProposer.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 首页/我的创意列表 (旧版): collected -1 means all; an empty folderId means every folder.
+     */
+    public static void getCreations(int page, int size, int collected, String secretstate, String folderId,
+                                    AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        getGroupCreations(null, page, size, collected, secretstate, folderId, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 群组成员的创意列表; a null userId lists the caller's own creations.
+     */
+    public static void getGroupCreations(String userId, int page, int size, int collected, String secretstate,
+                                         String folderId, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("userId", userId);
+        optionalRequestParams.put("page", String.valueOf(page));
+        optionalRequestParams.put("size", String.valueOf(size));
+        optionalRequestParams.put("collected", String.valueOf(collected));
+        optionalRequestParams.put("secretstate", secretstate);
+        optionalRequestParams.put("folderid", folderId);
+        String url = "/creationApiAction!getCreations.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 修改创意 (旧版): a null argument leaves that field out.
+     */
+    public static void updateCreation(String id, String newOriName, String secretstate, String folderId,
+                                      AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("id", id);
+        optionalRequestParams.put("name", newOriName);
+        optionalRequestParams.put("secretstate", secretstate);
+        optionalRequestParams.put("folderid", folderId);
+        String url = "/creationApiAction!updateCreation.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 获取商标的支付信息 (旧版, with the price shown)
+     */
+    public static void buyTrademark(String businessId, String price, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("id", businessId);
+        optionalRequestParams.put("price", price);
+        String url = "/trademarkApiAction!buyTrademark.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 版权/存证更新申请人信息; proposer may carry only an id, and a null remark is left out.
+     */
+    public static void updateCertifiInfo(String businessId, Proposer proposer, String remark,
+                                         AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("id", businessId);
+        optionalRequestParams.put("proposerid", proposer.getId());
+        optionalRequestParams.put("remark", remark);
+        String url = "/certApiAction!updateCertifiInfo.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 激活状态查询: the caller builds the parameters.
+     */
+    public static void getActivateState(RequestParams params, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        AsyncHttpManager.post("/userApiAction!getActivateState.do", params, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 商标类别列表: the caller builds the parameters.
+     */
+    public static void getTrademarkTypes(RequestParams params, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        AsyncHttpManager.post("/trademarkApiAction!getTrademarkTypes.do", params, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 提交商标类别的确认结果: the caller builds the parameters.
+     */
+    public static void submitResult(RequestParams params, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        AsyncHttpManager.post("/trademarkApiAction!submitResult.do", params, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 添加创意 (旧版): the request carries the parameters.
+     */
+    public static void addCreation(AddCreationRequest request, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        AsyncHttpManager.post("/creationApiAction!addCreation.do", request, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 提交商标委托书 (旧版)
+     */
+    public static void uploadProxy(UploadProxyRequest request, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        AsyncHttpManager.post("/trademarkApiAction!uploadProxy.do", request, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 提交专利委托书 (旧版)
+     */
+    public static void uploadProxys(UploadProxyRequest request, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        AsyncHttpManager.post("/patentApiAction!uploadProxy.do", request, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 提交专利费减证明
+     */
+    public static void uploadProxyCost(UploadCostCheckedRequest request, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        AsyncHttpManager.post("/patentApiAction!uploadProxyCost.do", request, asyncHttpResponseHandler);
+    }
+
+    /**
+     * 修改用户信息 (旧版)
+     */
+    public static void userInfoUpdate(UserInfoUpdateRequest request, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        AsyncHttpManager.post("/userApiAction!userInfoUpdate.do", request, asyncHttpResponseHandler);
     }
 }

@@ -3,6 +3,7 @@ package com.pelrenia.originalitytreasure.api;
 import android.text.TextUtils;
 
 import com.ixdavan.lib.http.AsyncHttpClient;
+import com.pelrenia.originalitytreasure.network.CustomCookieStore;
 import com.pelrenia.originalitytreasure.App;
 import com.pelrenia.originalitytreasure.Constants;
 

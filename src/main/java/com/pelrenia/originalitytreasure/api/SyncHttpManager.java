@@ -3,7 +3,9 @@ package com.pelrenia.originalitytreasure.api;
 import android.os.Bundle;
 
 import com.ixdavan.lib.http.RequestParams;
-import com.ixdavan.lib.util.LogUtils;
+import com.pelrenia.originalitytreasure.network.AsyncHttpManager;
+import com.pelrenia.originalitytreasure.network.HttpClientConfig;
+import com.pelrenia.originalitytreasure.util.LogUtils;
 
 class SyncHttpManager {
     private static final String TAG = AsyncHttpManager.class.getSimpleName();

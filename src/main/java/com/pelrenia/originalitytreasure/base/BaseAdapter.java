@@ -15,7 +15,7 @@ import java.util.List;
  */
 public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
     protected Context mContext;
-    private List<T> mData = new ArrayList<T>();
+    protected List<T> mData = new ArrayList<T>();
 
     public BaseAdapter(Context context) {
         this.mContext = context;
@@ -75,6 +75,17 @@ public abstract class BaseAdapter<T> extends android.widget.BaseAdapter {
     public void addAllDataAndNotify(List<T> data) {
         addAllData(data);
         notifyDataSetChanged();
+    }
+
+    /**
+     * The older screens' name for addAllDataAndNotify.
+     */
+    public void addAllDataAndNorify(List<T> data) {
+        addAllDataAndNotify(data);
+    }
+
+    public void removeData(int position) {
+        mData.remove(position);
     }
 
     public void clearData() {

@@ -37,6 +37,13 @@ public class CacheManager {
 		return value;
 	}
 
+	/**
+	 * Stores data as its Gson JSON text, which get(key) returns for the caller to parse back.
+	 */
+	public void put(String key, Object data) {
+		put(key, new com.google.gson.Gson().toJson(data));
+	}
+
 	public void put(String key, String content) {
 		// With no login or a null key, the write is silently dropped.
 		if (Constants.hashLogin() && key != null) {

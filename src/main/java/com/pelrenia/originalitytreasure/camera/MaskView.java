@@ -10,6 +10,8 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.pelrenia.originalitytreasure.multimedia.camera.DisplayUtil;
+
 /**
  * 独立的一个View，用来显示图片显示框信息
  * 

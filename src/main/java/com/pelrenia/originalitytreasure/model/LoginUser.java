@@ -156,4 +156,36 @@ public class LoginUser implements Serializable {
         }
         return false;
     }
+
+    /**
+     * Copies the user details the server sent; a null field keeps the saved value.
+     */
+    public void updateUser(UpdateUserInfo info) {
+        if (info.getNickName() != null) nickName = info.getNickName();
+        if (info.getRealName() != null) realName = info.getRealName();
+        if (info.getSex() != null) sex = info.getSex();
+        if (info.getMobile() != null) mobile = info.getMobile();
+        if (info.getPhone() != null) phone = info.getPhone();
+        if (info.getEmail() != null) email = info.getEmail();
+        if (info.getEmailActivat() != null) emailActivat = info.getEmailActivat();
+        if (info.getHeadPhoto() != null) headPhoto = info.getHeadPhoto();
+    }
+
+    /**
+     * Copies the edited name and numbers; a null field keeps the saved value.
+     */
+    public void updateUser(UpdateUser user) {
+        if (user.getRealname() != null) realName = user.getRealname();
+        if (user.getMobile() != null) mobile = user.getMobile();
+        if (user.getTelNumber() != null) telNumber = user.getTelNumber();
+    }
+
+    /**
+     * Copies the real-name details; a null field keeps the saved value.
+     */
+    public void updateUser(RealInfoSearch info) {
+        if (info.getRealname() != null) realName = info.getRealname();
+        if (info.getSex() != null) sex = info.getSex();
+        if (info.getRegisttype() != null) registtype = info.getRegisttype();
+    }
 }

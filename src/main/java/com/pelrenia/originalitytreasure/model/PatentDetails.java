@@ -8,6 +8,32 @@ import java.util.List;
  * and the creations list, stay null until set. There are no defaults.
  */
 public class PatentDetails implements Serializable {
+    private String address;
+    private String applicantname;
+    private String confmoney;
+    private String creatOne;
+    private String cryptstate;
+    private String id;
+    private String inventionName;
+    private String liceurl;
+    private String location;
+    private String md5;
+    private String moneyofficial;
+    private String moneyserve;
+    private String moneytax;
+    private String number;
+    private String patentname;
+    private String path;
+    private String paystates;
+    private String reduceurl;
+    private String remark;
+    private String seconds;
+    private String state;
+    private String stategenre;
+    private String thumbnail;
+    private String type;
+    private String size;
+
 
     private String name;
     private String orderNumber;
@@ -122,5 +148,125 @@ public class PatentDetails implements Serializable {
 
     public void setOrderInfo(OrderInfo orderInfo) {
         this.orderInfo = orderInfo;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public String getApplicantname() {
+        return applicantname;
+    }
+
+    public String getConfmoney() {
+        return confmoney;
+    }
+
+    public String getCreatOne() {
+        return creatOne;
+    }
+
+    public String getCryptstate() {
+        return cryptstate;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getInventionName() {
+        return inventionName;
+    }
+
+    public String getLiceurl() {
+        return liceurl;
+    }
+
+    public void setLiceurl(String liceurl) {
+        this.liceurl = liceurl;
+    }
+
+    public String getLocation() {
+        return location;
+    }
+
+    public void setLocation(String location) {
+        this.location = location;
+    }
+
+    public String getMd5() {
+        return md5;
+    }
+
+    public void setMd5(String md5) {
+        this.md5 = md5;
+    }
+
+    public String getMoneyofficial() {
+        return moneyofficial;
+    }
+
+    public String getMoneyserve() {
+        return moneyserve;
+    }
+
+    public String getMoneytax() {
+        return moneytax;
+    }
+
+    public String getNumber() {
+        return number;
+    }
+
+    public String getPatentname() {
+        return patentname;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getPaystates() {
+        return paystates;
+    }
+
+    public String getReduceurl() {
+        return reduceurl;
+    }
+
+    public void setReduceurl(String reduceurl) {
+        this.reduceurl = reduceurl;
+    }
+
+    public String getRemark() {
+        return remark;
+    }
+
+    public String getSeconds() {
+        return seconds;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public String getStategenre() {
+        return stategenre;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setSize(String size) {
+        this.size = size;
     }
 }

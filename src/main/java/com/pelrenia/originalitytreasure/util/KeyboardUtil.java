@@ -38,4 +38,25 @@ public class KeyboardUtil {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
+
+    public static void hideKeyboard(Context context, EditText editText) {
+        closeKeyboard(editText, context);
+    }
+
+    public static void showSoftInput(EditText editText) {
+        openKeyboard(editText, editText.getContext());
+    }
+
+    /**
+     * Focuses the field, puts the cursor at selection and opens the keyboard once the field is laid out.
+     */
+    public static void showSoftInputDelay(final EditText editText, int selection) {
+        editText.setSelection(selection);
+        editText.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                showSoftInput(editText);
+            }
+        }, 200);
+    }
 }

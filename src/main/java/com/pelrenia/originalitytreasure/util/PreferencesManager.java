@@ -88,4 +88,10 @@ public class PreferencesManager {
         return SpUtil.getFromLocal(context, fileName, key, t);
     }
 
+    /**
+     * 上次登录名 (the older register screen keeps it for the login form)
+     */
+    public void setOldLoginName(String loginName) {
+        commonSave("old_login_name", loginName);
+    }
 }

@@ -106,4 +106,30 @@ public class RegexUtil {
     public static boolean isPersonName(String name) {
         return PERSON_NAME_PATTERN.matcher(name).matches();
     }
+
+    public static boolean isEmail(String email) {
+        return EMAIL_PATTERN.matcher(email).matches();
+    }
+
+    public static boolean isCompanyName(String name) {
+        return COMPANY_NAME_PATTERN.matcher(name).matches();
+    }
+
+    public static boolean isFolderName(String name) {
+        return FOLDER_NAME_PATTERN.matcher(name).matches();
+    }
+
+    /**
+     * 密码长度 (6-13 letters, digits or underscores, as PASSWORD_PATTERN)
+     */
+    public static boolean checkPasswordLength(String pwd) {
+        return isPassword(pwd);
+    }
+
+    /**
+     * 加密验证码: 6-12位数字或字母
+     */
+    public static boolean isDecodeCode(String code) {
+        return code.matches("^[a-zA-Z0-9]{6,12}$");
+    }
 }

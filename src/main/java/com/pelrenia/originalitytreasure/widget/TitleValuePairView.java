@@ -29,7 +29,8 @@ public class TitleValuePairView extends LinearLayout {
     public enum TitleValuePairStatus{
         COMPLETE, // 完成 、开始
         INCOMPLETE, // 未完成、正在进行中
-        END // 结束
+        END, // 结束
+        UNCOMPLETE // the older screens' name for INCOMPLETE
     }
 
     public TitleValuePairView(Context context) {
@@ -83,6 +84,7 @@ public class TitleValuePairView extends LinearLayout {
                 setValueColor(getResources().getColor(R.color.title_value_text_right));
                 break;
             case INCOMPLETE:
+            case UNCOMPLETE:
                 setValueColor(getResources().getColor(R.color.title_value_text_right_exe));
                 break;
             case END: // 结束后不可点击

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
-import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.pelrenia.originalitytreasure.model.Receiver;
 
-public class AddressListAdapter extends SimpleBaseAdapter<Receiver> {
+public class AddressListAdapter extends BaseAdapter<Receiver> {
 
     public AddressListAdapter(Context context) {
         super(context);

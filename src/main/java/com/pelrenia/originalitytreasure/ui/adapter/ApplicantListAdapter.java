@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
-import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.pelrenia.originalitytreasure.model.Proposer;
 
-public class ApplicantListAdapter extends SimpleBaseAdapter<Proposer> {
+public class ApplicantListAdapter extends BaseAdapter<Proposer> {
 
     public ApplicantListAdapter(Context context) {
         super(context);

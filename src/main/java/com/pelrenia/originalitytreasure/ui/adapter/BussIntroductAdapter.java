@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
-import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.pelrenia.originalitytreasure.model.BussIntroduct;
 
-public class BussIntroductAdapter extends SimpleBaseAdapter<BussIntroduct> {
+public class BussIntroductAdapter extends BaseAdapter<BussIntroduct> {
 
 
     public BussIntroductAdapter(Context context) {

@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.pelrenia.originalitytreasure.model.Comment;
 import com.pelrenia.originalitytreasure.util.DisplayImageOptionsUtil;
 
-public class CommentAdapter extends SimpleBaseAdapter<Comment> {
+public class CommentAdapter extends BaseAdapter<Comment> {
 
 
     public CommentAdapter(Context context) {

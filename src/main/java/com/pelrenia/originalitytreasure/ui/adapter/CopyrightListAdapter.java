@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
-import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.pelrenia.originalitytreasure.model.Copyright;
 
-public class CopyrightListAdapter extends SimpleBaseAdapter<Copyright> {
+public class CopyrightListAdapter extends BaseAdapter<Copyright> {
 
     public CopyrightListAdapter(Context context) {
         super(context);

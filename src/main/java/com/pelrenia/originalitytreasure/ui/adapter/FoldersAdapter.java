@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
-import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.pelrenia.originalitytreasure.model.Folder;
 
-public class FoldersAdapter extends SimpleBaseAdapter<Folder> {
+public class FoldersAdapter extends BaseAdapter<Folder> {
 
     private View.OnClickListener mClickLis;
     private View.OnLongClickListener mLongClickLis;

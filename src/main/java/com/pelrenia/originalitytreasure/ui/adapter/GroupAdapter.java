@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
-import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.pelrenia.originalitytreasure.model.Group;
 
-public class GroupAdapter extends SimpleBaseAdapter<Group> {
+public class GroupAdapter extends BaseAdapter<Group> {
 
 
     public GroupAdapter(Context context) {

@@ -7,14 +7,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
-import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.pelrenia.originalitytreasure.model.Message;
 
 /**
  * 消息列表适配器
  */
 
-public class MessageListAdapter extends SimpleBaseAdapter<Message> {
+public class MessageListAdapter extends BaseAdapter<Message> {
 
     private View.OnClickListener mClickLis;
     private View.OnLongClickListener mLongClickLis;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.pelrenia.originalitytreasure.model.OriginalityList;
 import com.pelrenia.originalitytreasure.util.DisplayImageOptionsUtil;
 import com.pelrenia.originalitytreasure.util.Util;
@@ -17,7 +17,7 @@ import com.pelrenia.originalitytreasure.util.Util;
 import java.text.ParseException;
 import java.util.HashMap;
 
-public class MultiSelectAdapter extends SimpleBaseAdapter<OriginalityList> {
+public class MultiSelectAdapter extends BaseAdapter<OriginalityList> {
 
     /**
      * Checked state per list position, keyed by index.

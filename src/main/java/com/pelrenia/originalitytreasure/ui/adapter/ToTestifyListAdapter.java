@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
-import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.pelrenia.originalitytreasure.model.ToTestify;
 import com.pelrenia.originalitytreasure.util.Util;
 
@@ -18,7 +18,7 @@ import com.pelrenia.originalitytreasure.util.Util;
  * Binds ToTestify rows into the layout shared with TrademarkListAdapter, so the view ids used here
  * must stay in adp_trademark_list_text.
  */
-public class ToTestifyListAdapter extends SimpleBaseAdapter<ToTestify> {
+public class ToTestifyListAdapter extends BaseAdapter<ToTestify> {
 
     public ToTestifyListAdapter(Context context) {
         super(context);

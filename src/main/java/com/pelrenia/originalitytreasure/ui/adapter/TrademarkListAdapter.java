@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
-import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.pelrenia.originalitytreasure.model.Trademark;
 import com.pelrenia.originalitytreasure.util.Util;
 
@@ -13,7 +13,7 @@ import com.pelrenia.originalitytreasure.util.Util;
  * Uses the same layout as ToTestifyListAdapter but never sets tv_private_end_time, so that view
  * keeps its layout text.
  */
-public class TrademarkListAdapter extends SimpleBaseAdapter<Trademark> {
+public class TrademarkListAdapter extends BaseAdapter<Trademark> {
 
     public TrademarkListAdapter(Context context) {
         super(context);

@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
-import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.pelrenia.originalitytreasure.model.TrademarkType;
 
 /**
  * Fills the three text columns of trademark_type_list_item.
  */
-public class TrademarkTypeListAdapter extends SimpleBaseAdapter<TrademarkType> {
+public class TrademarkTypeListAdapter extends BaseAdapter<TrademarkType> {
 
     public TrademarkTypeListAdapter(Context context) {
         super(context);

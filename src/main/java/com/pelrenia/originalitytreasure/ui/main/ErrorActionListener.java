@@ -2,7 +2,7 @@ package com.pelrenia.originalitytreasure.ui.main;
 
 import com.ixdavan.lib.util.AlertDialogUtil;
 import com.pelrenia.originalitytreasure.model.OriginalityInfo;
-import com.pelrenia.originalitytreasure.util.ActionListener;
+import com.pelrenia.originalitytreasure.oss.ActionListener;
 
 /**
  * Waits for OSS credentials before an UploadTask upload. A credential failure offers a retry of

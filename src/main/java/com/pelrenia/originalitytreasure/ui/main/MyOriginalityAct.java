@@ -16,17 +16,17 @@ import android.widget.TextView;
 import com.jalneto.enterprise.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.originalitytreasure.util.LogUtils;
+import com.pelrenia.originalitytreasure.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.originalitytreasure.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.DBManager;
 import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.copyright.CopyrightRegisterAct;
@@ -119,7 +119,7 @@ public class MyOriginalityAct extends BaseActivity {
 				// Position 0 is skipped, and list positions run one past adapter indexes, so the
 				// selection map is keyed by position - 1.
 				if (position >= 1) {
-					SimpleBaseAdapter.ViewHolder holder = (SimpleBaseAdapter.ViewHolder) view
+					BaseAdapter.ViewHolder holder = (BaseAdapter.ViewHolder) view
 							.getTag();
 					// 获取Checkbox对象
 					CheckBox cBox = (CheckBox) holder

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.alibaba.sdk.android.oss.callback.SaveCallback;
 import com.alibaba.sdk.android.oss.model.OSSException;
-import com.ixdavan.lib.util.LogUtils;
+import com.pelrenia.originalitytreasure.util.LogUtils;
 import com.pelrenia.originalitytreasure.model.OriginalityInfo;
 import com.pelrenia.originalitytreasure.util.Util;
 

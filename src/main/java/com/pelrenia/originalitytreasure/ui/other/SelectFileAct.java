@@ -11,12 +11,12 @@ import android.widget.ListView;
 
 import com.jalneto.enterprise.R;
 import com.networkbench.agent.impl.instrumentation.NBSEventTrace;
-import com.ixdavan.lib.util.TaskUtils;
+import com.pelrenia.originalitytreasure.util.TaskUtils;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.model.FileInfo;
-import com.pelrenia.originalitytreasure.ui.adapter.SelectFileAdapter;
+import com.pelrenia.originalitytreasure.ui.testify.SelectFileAdapter;
 import com.pelrenia.originalitytreasure.util.Util;
 import com.pelrenia.originalitytreasure.widget.DefaultView;
 

@@ -11,13 +11,13 @@ import android.widget.EditText;
 import com.jalneto.enterprise.R;
 import com.google.gson.Gson;
 import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.RegexUtil;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.originalitytreasure.util.LogUtils;
+import com.pelrenia.originalitytreasure.util.RegexUtil;
+import com.pelrenia.originalitytreasure.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.StringResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 

@@ -17,17 +17,17 @@ import android.widget.TextView;
 import com.jalneto.enterprise.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.originalitytreasure.util.LogUtils;
+import com.pelrenia.originalitytreasure.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.originalitytreasure.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.copyright.CopyrightRegisterAct;
@@ -41,7 +41,7 @@ import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.originalitytreasure.util.DateUtil;
 import com.pelrenia.originalitytreasure.util.TimeUtil;
 import com.pelrenia.originalitytreasure.util.Util;
-import com.pelrenia.originalitytreasure.util.audio.HomeMediaPlayManager;
+import com.pelrenia.originalitytreasure.multimedia.HomeMediaPlayManager;
 import com.pelrenia.originalitytreasure.widget.OriginalityHeaderView;
 import com.pelrenia.originalitytreasure.widget.TitlePopup2;
 
@@ -208,7 +208,7 @@ public class GroupDetailAct extends BaseActivity{
                 if (flag==2){
                     if (position >= 1) {
 
-                        SimpleBaseAdapter.ViewHolder holder = (SimpleBaseAdapter.ViewHolder) view.getTag();
+                        BaseAdapter.ViewHolder holder = (BaseAdapter.ViewHolder) view.getTag();
                         CheckBox cBox = holder.getView(R.id.iv_originality_selected);
                         cBox.toggle();
                         // The selection map is keyed by data index, not list position.

@@ -15,17 +15,17 @@ import android.widget.TextView;
 import com.jalneto.enterprise.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.ixdavan.lib.SimpleBaseAdapter;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 import com.ixdavan.lib.http.AsyncHttpResponseHandler;
-import com.ixdavan.lib.util.LogUtils;
-import com.ixdavan.lib.util.ResponseUtil;
+import com.pelrenia.originalitytreasure.util.LogUtils;
+import com.pelrenia.originalitytreasure.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
-import com.ixdavan.lib.widget.PullRefreshListView;
+import com.pelrenia.originalitytreasure.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.api.DBManager;
 import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
-import com.pelrenia.originalitytreasure.api.StatusMsg;
+import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.copyright.CopyrightRegisterAct;
@@ -129,7 +129,7 @@ public class SelectAct extends BaseActivity {
                 // Position 0 is the list header, so row index is position - 1. Tapping position 3
                 // toggles item 2 in the selection map.
                 if (position >= 1) {
-                    SimpleBaseAdapter.ViewHolder viewHolder = (SimpleBaseAdapter.ViewHolder) view.getTag();
+                    BaseAdapter.ViewHolder viewHolder = (BaseAdapter.ViewHolder) view.getTag();
                     CheckBox cBox = viewHolder.getView(R.id.iv_originality_selected);
                     cBox.toggle();
                     mAdapter.getIsSelected().put(

@@ -205,7 +205,7 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
             startActivityForResult(LoginAct.newIntent(this), 1);
         } else {
             switch (v.getId()) {
-                case R.id.widget_header_right_tv:
+                case R.id.widget_header_right_ll:
                     //收起键盘
                     KeyboardUtil.hideSoftInput(this);
                     //是否选择了文件
@@ -715,9 +715,9 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
         if (RESULT_OK == resultCode) {
             switch (requestCode) {
                 case 0:
-                    // TagListAct returns the selection under "selectedLabels". A null list clears
+                    // TagListAct returns the selection under "selectedTags". A null list clears
                     // all labels.
-                    List<Tag> labels = (List<Tag>) data.getSerializableExtra("selectedLabels");
+                    List<Tag> labels = (List<Tag>) data.getSerializableExtra("selectedTags");
                     updateLabelsFL(labels);
                     break;
                 case 1:

@@ -64,8 +64,14 @@ public class OSSFile {
         ossHeaders.put(name.toLowerCase(Locale.US), value);
     }
 
-    /** http://<hostId>/<bucketName>/<objectKey>; the storage stand-in serves it without a signature. */
+    /**
+     * http://<hostId>/<bucketName>/<objectKey>; the storage stand-in serves it without a signature.
+     * A key that is already an http(s) address (the server hands out file URLs) is that address.
+     */
     public String getResourceURL(String accessId, int expirySeconds) throws IOException {
+        if (objectKey.startsWith("http://") || objectKey.startsWith("https://")) {
+            return objectKey;
+        }
         StringBuilder url = new StringBuilder("http://").append(bucket.getService().getGlobalDefaultHostId())
                 .append('/').append(encode(bucket.getBucketName()));
         for (String segment : objectKey.split("/", -1)) {
