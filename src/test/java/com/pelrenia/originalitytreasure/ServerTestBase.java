@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.jalneto.enterprise.R;
+import com.pelrenia.originalitytreasure.oss.OSSUtil;
+import com.pelrenia.originalitytreasure.ui.album.Bimp;
 import com.pelrenia.originalitytreasure.ui.MainAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -38,7 +41,16 @@ public abstract class ServerTestBase {
     protected StubServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // The app keeps the storage settings and services for the process, while each test's
+        // server has a new port: start each test as a fresh process would.
+        Constants.setOssInfo(null);
+        for (String name : new String[]{"commonService", "commonBucket", "imageBucket"}) {
+            Field field = OSSUtil.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Bimp.tempSelectBitmap.clear();
         server = StubServer.start(0);
         RuntimeEnvironment.getApplication().getSharedPreferences("test_url", Context.MODE_PRIVATE)
                 .edit().putString("url", server.baseUrl()).commit();
