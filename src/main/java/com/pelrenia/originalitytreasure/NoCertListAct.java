@@ -39,7 +39,7 @@ import com.pelrenia.originalitytreasure.model.OriginalityInfo;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
 import com.pelrenia.originalitytreasure.ui.testify.NoCertListAdapter;
 import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
-import com.pelrenia.originalitytreasure.ui.other.VideoPlayerAct;
+import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.originalitytreasure.oss.ActionListener;
 import com.pelrenia.originalitytreasure.util.DateUtil;

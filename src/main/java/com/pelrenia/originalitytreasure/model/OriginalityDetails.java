@@ -7,8 +7,6 @@ import java.io.Serializable;
  * whether and how the file is encrypted; seconds is the audio/video length.
  */
 public class OriginalityDetails implements Serializable {
-    private String folderid;
-
 
     private String id;
     private String name;
@@ -83,13 +81,5 @@ public class OriginalityDetails implements Serializable {
 
     public String getInventionName() {
         return inventionName;
-    }
-
-    public void setFolderid(String folderid) {
-        this.folderid = folderid;
-    }
-
-    public void setFoldername(String foldername) {
-        this.foldername = foldername;
     }
 }

@@ -8,6 +8,7 @@ import java.util.List;
  * and the creations list, stay null until set. There are no defaults.
  */
 public class PatentDetails implements Serializable {
+
     private String address;
     private String applicantname;
     private String confmoney;
@@ -33,7 +34,6 @@ public class PatentDetails implements Serializable {
     private String thumbnail;
     private String type;
     private String size;
-
 
     private String name;
     private String orderNumber;
@@ -268,5 +268,13 @@ public class PatentDetails implements Serializable {
 
     public void setSize(String size) {
         this.size = size;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setNumber(String number) {
+        this.number = number;
     }
 }

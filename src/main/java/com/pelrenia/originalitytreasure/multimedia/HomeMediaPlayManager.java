@@ -56,6 +56,12 @@ public class HomeMediaPlayManager {
          *  播放失败 , 之后回调 onCompletion(false)
          */
         void onError();
+
+        /**
+         *  播放暂停: the older screens' callback; this manager never pauses, so it is not called
+         */
+        default void onPause() {
+        }
     }
     
     public void setTag(String tag) {

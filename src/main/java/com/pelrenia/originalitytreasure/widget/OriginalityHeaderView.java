@@ -17,7 +17,6 @@ public class OriginalityHeaderView extends LinearLayout {
     private final TextView mTotal;
     private final TextView mYes;
     private final TextView mNo;
-    private final View mCounts;
     private final View mNoCertLayout;
     private final TextView mTitleNoCert;
     private final TextView mNoCertCount;
@@ -29,7 +28,6 @@ public class OriginalityHeaderView extends LinearLayout {
         mTotal = (TextView) findViewById(R.id.tv_header_total);
         mYes = (TextView) findViewById(R.id.tv_header_yes);
         mNo = (TextView) findViewById(R.id.tv_header_no);
-        mCounts = findViewById(R.id.ly_header_counts);
         mNoCertLayout = findViewById(R.id.ly_header_no_cert);
         mTitleNoCert = (TextView) findViewById(R.id.tv_header_no_cert_title);
         mNoCertCount = (TextView) findViewById(R.id.tv_header_no_cert_count);
@@ -49,10 +47,10 @@ public class OriginalityHeaderView extends LinearLayout {
     }
 
     /**
-     * The row of counts.
+     * The count set by setTextViewTextNo.
      */
-    public View getNoView() {
-        return mCounts;
+    public TextView getNoView() {
+        return mNo;
     }
 
     public View getNoCertLayout() {

@@ -198,6 +198,11 @@ public class TitleValuePairView extends LinearLayout {
      * @param titleId  标题ID
      * @param listener 监听
      */
+    public void setTitleClick(String title, View.OnClickListener listener) {
+        titleTV.setText(title);
+        setListener(listener);
+    }
+
     public void setTitleClick(int titleId, View.OnClickListener listener) {
         // setText(int) resolves the string resource itself.
         titleTV.setText(titleId);

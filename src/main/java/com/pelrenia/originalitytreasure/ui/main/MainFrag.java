@@ -75,7 +75,7 @@ import com.pelrenia.originalitytreasure.ui.originality.OriginalityDetailsAct;
 import com.pelrenia.originalitytreasure.ui.originality.OriginalityListAct;
 import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
 import com.pelrenia.originalitytreasure.ui.other.SelectFileAct;
-import com.pelrenia.originalitytreasure.ui.other.VideoPlayerAct;
+import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.service.TrademarkListAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.originalitytreasure.oss.ActionListener;

@@ -39,7 +39,7 @@ import com.pelrenia.originalitytreasure.model.OriginalityDetails;
 import com.pelrenia.originalitytreasure.model.RealInfoSearch;
 import com.pelrenia.originalitytreasure.ui.folder.FoldersAct;
 import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
-import com.pelrenia.originalitytreasure.ui.other.VideoPlayerAct;
+import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.pay.PayAct;
 import com.pelrenia.originalitytreasure.ui.service.CommentListAct;
 import com.pelrenia.originalitytreasure.ui.service.EncryptionAct;

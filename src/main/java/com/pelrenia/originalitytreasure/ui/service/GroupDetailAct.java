@@ -36,7 +36,7 @@ import com.pelrenia.originalitytreasure.ui.adapter.OriginalityListAdapter;
 import com.pelrenia.originalitytreasure.ui.originality.OriginalityDetailsAct;
 import com.pelrenia.originalitytreasure.ui.originality.PatentAct;
 import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
-import com.pelrenia.originalitytreasure.ui.other.VideoPlayerAct;
+import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.originalitytreasure.util.DateUtil;
 import com.pelrenia.originalitytreasure.util.TimeUtil;

@@ -49,7 +49,7 @@ import com.pelrenia.originalitytreasure.event.EventAction;
 import com.pelrenia.originalitytreasure.model.EventType;
 import com.pelrenia.originalitytreasure.model.LoginUser;
 import com.pelrenia.originalitytreasure.ui.main.MainMenuAct2;
-import com.pelrenia.originalitytreasure.ui.other.WebAct;
+import com.pelrenia.originalitytreasure.multimedia.WebAct;
 import com.pelrenia.originalitytreasure.ui.setting.FindPasswordAct;
 import com.pelrenia.originalitytreasure.util.HttpStateUtil;
 
