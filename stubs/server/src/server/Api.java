@@ -271,6 +271,24 @@ class Api {
         info.addProperty("taxFee", money(tax));
         info.addProperty("finalPayFee", money(official + service + tax));
         info.addProperty("finalIsWaitPay", "1");
+        for (String k : FEES) if (!"3".equals(s(info, k + "Status"))) info.addProperty(k + "Status", "1");
+    }
+
+    static final String[] FEES = {"serviceFee", "officialFee", "taxFee"};
+
+    /** The fees a payment covers: those chosen at payOrderPatent (a patent's service fee and its official fee with the tax are bought apart), else all. */
+    static List<String> payParts(JsonObject b) {
+        List<String> parts = new ArrayList<>(java.util.Arrays.asList(FEES));
+        if (b.has("_payParts")) parts.retainAll(java.util.Arrays.asList(s(b, "_payParts").split(",")));
+        return parts;
+    }
+
+    /** What the chosen fees still not paid come to. */
+    static String due(JsonObject b) {
+        JsonObject info = b.getAsJsonObject("orderInfo");
+        double sum = 0;
+        for (String k : payParts(b)) if (!"3".equals(s(info, k + "Status"))) sum += parseDouble(s(info, k));
+        return money(sum);
     }
 
     static String money(double d) {
@@ -302,6 +320,7 @@ class Api {
         JsonObject info = b.getAsJsonObject("orderInfo");
         if ("3".equals(s(info, "finalPayFeeStatus"))) return err(FAILED, "订单已支付 (already paid)");
         if (!"1".equals(s(info, "finalIsWaitPay"))) return err(FAILED, "费用待确认 (the fee is not quoted yet)");
+        if ("0".equals(due(b))) return err(FAILED, "所选费用已支付 (the fees chosen are paid)");
         JsonObject o = ok(null);
         o.addProperty("orderNo", s(b, "orderNumber"));
         o.addProperty("orderno", s(b, "orderNumber"));
@@ -335,6 +354,7 @@ class Api {
         JsonObject rc = db.get("receivers", s(b, "_receiverId"));
         if (rc != null) d.add("receiver", clean(rc));
         if (s(b, "_invoice") != null) d.add("invoice", obj("name", s(b, "_invoice")));
+        if (s(b, "powerAttorneyFileKey") != null) d.addProperty("powerAttorneyFileKey", r.url(s(b, "powerAttorneyFileKey")));
         return d;
     }
 
@@ -342,12 +362,17 @@ class Api {
         withUser.put("certificate/getCertificationPrices.do", r -> {
             JsonObject data = new JsonObject();
             data.add("certificationPrices", clean(arr(db.t("certificationPrices"))));
-            if (!db.t("applicants").isEmpty()) data.add("applicant", applicantView(r, db.t("applicants").get(0)));
-            if (!db.t("receivers").isEmpty()) data.add("receiver", clean(db.t("receivers").get(0)));
+            // defaults: the applicant and receiver of the caller's last certification (none before the first)
+            for (JsonObject b : mine(r, "biz")) {
+                if (!"certificate".equals(s(b, "_kind"))) continue;
+                JsonObject a = db.get("applicants", s(b, "_applicantId")), rc = db.get("receivers", s(b, "_receiverId"));
+                if (a != null && !data.has("applicant")) data.add("applicant", applicantView(r, a));
+                if (rc != null && !data.has("receiver")) data.add("receiver", clean(rc));
+            }
             return ok(data);
         });
         withUser.put("certificate/addCertification.do", r -> {
-            if (missing(r, "creationId", "priceId") != null) return err(INCOMPLETE, "");
+            if (missing(r, "creationId", "priceId", "applicantId") != null) return err(INCOMPLETE, "");
             JsonObject c = myRecord(r, "creations", r.p("creationId"));
             JsonObject price = db.first("certificationPrices", "priceId", r.p("priceId"));
             if (c == null || price == null) return err(ILLEGAL, "");
@@ -375,7 +400,13 @@ class Api {
         withUser.put("patent/getPatentDetail.do", r -> detailOf(r, "patent"));
         withUser.put("patent/getPatentServiceProductInfo.do", r -> ok(arr(db.t("patentServices"))));
         withUser.put("patent/updatePowerAttorneyFile.do", r -> powerAttorney(r, "patent"));
-        withUser.put("/patentMarkAction!payOrderPatent.do", r -> payInfoOf(r, "patent", r.p("businessId")));
+        withUser.put("/patentMarkAction!payOrderPatent.do", r -> {
+            JsonObject b = biz(r, "patent", r.p("businessId"));
+            if (b == null) return err(FAILED, "no such order");
+            b.addProperty("_payParts", ("0".equals(r.p("payServiceFee")) ? "" : "serviceFee,")
+                    + ("0".equals(r.p("payOfficialFee")) ? "" : "officialFee,taxFee"));
+            return payInfo(b);
+        });
         for (String kind : KINDS.keySet()) {
             String cap = kind.equals("certificate") ? "Certification" : Character.toUpperCase(kind.charAt(0)) + kind.substring(1);
             String idKey = KINDS.get(kind)[3];
@@ -407,6 +438,8 @@ class Api {
         if (stepBean != null) {
             b.addProperty("serviceTypeName", s(product, "name") + " " + s(stepBean, "name"));
             quote(b, 0, parseDouble(s(stepBean.getAsJsonObject("price"), "price")), 0);
+            // the official fee and its tax are quoted later by staff
+            for (String k : new String[]{"officialFee", "taxFee"}) b.getAsJsonObject("orderInfo").addProperty(k + "Status", "0");
         }
         step(b, "订单已提交", 1, 0);
         orderEvent(b, "订单已提交");
@@ -498,7 +531,7 @@ class Api {
             JsonObject pay = payInfo(b);
             if (pay.get("status").getAsInt() != 1) return pay;
             pay.addProperty("payinfo", "partner=\"stub\"&seller_id=\"stub\"&out_trade_no=\"" + s(b, "orderNumber")
-                    + "\"&subject=\"" + s(b, "name") + "\"&total_fee=\"" + s(b.getAsJsonObject("orderInfo"), "finalPayFee")
+                    + "\"&subject=\"" + s(b, "name") + "\"&total_fee=\"" + due(b)
                     + "\"&trade_flag=\"" + r.p("trade_flag") + "\"&sign=\"stub\"&sign_type=\"RSA\"");
             return pay;
         });
@@ -707,9 +740,16 @@ class Api {
         open.put("/admin/confirmPayment", r -> {
             JsonObject b = findOrder(r.p("orderNo"));
             if (b == null) return err(FAILED, "no such order");
-            b.addProperty("payStatus", "2");
             JsonObject info = b.getAsJsonObject("orderInfo");
-            for (String k : new String[]{"finalPayFeeStatus", "officialFeeStatus", "serviceFeeStatus", "taxFeeStatus"}) info.addProperty(k, "3");
+            for (String k : payParts(b)) info.addProperty(k + "Status", "3");
+            b.remove("_payParts");
+            if (!"3".equals(s(info, "serviceFeeStatus")) || !"3".equals(s(info, "officialFeeStatus")) || !"3".equals(s(info, "taxFeeStatus"))) {
+                step(b, "部分费用已支付", 1, 0);
+                orderEvent(b, "部分费用已支付");
+                return ok(detail(r, b));
+            }
+            b.addProperty("payStatus", "2");
+            info.addProperty("finalPayFeeStatus", "3");
             step(b, "订单已支付", 1, 0);
             orderEvent(b, "订单已支付");
             return ok(detail(r, b));
@@ -730,6 +770,14 @@ class Api {
             orderEvent(b, r.p("desc"));
             return ok(b.getAsJsonArray("_steps"));
         });
+        open.put("/admin/addTrademarkType", r -> {
+            JsonObject b = findOrder(r.p("orderNo"));
+            if (b == null || !b.has("trademarkTypes")) return err(FAILED, "no such trademark order");
+            if (missing(r, "first", "second", "third") != null) return err(INCOMPLETE, "");
+            b.getAsJsonArray("trademarkTypes").add(obj("first", r.p("first"), "second", r.p("second"), "third", r.p("third")));
+            orderEvent(b, "商标分类已确定");
+            return ok(b.getAsJsonArray("trademarkTypes"));
+        });
         open.put("/admin/addMessage", r -> {
             JsonObject u = r.has("userId") ? db.get("users", r.p("userId")) : db.first("users", "userName", r.p("userName"));
             if (u == null) return err(NO_USER, "");
@@ -743,6 +791,22 @@ class Api {
             if (!r.has("quotaMB")) return err(INCOMPLETE, "");
             u.addProperty("_quotaMB", parseDouble(r.p("quotaMB")));
             return ok(null);
+        });
+        // publish another release: the version code the update check offers
+        open.put("/admin/setAppUpdate", r -> {
+            if (!r.has("versioncode")) return err(INCOMPLETE, "");
+            db.singles.get("appUpdate").addProperty("versioncode", r.num("versioncode", 0));
+            return ok(db.singles.get("appUpdate"));
+        });
+        // read the feedback users sent, newest first, with the sender's id as "owner"
+        open.put("/admin/feedback", r -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject f : db.t("feedback")) {
+                JsonObject v = clean(f).getAsJsonObject();
+                v.addProperty("owner", s(f, "_owner"));
+                list.add(v);
+            }
+            return ok(list);
         });
     }
 }

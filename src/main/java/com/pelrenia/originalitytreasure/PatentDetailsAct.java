@@ -29,7 +29,7 @@ import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.model.BuyPatentResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.model.PatentDetails;
-import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
+import com.pelrenia.originalitytreasure.multimedia.PictureShowAct;
 import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.pay.PayAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
@@ -339,7 +339,7 @@ public class PatentDetailsAct extends BaseActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(PicShowActivity.newIntent(PatentDetailsAct.this, info.getMd5(),
+                    startActivity(PictureShowAct.newIntent(PatentDetailsAct.this, info.getMd5(),
                             info.getLocation(), false));
                 }
             });

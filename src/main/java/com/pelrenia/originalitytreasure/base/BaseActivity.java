@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.ixdavan.lib.view.ViewInjector;
+import com.jalneto.enterprise.R;
 import com.umeng.analytics.MobclickAgent;
 import com.pelrenia.originalitytreasure.App;
 import com.pelrenia.originalitytreasure.Constants;
@@ -20,6 +22,7 @@ import com.pelrenia.originalitytreasure.model.ScreenObserver;
 import com.pelrenia.originalitytreasure.ui.lockpattern.GestureVerifyAct;
 import com.pelrenia.originalitytreasure.util.MonitorUtil;
 import com.pelrenia.originalitytreasure.util.Util;
+import com.pelrenia.originalitytreasure.widget.HeaderView;
 import com.pelrenia.originalitytreasure.widget.LoadingView;
 
 /**
@@ -38,19 +41,19 @@ public abstract class BaseActivity extends FragmentActivity {
     protected abstract int getContentViewResId();
 
     /**
-     * 初始化相关数据
+     * 初始化相关数据 (older screens set themselves up in onCreate and leave these three empty)
      */
-    protected abstract void initData();
+    protected void initData() {}
 
     /**
      * 初始化view控件, 比如在 contentView 中findViewById()
      */
-    protected abstract void findViews();
+    protected void findViews() {}
 
     /**
      * 界面显示
      */
-    protected abstract void showContent();
+    protected void showContent() {}
 
     private ScreenObserver screenObserver;
     private HomeObserver homeObserver;
@@ -195,6 +198,51 @@ public abstract class BaseActivity extends FragmentActivity {
     	addLoadingLayout();
     }
 
+
+    /**
+     * Binds the older screens' @ViewInject fields and @OnClick methods to the content just set.
+     */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        ViewInjector.inject(this, getWindow().getDecorView());
+    }
+
+    /**
+     * 标题栏 (R.id.header): title and a back arrow that closes the screen
+     */
+    protected HeaderView initHeader(CharSequence title) {
+        HeaderView header = (HeaderView) findViewById(R.id.header);
+        header.setTitle(title);
+        header.setArrowBackListener(new BackListener());
+        return header;
+    }
+
+    protected HeaderView initHeader(int titleId) {
+        return initHeader(getString(titleId));
+    }
+
+    /** Title, back arrow and a right icon with its click. */
+    protected void initHeader(int titleId, int drawableId, View.OnClickListener listener) {
+        initHeader(titleId).setMenuListener(drawableId, listener);
+    }
+
+    /** Title, back arrow and a right text with its click. */
+    protected void initHeaderRightText(CharSequence title, CharSequence rightText, View.OnClickListener listener) {
+        initHeader(title).setRightTextAndListener(rightText, listener);
+    }
+
+    protected void initHeaderRightText(int titleId, int rightTextId, View.OnClickListener listener) {
+        initHeaderRightText(getString(titleId), getString(rightTextId), listener);
+    }
+
+    protected void setRightText(int textId, View.OnClickListener listener) {
+        ((HeaderView) findViewById(R.id.header)).setRightTextAndListener(textId, listener);
+    }
+
+    public void showMessage(String msg) {
+        showToast(msg);
+    }
 
 	/**
      * 默认 点击返回按钮关闭当前页面

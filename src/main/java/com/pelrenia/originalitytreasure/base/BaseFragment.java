@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.ixdavan.lib.view.ViewInjector;
+
 /**
  * content: fragment基类. The Fragment counterpart of BaseActivity: the subclass names its layout in
  * getContentView() and finds its views in onViewCreated(); the loading overlay is the host
@@ -26,7 +28,9 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(getContentView(), container, false);
+        View view = inflater.inflate(getContentView(), container, false);
+        ViewInjector.inject(this, view);
+        return view;
     }
 
     /**
@@ -64,6 +68,15 @@ public abstract class BaseFragment extends Fragment {
     public void hideLoadingView() {
         if (getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).hideLoadingView();
+        }
+    }
+
+    /**
+     * Sets the host activity's result.
+     */
+    public void setResult(int resultCode) {
+        if (getActivity() != null) {
+            getActivity().setResult(resultCode);
         }
     }
 

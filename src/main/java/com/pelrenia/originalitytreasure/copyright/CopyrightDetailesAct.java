@@ -26,7 +26,7 @@ import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.model.BuyPatentResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.model.Copyright;
-import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
+import com.pelrenia.originalitytreasure.multimedia.PictureShowAct;
 import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.pay.PayAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
@@ -116,17 +116,17 @@ public class CopyrightDetailesAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // initViews must run before initData, because the details response fills the title pairs
+        // initViews must run before initIntentData, because the details response fills the title pairs
         // and mPayPopup that initViews sets up.
         initHeader(R.string.copyright_details);
         initDefaultView();
         initViews();
-        initData();
+        initIntentData();
         initMedia();
     }
 
 
-    private void initData() {
+    private void initIntentData() {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
@@ -298,7 +298,7 @@ public class CopyrightDetailesAct extends BaseActivity {
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                startActivity(PicShowActivity.newIntent(CopyrightDetailesAct.this, details.getMd5(), location, false));
+                                startActivity(PictureShowAct.newIntent(CopyrightDetailesAct.this, details.getMd5(), location, false));
                             }
                         });
                         break;

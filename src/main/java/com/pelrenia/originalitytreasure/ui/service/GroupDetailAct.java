@@ -35,7 +35,7 @@ import com.pelrenia.originalitytreasure.model.OriginalityList;
 import com.pelrenia.originalitytreasure.ui.adapter.OriginalityListAdapter;
 import com.pelrenia.originalitytreasure.ui.originality.OriginalityDetailsAct;
 import com.pelrenia.originalitytreasure.ui.originality.PatentAct;
-import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
+import com.pelrenia.originalitytreasure.multimedia.PictureShowAct;
 import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.originalitytreasure.util.DateUtil;
@@ -901,7 +901,7 @@ public class GroupDetailAct extends BaseActivity{
                                             if(mMediaPlay.isPlaying()){
                                                 mMediaPlay.stopPlay();
                                             }
-                                            startActivity(PicShowActivity.newIntent(GroupDetailAct.this,
+                                            startActivity(PictureShowAct.newIntent(GroupDetailAct.this,
                                                     item.getMd5(), item.getLocation(), false));
                                             break;
                                         case 4: // 视频

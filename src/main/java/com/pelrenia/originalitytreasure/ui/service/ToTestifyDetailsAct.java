@@ -28,7 +28,7 @@ import com.pelrenia.originalitytreasure.api.response.TradeFlagResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.model.CertificationtInfo;
 import com.pelrenia.originalitytreasure.model.OriginalityDetails;
-import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
+import com.pelrenia.originalitytreasure.multimedia.PictureShowAct;
 import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.pay.PayAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
@@ -245,7 +245,7 @@ public class ToTestifyDetailsAct extends BaseActivity {
 
                             @Override
                             public void onClick(View v) {
-                                startActivity(PicShowActivity.newIntent(ToTestifyDetailsAct.this, detail.getMd5(), detail.getLocation(), false));
+                                startActivity(PictureShowAct.newIntent(ToTestifyDetailsAct.this, detail.getMd5(), detail.getLocation(), false));
                             }
                         });
                         break;

@@ -25,7 +25,6 @@ import com.pelrenia.originalitytreasure.util.LogUtils;
 import com.pelrenia.originalitytreasure.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
-import com.pelrenia.originalitytreasure.TradeMarkCategoryAct;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
 import com.pelrenia.originalitytreasure.network.StatusMsg;
@@ -33,7 +32,7 @@ import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.model.BuyPatentResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.model.TrademarkDetails;
-import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
+import com.pelrenia.originalitytreasure.multimedia.PictureShowAct;
 import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.pay.PayAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
@@ -236,7 +235,7 @@ public class TrademarkDetailsAct extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("info", mInfo);
-                Intent intent = new Intent(TrademarkDetailsAct.this, TradeMarkCategoryAct.class);
+                Intent intent = TradeMarkCategoryAct.newIntent(TrademarkDetailsAct.this, mInfo == null ? null : mInfo.getTrademarkTypes());
                 intent.putExtras(bundle);
                 startActivityForResult(intent, REQUEST_CODE_CATEGORY);
             }
@@ -411,7 +410,7 @@ public class TrademarkDetailsAct extends BaseActivity {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(PicShowActivity.newIntent(TrademarkDetailsAct.this, info.getMd5(), url, false));
+                    startActivity(PictureShowAct.newIntent(TrademarkDetailsAct.this, info.getMd5(), url, false));
                 }
             });
         } else if ("3".equals(type)) {

@@ -64,21 +64,21 @@ public class MineFrag extends BaseFragment {
         orderMsgTV.setTitleValueClick(R.string.header_title_order_message, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(MessagesOrderAct.newIntent(getActivity()));
+                startActivityForResult(MessagesOrderAct.newIntent(getActivity()), 1);
             }
         });
         systemMsgTV = (TitleValuePairView) view.findViewById(R.id.mine_msg_system);
         systemMsgTV.setTitleValueClick(R.string.system_message, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(MessagesSystemAct.newIntent(getActivity()));
+                startActivityForResult(MessagesSystemAct.newIntent(getActivity()), 1);
             }
         });
         stubMsgTV = (TitleValuePairView) view.findViewById(R.id.mine_msg_stub);
         stubMsgTV.setTitleValueClick(R.string.header_title_stub_message, "", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(MessagesStubAct.newIntent(getActivity()));
+                startActivityForResult(MessagesStubAct.newIntent(getActivity()), 1);
             }
         });
         ((TitleValuePairView) view.findViewById(R.id.mine_orders)).setTitleClick(R.string.header_title_my_orders,
@@ -165,6 +165,15 @@ public class MineFrag extends BaseFragment {
                 LogUtils.d(content);
             }
         });
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The message screens answer RESULT_OK after messages were read or deleted.
+        if (RESULT_OK == resultCode) {
+            loadUnreadMsgCount();
+        }
     }
 
     @Override
