@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
@@ -23,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import server.StubServer;
@@ -146,5 +150,49 @@ public abstract class ServerTestBase {
 
     protected static boolean showing(Activity act, int id) {
         return showing(act.getWindow().getDecorView(), id);
+    }
+
+    /** The value a TitleValuePairView row shows. */
+    protected static String value(Activity act, int pairId) {
+        return ((TextView) act.findViewById(pairId).findViewById(R.id.widget_title_value_pair_value)).getText().toString();
+    }
+
+    /** Taps a TitleValuePairView row (its listener sits on the inflated child). */
+    protected static void tapPair(Activity act, int pairId) {
+        ((ViewGroup) act.findViewById(pairId)).getChildAt(0).performClick();
+        settle(50);
+    }
+
+    /** Taps the list row that shows this text. */
+    protected static void tapRow(Activity act, int listId, String text) {
+        ListView list = (ListView) act.findViewById(listId);
+        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
+            View row = list.getAdapter().getView(pos, null, list);
+            if (row != null && text.equals(textOf(row, text))) {
+                list.performItemClick(row, pos, pos);
+                settle(300);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static String textOf(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return text;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (textOf(((ViewGroup) v).getChildAt(i), text) != null) {
+                return text;
+            }
+        }
+        return null;
+    }
+
+    /** What the server answers a plain GET of this address. */
+    protected static String fetch(String url) throws Exception {
+        try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
     }
 }

@@ -109,11 +109,6 @@ public class BossAndReportsTest extends ServerTestBase {
         return out;
     }
 
-    static void tapPair(Activity act, int pairId) {
-        ((ViewGroup) act.findViewById(pairId)).getChildAt(0).performClick();
-        settle(50);
-    }
-
     static AlertDialog dialog() {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -126,10 +121,6 @@ public class BossAndReportsTest extends ServerTestBase {
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowAlertDialog.reset();
         settle(300);
-    }
-
-    static String value(Activity act, int pairId) {
-        return ((TextView) act.findViewById(pairId).findViewById(R.id.widget_title_value_pair_value)).getText().toString();
     }
 
     /** The calendar popup's content while it is on screen, else null. */

@@ -52,13 +52,11 @@ import java.util.concurrent.TimeUnit;
 
 import static com.pelrenia.originalitytreasure.jobs.CreationsJobsTest.back;
 import static com.pelrenia.originalitytreasure.jobs.CreationsJobsTest.confirm;
-import static com.pelrenia.originalitytreasure.jobs.CreationsJobsTest.fetch;
 import static com.pelrenia.originalitytreasure.jobs.CreationsJobsTest.find;
 import static com.pelrenia.originalitytreasure.jobs.CreationsJobsTest.pickSheetItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,29 +105,6 @@ public class BusinessRegistrationTest extends ServerTestBase {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    private static String value(Activity act, int pairId) {
-        return ((TextView) act.findViewById(pairId).findViewById(R.id.widget_title_value_pair_value)).getText().toString();
-    }
-
-    private static void tapPair(Activity act, int pairId) {
-        ((ViewGroup) act.findViewById(pairId)).getChildAt(0).performClick();
-        settle(50);
-    }
-
-    /** Taps the list row that shows this text. */
-    private static void tapRow(Activity act, int listId, String text) {
-        ListView list = (ListView) act.findViewById(listId);
-        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
-            View row = list.getAdapter().getView(pos, null, list);
-            if (find(row, text) != null) {
-                list.performItemClick(row, pos, pos);
-                settle(300);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     /** From the start: the services tab, one of its entries tapped. */

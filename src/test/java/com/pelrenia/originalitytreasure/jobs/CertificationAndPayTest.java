@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -43,7 +41,6 @@ import java.net.URLEncoder;
 import java.util.Scanner;
 
 import static com.pelrenia.originalitytreasure.jobs.CreationsJobsTest.back;
-import static com.pelrenia.originalitytreasure.jobs.CreationsJobsTest.fetch;
 import static com.pelrenia.originalitytreasure.jobs.CreationsJobsTest.find;
 import static com.pelrenia.originalitytreasure.jobs.CreationsJobsTest.listed;
 import static com.pelrenia.originalitytreasure.jobs.CreationsJobsTest.names;
@@ -91,32 +88,8 @@ public class CertificationAndPayTest extends ServerTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    private static String value(Activity act, int pairId) {
-        return ((TextView) act.findViewById(pairId).findViewById(R.id.widget_title_value_pair_value)).getText().toString();
-    }
-
-    /** Taps a TitleValuePairView row (its listener sits on the inflated child). */
-    private static void tapPair(Activity act, int pairId) {
-        ((ViewGroup) act.findViewById(pairId)).getChildAt(0).performClick();
-        settle(50);
-    }
-
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    /** Taps the list row that shows this text. */
-    private static void tapRow(Activity act, int listId, String text) {
-        ListView list = (ListView) act.findViewById(listId);
-        for (int pos = 0; pos < list.getAdapter().getCount(); pos++) {
-            View row = list.getAdapter().getView(pos, null, list);
-            if (find(row, text) != null) {
-                list.performItemClick(row, pos, pos);
-                settle(300);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     /** Opens a list screen from a row of the given screen, picks an item, hands the result back. */

@@ -37,11 +37,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,12 +116,6 @@ public class CreationsJobsTest extends ServerTestBase {
         List<String> names = new ArrayList<>();
         for (OriginalityItem item : items) names.add(item.getName());
         return names;
-    }
-
-    static String fetch(String url) throws Exception {
-        try (Scanner s = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
     }
 
     static File deviceFile(String relative, String content) throws Exception {

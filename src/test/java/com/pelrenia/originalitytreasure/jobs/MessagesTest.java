@@ -30,8 +30,6 @@ import static com.pelrenia.originalitytreasure.jobs.BossAndReportsTest.dialog;
 import static com.pelrenia.originalitytreasure.jobs.BossAndReportsTest.enter;
 import static com.pelrenia.originalitytreasure.jobs.BossAndReportsTest.find;
 import static com.pelrenia.originalitytreasure.jobs.BossAndReportsTest.rows;
-import static com.pelrenia.originalitytreasure.jobs.BossAndReportsTest.tapPair;
-import static com.pelrenia.originalitytreasure.jobs.BossAndReportsTest.value;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
