@@ -17,11 +17,7 @@ public class DisplayImageOptionsUtil {
     /**
      * 列表中的圆角缩略图
      */
-    public static final DisplayImageOptions picRoundCornerOptions = new DisplayImageOptions.Builder()
-            .showImageOnLoading(new ColorDrawable(PLACEHOLDER_COLOR))
-            .showImageForEmptyUri(new ColorDrawable(PLACEHOLDER_COLOR))
-            .showImageOnFail(new ColorDrawable(PLACEHOLDER_COLOR))
-            .cacheInMemory(true).cacheOnDisk(true)
+    public static final DisplayImageOptions picRoundCornerOptions = withPlaceholder()
             .bitmapConfig(Bitmap.Config.RGB_565)
             .displayer(new RoundedBitmapDisplayer(10))
             .build();
@@ -29,11 +25,7 @@ public class DisplayImageOptionsUtil {
     /**
      * 作品详情中的图片
      */
-    public static final DisplayImageOptions imageOption = new DisplayImageOptions.Builder()
-            .showImageOnLoading(new ColorDrawable(PLACEHOLDER_COLOR))
-            .showImageForEmptyUri(new ColorDrawable(PLACEHOLDER_COLOR))
-            .showImageOnFail(new ColorDrawable(PLACEHOLDER_COLOR))
-            .cacheInMemory(true).cacheOnDisk(true)
+    public static final DisplayImageOptions imageOption = withPlaceholder()
             .imageScaleType(ImageScaleType.EXACTLY)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();
@@ -50,22 +42,21 @@ public class DisplayImageOptionsUtil {
     /**
      * 服务页广告图
      */
-    public static final DisplayImageOptions serviceImageOptions = new DisplayImageOptions.Builder()
-            .showImageOnLoading(new ColorDrawable(PLACEHOLDER_COLOR))
-            .showImageForEmptyUri(new ColorDrawable(PLACEHOLDER_COLOR))
-            .showImageOnFail(new ColorDrawable(PLACEHOLDER_COLOR))
-            .cacheInMemory(true).cacheOnDisk(true)
+    public static final DisplayImageOptions serviceImageOptions = withPlaceholder()
             .imageScaleType(ImageScaleType.EXACTLY)
             .build();
 
     /**
      * 营业执照等证件图
      */
-    public static final DisplayImageOptions showLicenseOptions = new DisplayImageOptions.Builder()
-            .showImageOnLoading(new ColorDrawable(PLACEHOLDER_COLOR))
-            .showImageForEmptyUri(new ColorDrawable(PLACEHOLDER_COLOR))
-            .showImageOnFail(new ColorDrawable(PLACEHOLDER_COLOR))
-            .cacheInMemory(true).cacheOnDisk(true)
-            .imageScaleType(ImageScaleType.EXACTLY)
-            .build();
+    public static final DisplayImageOptions showLicenseOptions = serviceImageOptions;
+
+    /** Grey while loading, for no address and on failure; cached in memory and on disk. */
+    private static DisplayImageOptions.Builder withPlaceholder() {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(new ColorDrawable(PLACEHOLDER_COLOR))
+                .showImageForEmptyUri(new ColorDrawable(PLACEHOLDER_COLOR))
+                .showImageOnFail(new ColorDrawable(PLACEHOLDER_COLOR))
+                .cacheInMemory(true).cacheOnDisk(true);
+    }
 }
