@@ -5,64 +5,40 @@ import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
+import com.pelrenia.originalitytreasure.base.BaseAdapter;
 
 import java.util.ArrayList;
 
 /**
  * 本地视频网格适配器: 视频缩略图 + 相册名称
  */
-public class LocalVideoAdapter extends BaseAdapter {
-
-    private LayoutInflater inflater;
-    private ArrayList<BucketEntry> mData;
+public class LocalVideoAdapter extends BaseAdapter<BucketEntry> {
 
     public LocalVideoAdapter(Context context, ArrayList<BucketEntry> data) {
-        inflater = LayoutInflater.from(context);
+        super(context);
         mData = data;
     }
 
     @Override
-    public int getCount() {
-        return mData.size();
+    public int getItemResource(int viewType) {
+        return R.layout.adp_local_video_item;
     }
 
     @Override
-    public Object getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.adp_local_video_item, parent, false);
-            holder = new ViewHolder();
-            holder.thumb = (ImageView) convertView.findViewById(R.id.local_video_thumb);
-            holder.name = (TextView) convertView.findViewById(R.id.local_video_name);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        BucketEntry entry = mData.get(position);
-        holder.name.setText(entry.getBucketName());
+    public View getItemView(int position, View convertView, ViewHolder holder) {
+        ImageView thumb = holder.getView(R.id.local_video_thumb);
+        BucketEntry entry = getItem(position);
+        ((TextView) holder.getView(R.id.local_video_name)).setText(entry.getBucketName());
         // The tag tells a finished thumbnail task whether the view still shows its entry.
-        holder.thumb.setTag(entry);
-        holder.thumb.setImageBitmap(entry.getThumbBitmap());
+        thumb.setTag(entry);
+        thumb.setImageBitmap(entry.getThumbBitmap());
         if (entry.getThumbBitmap() == null) {
-            new ThumbTask(holder.thumb, entry).execute();
+            new ThumbTask(thumb, entry).execute();
         }
         return convertView;
     }
@@ -94,10 +70,5 @@ public class LocalVideoAdapter extends BaseAdapter {
                 }
             }
         }
-    }
-
-    private static class ViewHolder {
-        ImageView thumb;
-        TextView name;
     }
 }
