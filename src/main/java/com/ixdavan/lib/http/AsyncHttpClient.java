@@ -28,7 +28,7 @@ public class AsyncHttpClient {
 
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
-	protected final Map<String, String> headers = new LinkedHashMap<String, String>();
+	private final Map<String, String> headers = new LinkedHashMap<String, String>();
 	private int timeout = 10 * 1000;
 	private String userAgent;
 	private CookieManager cookieManager;
@@ -79,36 +79,58 @@ public class AsyncHttpClient {
 	}
 
 	public void post(final String url, final RequestParams params, final AsyncHttpResponseHandler handler) {
-		final Map<String, String> sent;
-		synchronized (headers) {
-			sent = new LinkedHashMap<String, String>(headers);
-		}
+		final Map<String, String> sent = headersNow();
 		handler.start();
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {
-				int code = 0;
-				String body = null;
-				Throwable error = null;
-				try {
-					HttpURLConnection conn = open(url, "POST", sent);
-					conn.setDoOutput(true);
-					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-					byte[] form = (params == null ? "" : params.getEncoded()).getBytes("UTF-8");
-					OutputStream out = conn.getOutputStream();
-					out.write(form);
-					out.close();
-					code = conn.getResponseCode();
-					body = read(conn);
-					if (code >= 300) {
-						error = new IOException("HTTP " + code);
-					}
-				} catch (Throwable e) {
-					error = e;
-				}
-				deliver(handler, code, body, error);
+				Answer answer = send("POST", url, params, sent);
+				deliver(handler, answer.code, answer.body, answer.error);
 			}
 		});
+	}
+
+	/** A copy of the headers as they are now. */
+	protected Map<String, String> headersNow() {
+		synchronized (headers) {
+			return new LinkedHashMap<String, String>(headers);
+		}
+	}
+
+	/** What a request came back with: the status, the body, and the error if it failed. */
+	protected static class Answer {
+		int code;
+		String body;
+		Throwable error;
+	}
+
+	/**
+	 * Sends a form request on this thread; a GET carries the form in its query. An HTTP status of
+	 * 300 or more counts as an error, with the body kept.
+	 */
+	protected Answer send(String method, String url, RequestParams params, Map<String, String> sent) {
+		Answer answer = new Answer();
+		try {
+			String form = params == null ? "" : params.getEncoded();
+			boolean isGet = "GET".equals(method);
+			String target = isGet && form.length() > 0 ? url + (url.contains("?") ? "&" : "?") + form : url;
+			HttpURLConnection conn = open(target, method, sent);
+			if (!isGet) {
+				conn.setDoOutput(true);
+				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+				OutputStream out = conn.getOutputStream();
+				out.write(form.getBytes("UTF-8"));
+				out.close();
+			}
+			answer.code = conn.getResponseCode();
+			answer.body = read(conn);
+			if (answer.code >= 300) {
+				answer.error = new IOException("HTTP " + answer.code);
+			}
+		} catch (Throwable e) {
+			answer.error = e;
+		}
+		return answer;
 	}
 
 	/** Opens a connection with the given headers, the user agent, the time-out and the cookies. */

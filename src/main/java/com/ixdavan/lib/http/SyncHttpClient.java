@@ -1,11 +1,5 @@
 package com.ixdavan.lib.http;
 
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
  * The blocking form of AsyncHttpClient (same headers, timeout and cookies): a request runs on the
  * calling thread, so it must not be the UI thread.
@@ -39,42 +33,16 @@ public class SyncHttpClient extends AsyncHttpClient {
     }
 
     private String execute(String method, String url, RequestParams params, ResponseHandlerInterface responseHandler) {
-        Map<String, String> sent;
-        synchronized (headers) {
-            sent = new LinkedHashMap<String, String>(headers);
-        }
-        String form = params == null ? "" : params.getEncoded();
-        int code = 0;
-        String body = null;
-        Throwable error = null;
-        try {
-            boolean isGet = "GET".equals(method);
-            String target = isGet && form.length() > 0 ? url + (url.contains("?") ? "&" : "?") + form : url;
-            HttpURLConnection conn = open(target, method, sent);
-            if (!isGet) {
-                conn.setDoOutput(true);
-                conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                OutputStream out = conn.getOutputStream();
-                out.write(form.getBytes("UTF-8"));
-                out.close();
-            }
-            code = conn.getResponseCode();
-            body = read(conn);
-            if (code >= 300) {
-                error = new IOException("HTTP " + code);
-            }
-        } catch (Throwable e) {
-            error = e;
-        }
-        if (error == null) {
+        Answer answer = send(method, url, params, headersNow());
+        if (answer.error == null) {
             if (responseHandler != null) {
-                responseHandler.sendSuccessMessage(code, body);
+                responseHandler.sendSuccessMessage(answer.code, answer.body);
             }
-            return body;
+            return answer.body;
         }
         if (responseHandler != null) {
-            responseHandler.sendFailureMessage(error, body);
+            responseHandler.sendFailureMessage(answer.error, answer.body);
         }
-        return onRequestFailed(error, body);
+        return onRequestFailed(answer.error, answer.body);
     }
 }

@@ -32,7 +32,7 @@ public class ImageUtil {
      */
     public static void rotatedBitmap(Context context, String srcPath, String destPath) {
         int degree = BitmapUtil.readPictureDegree(srcPath);
-        Bitmap bitmap = decodeSampled(srcPath);
+        Bitmap bitmap = decodeSampled(srcPath, MAX_SIDE);
         if (bitmap == null) {
             return;
         }
@@ -50,7 +50,7 @@ public class ImageUtil {
      * 压缩 srcPath (长边不超过 MAX_SIDE, jpg 质量 80) 后存到 destPath
      */
     public static void getImage(String srcPath, String destPath) {
-        Bitmap bitmap = decodeSampled(srcPath);
+        Bitmap bitmap = decodeSampled(srcPath, MAX_SIDE);
         if (bitmap == null) {
             return;
         }
@@ -58,12 +58,13 @@ public class ImageUtil {
         bitmap.recycle();
     }
 
-    private static Bitmap decodeSampled(String path) {
+    /** The picture at path, shrunk by powers of two until its long side is at most maxSide. */
+    public static Bitmap decodeSampled(String path, int maxSide) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
         int sample = 1;
-        while (Math.max(options.outWidth, options.outHeight) / sample > MAX_SIDE) {
+        while (Math.max(options.outWidth, options.outHeight) / sample > maxSide) {
             sample *= 2;
         }
         options.inJustDecodeBounds = false;

@@ -1,7 +1,8 @@
 package com.pelrenia.originalitytreasure.ui.album;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
+
+import com.pelrenia.originalitytreasure.util.ImageUtil;
 
 import java.io.Serializable;
 
@@ -40,16 +41,7 @@ public class ImageItem implements Serializable {
      */
     public Bitmap getBitmap() {
         if (bitmap == null && imagePath != null) {
-            BitmapFactory.Options options = new BitmapFactory.Options();
-            options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(imagePath, options);
-            int sample = 1;
-            while (Math.max(options.outWidth, options.outHeight) / sample > THUMB_SIZE) {
-                sample *= 2;
-            }
-            options.inJustDecodeBounds = false;
-            options.inSampleSize = sample;
-            bitmap = BitmapFactory.decodeFile(imagePath, options);
+            bitmap = ImageUtil.decodeSampled(imagePath, THUMB_SIZE);
         }
         return bitmap;
     }
