@@ -141,6 +141,31 @@ class Api {
             u.addProperty("passwd", r.p("new_pwd").toLowerCase());
             return ok(null);
         });
+        // SMS stand-in: the code is kept for the phone (the last one asked counts) and printed
+        open.put("/userApiAction!getVerification.do", r -> {
+            if (!r.has("phone")) return err(INCOMPLETE, "");
+            if (!r.p("phone").matches("1\\d{10}")) return err(ILLEGAL, "");
+            db.t("verifications").removeAll(db.where("verifications", "phone", r.p("phone")));
+            String code = String.format("%06d", new java.util.Random().nextInt(1000000));
+            JsonObject v = obj("phone", r.p("phone"), "code", code);
+            v.addProperty("_ms", System.currentTimeMillis());
+            db.add("verifications", v);
+            System.out.println("verification code for " + r.p("phone") + ": " + code);
+            return ok(null);
+        });
+        // a new password for the account of a phone number, confirmed with its code (valid 10 minutes, once)
+        open.put("/userApiAction!resetPwd.do", r -> {
+            if (missing(r, "phone", "code", "new_pwd") != null) return err(INCOMPLETE, "");
+            JsonObject v = db.first("verifications", "phone", r.p("phone"));
+            if (v == null || !r.p("code").equals(s(v, "code"))
+                    || System.currentTimeMillis() - v.get("_ms").getAsLong() > 10 * 60 * 1000L) return err(ILLEGAL, "验证码错误");
+            JsonObject u = db.first("users", "mobile", r.p("phone"));
+            if (u == null) u = db.first("users", "userName", r.p("phone"));
+            if (u == null) return err(NO_USER, "");
+            db.t("verifications").remove(v);
+            u.addProperty("passwd", r.p("new_pwd").toLowerCase());
+            return ok(null);
+        });
         withUser.put("/userApiAction!getCompanyInfo.do", r -> {
             JsonObject c = clean(db.singles.get("company")).getAsJsonObject();
             c.addProperty("liceurl", r.url(s(c, "liceurl")));
@@ -545,6 +570,17 @@ class Api {
                 ? ok(db.add("invoices", obj("name", r.p("name")))) : err(INCOMPLETE, ""));
         withUser.put("receiver/getReceivers.do", r -> page(r, db.t("receivers"), Store::clean));
         withUser.put("applicant/getApplicants.do", r -> page(r, db.t("applicants"), a -> applicantView(r, a)));
+        // the older screens' applicant page: a person (type 1, ID card number) or a company (type 2), then tied to a business
+        withUser.put("/proposerApiAction!addProposer.do", r -> {
+            if (missing(r, "name", "type") != null) return err(INCOMPLETE, "");
+            JsonObject a = db.add("applicants", obj("name", r.p("name"), "card", r.p("cardnum"), "type", r.p("type"), "licenceUrl", ""));
+            JsonObject o = ok(a);
+            o.addProperty("id", s(a, "id"));
+            return o;
+        });
+        withUser.put("/copyrightApiAction!saveContaction.do", r -> attach(r, "copyright", "id", "proposerid", "applicants", "_applicantId"));
+        withUser.put("/certApiAction!updateCertifiInfo.do", r -> attach(r, "certificate", "id", "proposerid", "applicants", "_applicantId"));
+        withUser.put("/patentApiAction!addProposer.do", r -> attach(r, "patent", "id", "proposerid", "applicants", "_applicantId"));
         withUser.put("daily/getConcernedUsers.do", r -> {
             List<JsonObject> follows = db.where("follows", "_boss", uid(r));
             JsonObject o = page(r, follows, f -> {

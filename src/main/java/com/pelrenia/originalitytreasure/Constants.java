@@ -271,6 +271,13 @@ public class Constants {
     }
 
     /**
+     * 是否企业账号: registtype "1" (registration sends 0 for a personal account, the default)
+     */
+    public static boolean isCompany() {
+        return hashLogin() && "1".equals(sUserInfo.getRegisttype());
+    }
+
+    /**
      * 初次加载,将用户信息保存在sUserInfo变量中.
      */
     private static void initUserInfo() {

@@ -198,9 +198,7 @@ public class AsyncHttpClient {
 				} else {
 					handler.onFailure(error, body);
 				}
-				if (!handler.isCancelled()) {
-					handler.onFinish();
-				}
+				handler.onFinish();
 			}
 		});
 	}

@@ -3,7 +3,8 @@ package com.ixdavan.lib.http;
 /**
  * Callbacks of one request, delivered on the main thread in the order
  * onPreExecute (on the caller's thread, before the request) → onSuccess or onFailure → onFinish.
- * After cancle() the handler gets no further callback, not even onFinish.
+ * After cancle() before the answer is delivered, the handler gets no further callback, not even onFinish;
+ * once onSuccess or onFailure has run, onFinish follows.
  */
 public class AsyncHttpResponseHandler {
 

@@ -1189,6 +1189,18 @@ public class APIClient {
     }
 
     /**
+     * 找回密码: 凭手机验证码为该手机号的账号设置新密码 (MD5)
+     */
+    public static void resetPwd(String phone, String verification, String new_pwd, AsyncHttpResponseHandler asyncHttpResponseHandler) {
+        RequestParams optionalRequestParams = new RequestParams();
+        optionalRequestParams.put("phone", phone);
+        optionalRequestParams.put("code", verification);
+        optionalRequestParams.put("new_pwd", new_pwd);
+        String url = "/userApiAction!resetPwd.do";
+        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
+    }
+
+    /**
      * 查询用户信息
      */
     public static void userInfoSearch(AsyncHttpResponseHandler asyncHttpResponseHandler) {

@@ -1,6 +1,7 @@
 package com.pelrenia.originalitytreasure.base;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -71,12 +72,27 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
+    public void updateLoadingMsg(String msg) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).updateLoadingMsg(msg);
+        }
+    }
+
     /**
      * Sets the host activity's result.
      */
     public void setResult(int resultCode) {
         if (getActivity() != null) {
             getActivity().setResult(resultCode);
+        }
+    }
+
+    /**
+     * Sets the host activity's result with its data.
+     */
+    public void setResult(int resultCode, Intent data) {
+        if (getActivity() != null) {
+            getActivity().setResult(resultCode, data);
         }
     }
 

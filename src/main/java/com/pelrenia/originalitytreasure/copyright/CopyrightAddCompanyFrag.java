@@ -38,7 +38,7 @@ public class CopyrightAddCompanyFrag extends BaseFragment {
 	
 	private AsyncHttpResponseHandler mHttpHandler;
 	private String contactName;
-	private Proposer  proposer;
+	Proposer  proposer;
 	private String businessId;
 	private String businessType;
 	
@@ -85,7 +85,7 @@ public class CopyrightAddCompanyFrag extends BaseFragment {
 		}
 	}
 	
-	private void submit(Proposer mProposer) {
+	void submit(Proposer mProposer) {
 		APIClient.AddApplicantPerson(mProposer.getName(), mProposer.getCardnum(), mProposer.getType(), new AddCompanyHandler());
 	}
 	

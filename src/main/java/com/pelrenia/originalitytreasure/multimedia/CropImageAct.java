@@ -1,5 +1,6 @@
 package com.pelrenia.originalitytreasure.multimedia;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -43,6 +44,21 @@ public class CropImageAct extends BaseActivity implements View.OnClickListener {
     private String fileName;
 
     private AsyncHttpResponseHandler mHttpHandler;
+
+    /**
+     * Answers RESULT_OK with the uploaded image's key in "result".
+     *
+     * @param ptWidth  宽高比的宽
+     * @param ptHeight 宽高比的高
+     */
+    public static Intent newIntent(Context context, String path, String fileName, int ptWidth, int ptHeight) {
+        Intent intent = new Intent(context, CropImageAct.class);
+        intent.putExtra("path", path);
+        intent.putExtra("fileName", fileName);
+        intent.putExtra("ptWidth", ptWidth);
+        intent.putExtra("ptHeight", ptHeight);
+        return intent;
+    }
 
     private CropImageView mImageView;
     private ProgressBar mProgressBar;

@@ -3,6 +3,7 @@ package com.pelrenia.originalitytreasure.util;
 import android.content.Context;
 import android.os.Environment;
 
+import com.pelrenia.originalitytreasure.App;
 import com.pelrenia.originalitytreasure.model.FileInfo;
 
 import java.io.File;
@@ -26,10 +27,10 @@ public class FileUtil {
     }
 
     /**
-     * The phone's own storage root (the folder that holds the device's shared files).
+     * The phone's own storage, as far as the app can read it: the app's files folder there.
      */
     public static String getPhoneCardSavePath() {
-        return Environment.getDataDirectory().getAbsolutePath();
+        return App.getAppContext().getFilesDir().getAbsolutePath();
     }
 
     /**

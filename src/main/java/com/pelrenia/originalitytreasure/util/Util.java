@@ -131,9 +131,10 @@ public class Util {
         return String.valueOf(new File(path).lastModified());
     }
 
-    /** An uploaded creation's copy on this device, DOCUMENT/<md5>/<name>; "" when there is none. */
+    /** An uploaded creation's copy on this device, DOCUMENT/<md5>/<name>; null when there is none. */
     public static String getLocalUrl(String md5) {
-        return firstFile(Constants.Directorys.DOCUMENT, md5);
+        String path = firstFile(Constants.Directorys.DOCUMENT, md5);
+        return path.length() == 0 ? null : path;
     }
 
     /** A draft's file, LOCAL/<md5>/<name>; "" when there is none. */

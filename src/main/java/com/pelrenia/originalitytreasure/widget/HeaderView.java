@@ -277,7 +277,7 @@ public class HeaderView extends LinearLayout {
      */
     public void setLeftTVListener(int leftText, OnClickListener listener) {
         leftTV.setText(leftText);
-        rightLL.setOnClickListener(listener);
+        leftLL.setOnClickListener(listener);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,6 +38,7 @@ import com.pelrenia.originalitytreasure.ui.service.UploadProxyAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -292,7 +294,9 @@ public class BusinessRegistrationTest extends ServerTestBase {
         assertNotNull(find(list.getAdapter().getView(2, null, list), "软件设计"));
     }
 
+    /** Under native graphics, as the start's picture is made: the picture is decoded for real. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void powerOfAttorneyFromTheGalleryIsUploadedAndShown() throws Exception {
         String orderNo = seedBusiness("trademark", "Mark");
         BusinessOrderListAct orders = service(R.id.ll_services_orders, BusinessOrderListAct.class);
@@ -313,6 +317,7 @@ public class BusinessRegistrationTest extends ServerTestBase {
             out.write(Base64.getDecoder().decode(PNG));
         }
         shadowOf(upload).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        waitFor(() -> ((ImageView) upload.findViewById(R.id.pv_enlarge_proxy)).getDrawable() != null);
         upload.findViewById(R.id.submit_power_trademark).performClick();
         waitFor(() -> upload.isFinishing());
         assertEquals(upload.getString(R.string.power_uploding_finish), toast());

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -244,7 +245,10 @@ public class CreationsJobsTest extends ServerTestBase {
     @Test
     public void createDocumentOriginality() throws Exception {
         deviceFile("docs/notes.txt", "meeting notes");
-        deviceFile("docs/plan.doc", "the plan");
+        // the plan lies in the phone's own storage (手机存储), as far as the app can read it
+        File plan = new File(RuntimeEnvironment.getApplication().getFilesDir(), "docs/plan.doc");
+        plan.getParentFile().mkdirs();
+        Files.write(plan.toPath(), "the plan".getBytes("UTF-8"));
         MainAct main = loginAs("inventor");
         CreateDocumentOriginalityAct doc = null;
         for (String fileName : new String[]{"notes.txt", "plan.doc"}) {
@@ -255,7 +259,7 @@ public class CreationsJobsTest extends ServerTestBase {
                 assertEquals(doc.getString(R.string.testify_hint_select_file), ShadowToast.getTextOfLatestToast());
             }
             doc.findViewById(R.id.ly_upload_local_doc).performClick();
-            pickSheetItem(doc.getString(R.string.tensity_SD_card));
+            pickSheetItem(doc.getString(fileName.equals("notes.txt") ? R.string.tensity_SD_card : R.string.tensity_U_card));
             SelectFileAct root = follow(doc, SelectFileAct.class);
             SelectFileAct folder = pick(root, "docs");
             pick(folder, fileName);
@@ -295,5 +299,8 @@ public class CreationsJobsTest extends ServerTestBase {
                 new Intent(Intent.ACTION_SEND)).setup().get());
         empty.findViewById(R.id.widget_header_right_ll).performClick();
         assertEquals(empty.getString(R.string.testify_hint_select_file), ShadowToast.getTextOfLatestToast());
+        assertFalse(empty.isFinishing());
+        empty.findViewById(R.id.widget_header_left_ll).performClick();
+        assertTrue(empty.isFinishing());
     }
 }

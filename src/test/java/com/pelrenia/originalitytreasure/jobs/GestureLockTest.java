@@ -3,6 +3,9 @@ package com.pelrenia.originalitytreasure.jobs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -48,8 +51,11 @@ public class GestureLockTest extends ServerTestBase {
         return ((TextView) act.findViewById(id)).getText().toString();
     }
 
-    /** Moves a finger through the points of code on the lock inside the container. */
-    private static void draw(Activity act, int containerId, String code) {
+    /**
+     * Moves a finger through the points of code on the lock inside the container; answers how
+     * many lines of track the lock showed just before the finger lifted.
+     */
+    private static int draw(Activity act, int containerId, String code) {
         ViewGroup lock = (ViewGroup) ((ViewGroup) act.findViewById(containerId)).getChildAt(0);
         assertTrue(lock.getWidth() > 0);
         float cell = Math.min(lock.getWidth(), lock.getHeight()) / 3f;
@@ -62,8 +68,21 @@ public class GestureLockTest extends ServerTestBase {
             lock.dispatchTouchEvent(MotionEvent.obtain(time, time + i, i == 0 ? MotionEvent.ACTION_DOWN
                     : MotionEvent.ACTION_MOVE, x, y, 0));
         }
+        int lines = trackLines(lock.getChildAt(0));
         lock.dispatchTouchEvent(MotionEvent.obtain(time, time + code.length(), MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        return lines;
+    }
+
+    private static int trackLines(View line) {
+        final int[] lines = {0};
+        line.draw(new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+                lines[0]++;
+            }
+        });
+        return lines[0];
     }
 
     /** Lets the wrong pattern's red state pass so that the lock takes input again. */
@@ -96,9 +115,11 @@ public class GestureLockTest extends ServerTestBase {
         assertEquals("1235", saved());
         shadowOf(lock).receiveResult(edit.getIntent(), Activity.RESULT_OK, null);
         assertTrue(showing(lock, R.id.setting_modify_gesture_pwd));
+        // 显示手势轨迹 off: verifying draws no track
+        lock.findViewById(R.id.setting_lock_track_toggle_button).performClick();
 
         GestureVerifyAct verify = returnToApp();
-        draw(verify, R.id.fl_verify_gesture_container, "1478");
+        assertEquals(0, draw(verify, R.id.fl_verify_gesture_container, "1478"));
         assertEquals(String.format(verify.getString(R.string.setting_tip_verify_false), 4), tip(verify, R.id.tv_verify_gesture_tip));
         assertFalse(verify.isFinishing());
         pause();
@@ -130,7 +151,8 @@ public class GestureLockTest extends ServerTestBase {
         App.getPreferencesManager().userSave("gesture_password", "1235");
         GestureVerifyAct verify = returnToApp();
         for (int i = 0; i < 5; i++) {
-            draw(verify, R.id.fl_verify_gesture_container, "9875");
+            assertEquals("the track, and the line to the finger, show by default", 4,
+                    draw(verify, R.id.fl_verify_gesture_container, "9875"));
             pause();
         }
         assertFalse(Constants.hashLogin());

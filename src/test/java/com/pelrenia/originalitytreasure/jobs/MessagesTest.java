@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.jalneto.enterprise.R;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.ServerTestBase;
-import com.pelrenia.originalitytreasure.model.MessageObserver;
 import com.pelrenia.originalitytreasure.ui.MainAct;
 import com.pelrenia.originalitytreasure.ui.main.messages.MessagesOrderAct;
 import com.pelrenia.originalitytreasure.ui.main.messages.MessagesStubAct;
@@ -18,6 +17,9 @@ import com.pelrenia.originalitytreasure.ui.main.messages.MessagesSystemAct;
 import com.pelrenia.originalitytreasure.ui.main.mine.RoleDetailAct;
 import com.pelrenia.originalitytreasure.ui.main.mine.personal.PersonalInfoAct;
 import com.pelrenia.originalitytreasure.ui.service.CopyrightOrderDetailsAct;
+import com.pelrenia.originalitytreasure.widget.PullRefreshListView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -141,7 +143,7 @@ public class MessagesTest extends ServerTestBase {
     }
 
     @Test
-    public void readAllMarksEveryOrderMessageAndAPushReloadsTheCount() throws Exception {
+    public void readAllMarksEveryOrderMessageAndAPushOrTheTabShownAgainReloadsTheCount() throws Exception {
         twoOrders();
         MainAct main = mineTab();
         tapPair(main, R.id.mine_msg_order);
@@ -155,13 +157,20 @@ public class MessagesTest extends ServerTestBase {
         orders.findViewById(R.id.btn_modify_state).performClick();
         waitFor(() -> !unreadDot(list(orders), "版权甲") && !unreadDot(list(orders), "商标乙"));
 
-        // a new message arrives while the mine tab shows: the push makes the tab reload its count
+        // a new message arrives while the mine tab shows: JPush's broadcast makes the tab reload its count
         systemMessage("1", "系统维护");
         assertEquals("", value(main, R.id.mine_msg_system));
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(MessageObserver.MESSAGE_RECEIVED_ACTION)
-                .putExtra(MessageObserver.KEY_MESSAGE, "系统维护"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "系统维护"));
         waitFor(() -> "1条未读".equals(value(main, R.id.mine_msg_system)));
         assertEquals("", value(main, R.id.mine_msg_order));
+        assertTrue(Constants.HAS_pushed);
+
+        // another tab, then back to the mine tab: the counts are loaded again
+        systemMessage("4", "临时通知");
+        main.findViewById(R.id.widget_bottom_tabs_originalities).performClick();
+        main.findViewById(R.id.widget_bottom_tabs_mine).performClick();
+        waitFor(() -> "1条未读".equals(value(main, R.id.mine_msg_stub)));
     }
 
     @Test
@@ -187,6 +196,12 @@ public class MessagesTest extends ServerTestBase {
         MessagesStubAct stub = follow(main, MessagesStubAct.class);
         List<String> titles = rows(list(stub), R.id.tv_message_stub_item_title);
         assertEquals(Arrays.asList("临时通知"), titles);
+        // a pull whose answer marks a new message read closes like any other
+        systemMessage("4", "会议通知");
+        ((PullRefreshListView) list(stub)).triggerRefresh(true);
+        waitFor(() -> rows(list(stub), R.id.tv_message_stub_item_title).size() == 2);
+        View header = list(stub).getAdapter().getView(0, null, list(stub));
+        waitFor(() -> header.getPaddingTop() < 0);
         back(main, stub);
         assertEquals("", value(main, R.id.mine_msg_stub));
         assertTrue(call("2", "/business/company/app/v1/notify/notifyListCount.do").contains("\"num\":\"0\""));
@@ -228,6 +243,11 @@ public class MessagesTest extends ServerTestBase {
         ListView list = (ListView) roles.findViewById(R.id.lv_roles);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("designer", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+
+        // back on the mine tab, its row shows the new name
+        info.findViewById(R.id.widget_header_left_ll).performClick();
+        back(main, info);
+        assertEquals("赵美美", value(main, R.id.mine_personal));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.jalneto.enterprise.R;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.ServerTestBase;
 import com.pelrenia.originalitytreasure.model.OriginLocalCache;
 import com.pelrenia.originalitytreasure.model.Tag;
@@ -26,7 +27,6 @@ import com.pelrenia.originalitytreasure.widget.PullRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
@@ -94,6 +94,8 @@ public class TagsDraftsBrowseTest extends ServerTestBase {
 
         tapRow(drafts, "a.txt", false);
         pickSheetItem(drafts.getString(R.string.common_delete));
+        // an upload before the storage settings are loaded fetches them first
+        Constants.setOssInfo(null);
         tapRow(drafts, "b.txt", false);
         pickSheetItem(drafts.getString(R.string.no_cert_testify));
         confirm(null);
@@ -112,6 +114,20 @@ public class TagsDraftsBrowseTest extends ServerTestBase {
         back(main, drafts);
         assertEquals(Arrays.asList("d.txt", "e.txt", "b.txt"), names(listed(main)));
         assertEquals("draft d", fetch(listed(main).get(0).getLocation()));
+
+        // a shared .3gp is a video draft, and it plays its draft copy
+        PhoneFileShareAct share = share(deviceFile("Movies/clip.3gp", "3GP video bytes"));
+        save(share, R.string.draft);
+        confirm(null);
+        main = loginAs("ipr");
+        ((View) main.findViewById(R.id.tv_stub_untestify_no).getParent()).performClick();
+        NoCertListAct videos = follow(main, NoCertListAct.class);
+        ListView list = (ListView) videos.findViewById(R.id.lv_pull_refresh);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("4", ((OriginLocalCache) list.getAdapter().getItem(1)).getType());
+        row.findViewById(R.id.iv_originality_item_thumb).performClick();
+        VideoPlayerAct player = follow(videos, VideoPlayerAct.class);
+        assertEquals("3GP video bytes", fetch("file://" + shadowOf((VideoView) player.findViewById(R.id.video_view)).getVideoPath()));
     }
 
     @Test
@@ -142,15 +158,19 @@ public class TagsDraftsBrowseTest extends ServerTestBase {
         assertEquals("music", listed(main).get(0).getTags().get(0).getName());
         assertEquals(1, listed(main).get(0).getTags().size());
 
-        // the tag list's own (edit) mode renames a tag
-        TagListAct edit = Robolectric.buildActivity(TagListAct.class,
-                TagListAct.newIntent(RuntimeEnvironment.getApplication())).setup().get();
+        // the tag list's own (edit) mode, from the mine tab, renames a tag
+        main.findViewById(R.id.widget_bottom_tabs_mine).performClick();
+        settle(50);
+        tapPair(main, R.id.mine_tags);
+        TagListAct edit = follow(main, TagListAct.class);
         settle(300);
         tapRow(edit, "music", false);
         confirm("songs");
         assertEquals(Arrays.asList("songs", "idea"), shown(edit));
 
         // the details screen changes the creation's tags
+        main.findViewById(R.id.widget_bottom_tabs_originalities).performClick();
+        settle(50);
         OriginalityDetailsAct details = openDetails(main, "Song");
         details.findViewById(R.id.widget_header_right_iv).performClick();
         pickSheetItem(details.getString(R.string.set_tag));

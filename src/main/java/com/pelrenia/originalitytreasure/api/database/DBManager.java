@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.networkbench.agent.impl.instrumentation.NBSSQLiteInstrumentation;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.model.JsonCache;
 import com.pelrenia.originalitytreasure.model.OriginLocalCache;
@@ -298,5 +299,168 @@ public class DBManager {
 		}
 	}
 
+    /**
+     * Always inserts without looking for an existing row, so saving the same entry twice leaves
+     * two rows. A null argument is ignored.
+     */
+    public void saveLocalOrigin(OriginLocalCache originLocalCache) {
+        if (originLocalCache != null) {
+            SQLiteDatabase db = dbHelper.getWritableDatabase();
+            db.execSQL("insert into OriginLocalCache(title, type, userId, localPath, time) values(?,?,?,?,?)",
+                    new Object[]{originLocalCache.getTitle(), originLocalCache.getType(), originLocalCache.getUserId(), originLocalCache.getLocalPath(), originLocalCache.getTime()});
+        }
+    }
+
+    public void updateTextCache(TextOriginalityCache textOriginalityCache) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (textOriginalityCache != null) {
+            // The title is both the new name and the where key, so the key stays the same and only
+            // the other columns change.
+            db.execSQL("update tb_text_originality set name=?,content=?,userId=?,submitFlag=? where name=?",
+                    new Object[]{textOriginalityCache.getTextTitle(), textOriginalityCache.getTextContent(),
+                            textOriginalityCache.getUserId(), textOriginalityCache.getSubmitFlag(), textOriginalityCache.getTextTitle()});
+        }
+    }
+
+    /**
+     * Reads only the first row whose name equals textName. Returns null when none match.
+     * (findTextCache(String) here looks up by userId, hence the name.)
+     */
+    public TextOriginalityCache findTextCacheByName(String textName) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        // 参数
+        String[] whereArgs = {textName};
+
+        //执行查询
+        Cursor cursor;
+        if (db instanceof SQLiteDatabase) {
+            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "select name,content,userId,submitFlag from tb_text_originality where name=?", whereArgs);
+        } else {
+            cursor = db.rawQuery("select name,content,userId,submitFlag from tb_text_originality where name=?", whereArgs);
+        }
+
+
+        TextOriginalityCache textOriginality = null;
+        // 判断是否有下一个
+        if (cursor.moveToNext()) {
+            textOriginality = new TextOriginalityCache();
+
+            // 获取name, content, userId, submitFlag 列对应的下标
+            int index_name = cursor.getColumnIndex("name");
+            int index_content = cursor.getColumnIndex("content");
+            int index_userId = cursor.getColumnIndex("userId");
+            int index_submitFlag = cursor.getColumnIndex("submitFlag");
+
+            textOriginality.setTextTitle(cursor.getString(index_name));
+            textOriginality.setTextContent(cursor.getString(index_content));
+            textOriginality.setUserId(cursor.getString(index_userId));
+            textOriginality.setSubmitFlag(cursor.getString(index_submitFlag));
+        }
+        cursor.close();
+
+        return textOriginality;
+    }
+
+    /**
+     * Takes the last row returned for the user. The query has no ORDER BY, so "last" follows the
+     * order SQLite returns rows in. Returns null when the user has no rows.
+     */
+    public TextOriginalityCache findLastestText(String userId) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        // 参数
+        String[] whereArgs = {userId};
+        //执行查询
+        Cursor cursor;
+        if (db instanceof SQLiteDatabase) {
+            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "select name,content,userId,submitFlag from tb_text_originality where userId=?", whereArgs);
+        } else {
+            cursor = db.rawQuery("select name,content,userId,submitFlag from tb_text_originality where userId=?", whereArgs);
+        }
+        TextOriginalityCache textOriginality = null;
+        // 取最后一条记录
+        if (cursor.moveToLast()) {
+            textOriginality = new TextOriginalityCache();
+
+            // 获取name, content, userId, submitFlag 列对应的下标
+            int index_name = cursor.getColumnIndex("name");
+            int index_content = cursor.getColumnIndex("content");
+            int index_userId = cursor.getColumnIndex("userId");
+            int index_submitFlag = cursor.getColumnIndex("submitFlag");
+
+            textOriginality.setTextTitle(cursor.getString(index_name));
+            textOriginality.setTextContent(cursor.getString(index_content));
+            textOriginality.setUserId(cursor.getString(index_userId));
+            textOriginality.setSubmitFlag(cursor.getString(index_submitFlag));
+        }
+        cursor.close();
+
+        return textOriginality;
+    }
+
+    /**
+     * Never returns null. When no row matches userId and time, the result is a new
+     * OriginLocalCache with no fields set, so callers must check its fields.
+     */
+    public OriginLocalCache findLocalOrigin(String userId,String time) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        String[] whereArgs = {userId,time};
+        Cursor cursor;
+        if (db instanceof SQLiteDatabase) {
+            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "select title,type,userId,localPath,time from OriginLocalCache where userId=? and time=?", whereArgs);
+        } else {
+            cursor = db.rawQuery("select title,type,userId,localPath,time from OriginLocalCache where userId=? and time=?", whereArgs);
+        }
+        OriginLocalCache originLocalCache = new OriginLocalCache();
+        if (cursor.moveToNext()) {
+            originLocalCache.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+            originLocalCache.setType(cursor.getString(cursor.getColumnIndex("type")));
+            originLocalCache.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
+            originLocalCache.setLocalPath(cursor.getString(cursor.getColumnIndex("localPath")));
+            originLocalCache.setTime(cursor.getString(cursor.getColumnIndex("time")));
+        }
+        cursor.close();
+        return originLocalCache;
+    }
+
+    /**
+     * Arguments are ordered time, then userId, the reverse of findLocalOrigin.
+     */
+    public void deleteLocalOrigin(String time,String userId) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        db.execSQL("delete from OriginLocalCache where time=? and userId=?", new Object[]{time,userId});
+    }
+
+    /**
+     * Clears the whole table, for every user.
+     */
+    public void deleteAllTextCache() {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (db instanceof SQLiteDatabase) {
+            NBSSQLiteInstrumentation.execSQL((SQLiteDatabase) db, "delete from tb_text_originality");
+        } else {
+            db.execSQL("delete from tb_text_originality");
+        }
+    }
+
+    /**
+     * Returns "" when the user has no rows. Like findLastestText, it takes the last row of an
+     * unordered query.
+     */
+    public String getLastLocalOriTime(String userId) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        String[] whereArgs = {userId};
+        Cursor cursor;
+        if (db instanceof SQLiteDatabase) {
+            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase) db, "select time from OriginLocalCache where userId=?", whereArgs);
+        } else {
+            cursor = db.rawQuery("select time from OriginLocalCache where userId=?", whereArgs);
+        }
+        String locTime = "";
+        if (cursor.moveToLast()) {
+            locTime = cursor.getString(cursor.getColumnIndex("time"));
+        }
+        cursor.close();
+        return locTime;
+    }
 
 }

@@ -34,6 +34,10 @@ public class BaseResponse<T> implements Serializable {
 	@Expose
 	private String trade_flag;
 
+	/** JSON key "export": the record is already public (exported) and can no longer be changed. */
+	@Expose
+	private boolean export;
+
 	public boolean isSuccess() {
 		return 1 == status;
 	}
@@ -64,5 +68,13 @@ public class BaseResponse<T> implements Serializable {
 
 	public String getTrade_flag() {
 		return trade_flag;
+	}
+
+	public boolean hasExport() {
+		return export;
+	}
+
+	public boolean isExported() {
+		return export;
 	}
 }

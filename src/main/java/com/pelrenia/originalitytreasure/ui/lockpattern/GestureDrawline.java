@@ -7,7 +7,10 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.pelrenia.originalitytreasure.App;
+
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -36,6 +39,8 @@ public class GestureDrawline extends View {
     private final boolean isVerify;
     private final String passWord;
     private final GestureCallBack callBack;
+    /** 显示手势轨迹: the setting of ManagerLockPatternAct; a pattern being set is always shown. */
+    private final boolean showTrack;
     private final List<Integer> selected = new ArrayList<Integer>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean isDrawEnable = true;
@@ -47,6 +52,7 @@ public class GestureDrawline extends View {
         this.isVerify = isVerify;
         this.passWord = passWord;
         this.callBack = callBack;
+        showTrack = !isVerify || App.getPreferencesManager().userGet("has_gesture_track", true);
     }
 
     private float cellSize() {
@@ -78,10 +84,11 @@ public class GestureDrawline extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         float radius = cellSize() / 4;
+        List<Integer> track = showTrack ? selected : Collections.<Integer>emptyList();
         int lineColor = isError ? ERROR_COLOR : SELECTED_COLOR;
         paint.setStrokeWidth(radius / 6);
         for (int i = 0; i < 9; i++) {
-            boolean on = selected.contains(i);
+            boolean on = track.contains(i);
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(on ? lineColor : NORMAL_COLOR);
             canvas.drawCircle(centerX(i), centerY(i), radius, paint);
@@ -91,12 +98,12 @@ public class GestureDrawline extends View {
             }
         }
         paint.setColor(lineColor);
-        for (int i = 1; i < selected.size(); i++) {
-            canvas.drawLine(centerX(selected.get(i - 1)), centerY(selected.get(i - 1)),
-                    centerX(selected.get(i)), centerY(selected.get(i)), paint);
+        for (int i = 1; i < track.size(); i++) {
+            canvas.drawLine(centerX(track.get(i - 1)), centerY(track.get(i - 1)),
+                    centerX(track.get(i)), centerY(track.get(i)), paint);
         }
-        if (isDrawEnable && !selected.isEmpty() && fingerX >= 0) {
-            int last = selected.get(selected.size() - 1);
+        if (isDrawEnable && !track.isEmpty() && fingerX >= 0) {
+            int last = track.get(track.size() - 1);
             canvas.drawLine(centerX(last), centerY(last), fingerX, fingerY, paint);
         }
     }

@@ -49,9 +49,9 @@ import com.ixdavan.lib.widget.ActionSheet;
 import com.pelrenia.originalitytreasure.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.App;
 import com.pelrenia.originalitytreasure.Constants;
-import com.pelrenia.originalitytreasure.NoCertListAct;
+import com.pelrenia.originalitytreasure.ui.testify.NoCertListAct;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.DBManager;
+import com.pelrenia.originalitytreasure.api.database.DBManager;
 import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
 import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.request.AddCreationRequest;
@@ -69,12 +69,13 @@ import com.pelrenia.originalitytreasure.model.OriginalityList;
 import com.pelrenia.originalitytreasure.model.OriginalitySum;
 import com.pelrenia.originalitytreasure.model.UpdateUserInfo;
 import com.pelrenia.originalitytreasure.oss.OSSUtil;
-import com.pelrenia.originalitytreasure.recorder.FFmpegRecorderActivity;
+import com.qd.videorecorder.FFmpegRecorderActivity;
 import com.pelrenia.originalitytreasure.ui.adapter.OriginalityListAdapter;
-import com.pelrenia.originalitytreasure.ui.originality.OriginalityDetailsAct;
-import com.pelrenia.originalitytreasure.ui.originality.OriginalityListAct;
-import com.pelrenia.originalitytreasure.ui.other.PicShowActivity;
-import com.pelrenia.originalitytreasure.ui.other.SelectFileAct;
+import com.pelrenia.originalitytreasure.OriginalityFolderAct;
+import com.pelrenia.originalitytreasure.model.FileInfo;
+import com.pelrenia.originalitytreasure.ui.main.originalities.OriginalityDetailsAct;
+import com.pelrenia.originalitytreasure.multimedia.PictureShowAct;
+import com.pelrenia.originalitytreasure.ui.testify.SelectFileAct;
 import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.service.TrademarkListAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
@@ -222,7 +223,7 @@ public class MainFrag extends BaseFragment {
      * and sent with every list request.
      */
     public static Intent newFolderIntent(Context context, String folderId) {
-        Intent intent = new Intent(context, OriginalityListAct.class);
+        Intent intent = new Intent(context, OriginalityFolderAct.class);
         intent.putExtra("folderId", folderId);
         intent.putExtra("option", 1);
         return intent;
@@ -233,7 +234,7 @@ public class MainFrag extends BaseFragment {
      * of opening details.
      */
     public static Intent newSelectIntent(Context context) {
-        Intent intent = new Intent(context, OriginalityListAct.class);
+        Intent intent = new Intent(context, OriginalityFolderAct.class);
         intent.putExtra("option", 2);
         return intent;
     }
@@ -313,7 +314,7 @@ public class MainFrag extends BaseFragment {
                             if (mMediaPlay.isPlaying()) {
                                 mMediaPlay.stopPlay();
                             }
-                            startActivity(PicShowActivity.newIntent(getActivity(), item.getMd5(), item.getLocation(),
+                            startActivity(PictureShowAct.newIntent(getActivity(), item.getMd5(), item.getLocation(),
                                     false));
                             break;
                         // Tapping the row that is already playing only stops it. Tapping another
@@ -389,7 +390,7 @@ public class MainFrag extends BaseFragment {
                         setResult(RESULT_OK, data);
                         finish();
                     } else {
-                        startActivityForResult(OriginalityDetailsAct.newIntent(getActivity(), itemId, "0", ""),
+                        startActivityForResult(new Intent(getActivity(), OriginalityDetailsAct.class).putExtra("oriId", itemId),
                                 REQEUST_CODE_SEL);
                     }
                 }
@@ -892,7 +893,7 @@ public class MainFrag extends BaseFragment {
                         if (!new File(Constants.Directorys.TEMP).exists()) {
                             Constants.makeDirectoryIngoreMedia(Constants.Directorys.TEMP);
                         }
-                        String time = DateUtil.getTime();
+                        String time = String.valueOf(DateUtil.getTime());
                         String bmpPath = Constants.Directorys.TEMP + time + ".png";
                         if (Util.saveMyBitmap(bmpPath, bm)) {
                             bmps = bmpPath;
@@ -954,7 +955,7 @@ public class MainFrag extends BaseFragment {
                 }
                 break;
             case REQUEST_CODE_FILE_SELECT:// 选择文件结果回调
-                String path = data.getStringExtra("url");
+                String path = ((FileInfo) data.getSerializableExtra("fileInfo")).getUrl();
                 LogUtils.d(path);
                 if (TextUtils.isEmpty(path)) {
                     showShortToast("路径地址为空！");
@@ -1164,7 +1165,7 @@ public class MainFrag extends BaseFragment {
         }
     }
 
-    private void loadUserInfo() {
+    void loadUserInfo() {
         if (Constants.hashLogin()) {
             APIClient.userInfoSearch(new AsyncHttpResponseHandler() {
 
@@ -1763,11 +1764,11 @@ public class MainFrag extends BaseFragment {
                     BaseResponse<OSSInfo> response = gson.fromJson(content, type);
                     ResponseUtil.checkResponse(response);
                     OSSInfo ossInfo = new OSSInfo();
-                    // Credentials must be stored before initSTS and before the first list load.
+                    // Credentials must be stored before OSSUtil's init and before the first list load.
                     if (response.isSuccess()) {
                         ossInfo = (OSSInfo) response.getData();
                         Constants.setOssInfo(ossInfo);
-                        OSSUtil.initSTS(getActivity().getApplicationContext());
+                        OSSUtil.getInstance().init();
                         refreshUI();
                         ((MainMenuAct2) getActivity()).initInfo();
                     } else {

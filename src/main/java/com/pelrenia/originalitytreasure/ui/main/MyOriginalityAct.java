@@ -24,18 +24,16 @@ import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.DBManager;
+import com.pelrenia.originalitytreasure.api.database.DBManager;
 import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
 import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
-import com.pelrenia.originalitytreasure.copyright.CopyrightRegisterAct;
 import com.pelrenia.originalitytreasure.model.JsonCache;
 import com.pelrenia.originalitytreasure.model.OriginalityList;
 import com.pelrenia.originalitytreasure.model.OriginalitySum;
 import com.pelrenia.originalitytreasure.ui.adapter.OriginalityListAdapter;
-import com.pelrenia.originalitytreasure.ui.originality.PatentAct;
-import com.pelrenia.originalitytreasure.ui.service.TrademarkRegistration1Act;
+import com.pelrenia.originalitytreasure.ui.service.BusinessRegisterAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.originalitytreasure.util.Util;
 import com.pelrenia.originalitytreasure.widget.DefaultView;
@@ -225,7 +223,7 @@ public class MyOriginalityAct extends BaseActivity {
 				showToast("请先选择创意");
 			}
 			else if(getSelectedNumber()<=20){
-			startActivityForResult(CopyrightRegisterAct.newIntent(this,getSelectedId(),""),
+			startActivityForResult(BusinessRegisterAct.newIntent(this,getSelectedId(),"","copyright"),
 			REQUEST_CODE_BUSINESS);
 			}
 			else
@@ -243,8 +241,8 @@ public class MyOriginalityAct extends BaseActivity {
 				showToast("视频不能进行商标注册");
 			}
 			else if(getSelectedNumber()<=20){
-				startActivityForResult(TrademarkRegistration1Act.newIntent(this, getJudgeSelectedId(),"",""
-						,0,"","","",""),REQUEST_CODE_BUSINESS);
+				startActivityForResult(BusinessRegisterAct.newIntent(this, getJudgeSelectedId(),""
+						,"trademark"),REQUEST_CODE_BUSINESS);
 				}
 				else
 				{
@@ -257,7 +255,7 @@ public class MyOriginalityAct extends BaseActivity {
 				showToast("请先选择创意");
 			}
 			else if(getSelectedNumber()<=20){
-				startActivityForResult(PatentAct.newIntent(this, getSelectedId(),"","",0,"","","",""),
+				startActivityForResult(BusinessRegisterAct.newIntent(this, getSelectedId(),"","patent"),
 						REQUEST_CODE_BUSINESS);
 				}
 				else

@@ -27,7 +27,7 @@ import com.pelrenia.originalitytreasure.util.TaskUtils;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.DBManager;
+import com.pelrenia.originalitytreasure.api.database.DBManager;
 import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
 import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.request.AddCreationRequest;
@@ -265,7 +265,7 @@ public class NewTextAct extends BaseActivity {
 		// trim() never yields null, so this always runs, even for an empty title.
 		if (name != null) {
 			DBManager db = DBManager.getInstance(this);
-			TextOriginalityCache cache = db.findTextCache(name);
+			TextOriginalityCache cache = db.findTextCacheByName(name);
 			if (null == cache) {
 				cache = new TextOriginalityCache(userId, name, content, "0");
 				db.insertTextCache(cache);
@@ -410,7 +410,7 @@ public class NewTextAct extends BaseActivity {
 					// checkResponse, before isSuccess is checked. A parse failure leaves it at
 					// "0".
 					TextOriginalityCache tmp = DBManager.getInstance(
-							NewTextAct.this).findTextCache(info.name);
+							NewTextAct.this).findTextCacheByName(info.name);
 					if (tmp != null) {
 						tmp.setSubmitFlag("1");
 						DBManager.getInstance(NewTextAct.this).updateTextCache(

@@ -30,11 +30,9 @@ import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
 import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
-import com.pelrenia.originalitytreasure.copyright.CopyrightRegisterAct;
 import com.pelrenia.originalitytreasure.model.OriginalityList;
 import com.pelrenia.originalitytreasure.ui.adapter.OriginalityListAdapter;
-import com.pelrenia.originalitytreasure.ui.originality.OriginalityDetailsAct;
-import com.pelrenia.originalitytreasure.ui.originality.PatentAct;
+import com.pelrenia.originalitytreasure.ui.main.originalities.OriginalityDetailsAct;
 import com.pelrenia.originalitytreasure.multimedia.PictureShowAct;
 import com.pelrenia.originalitytreasure.multimedia.VideoPlayerAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
@@ -240,7 +238,7 @@ public class GroupDetailAct extends BaseActivity{
                         }else {
                             // Started for result so that onActivityResult can apply a rename,
                             // deletion or secrecy change to mTmp.
-                            startActivityForResult(OriginalityDetailsAct.newIntent(GroupDetailAct.this, itemId, "1", userId), REQEUST_CODE_SEL);
+                            startActivityForResult(new Intent(GroupDetailAct.this, OriginalityDetailsAct.class).putExtra("oriId", itemId), REQEUST_CODE_SEL);
                         }
                     }
                 }
@@ -409,7 +407,7 @@ public class GroupDetailAct extends BaseActivity{
                         showToast("您暂时最多能选择20条创意");
                         return;
                     }
-                    startActivityForResult(CopyrightRegisterAct.newIntent(this,getSelectedId(),""), REQUEST_CODE_BUSINESS);
+                    startActivityForResult(BusinessRegisterAct.newIntent(this,getSelectedId(),"","copyright"), REQUEST_CODE_BUSINESS);
             	}else{
             		showToast("请先选择创意");
             	}
@@ -429,7 +427,7 @@ public class GroupDetailAct extends BaseActivity{
                         return;
                     }
 
-                    startActivityForResult(TrademarkRegistration1Act.newIntent(this,getJudgeSelectedId(),"","",0,"","","",""), REQUEST_CODE_BUSINESS);
+                    startActivityForResult(BusinessRegisterAct.newIntent(this,getJudgeSelectedId(),"","trademark"), REQUEST_CODE_BUSINESS);
                 }else{
                     showToast("请先选择创意");
                 }
@@ -440,7 +438,7 @@ public class GroupDetailAct extends BaseActivity{
                         showToast("您暂时最多能选择20条创意");
                         return;
                     }
-                    startActivityForResult(PatentAct.newIntent(this, getSelectedId(),"","",0,"","","",""), REQUEST_CODE_BUSINESS);
+                    startActivityForResult(BusinessRegisterAct.newIntent(this, getSelectedId(),"","patent"), REQUEST_CODE_BUSINESS);
                 } else {
                     showToast("请先选择创意");
                 }

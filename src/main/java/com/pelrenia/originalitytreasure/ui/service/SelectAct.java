@@ -23,18 +23,16 @@ import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.widget.PullRefreshListView;
 import com.pelrenia.originalitytreasure.api.APIClient;
-import com.pelrenia.originalitytreasure.api.DBManager;
+import com.pelrenia.originalitytreasure.api.database.DBManager;
 import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
 import com.pelrenia.originalitytreasure.network.StatusMsg;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
-import com.pelrenia.originalitytreasure.copyright.CopyrightRegisterAct;
 import com.pelrenia.originalitytreasure.model.JsonCache;
 import com.pelrenia.originalitytreasure.model.OriginalityList;
 import com.pelrenia.originalitytreasure.model.OriginalitySum;
 import com.pelrenia.originalitytreasure.ui.adapter.OriginalityListAdapter;
 import com.pelrenia.originalitytreasure.ui.main.MyOriginalityAct;
-import com.pelrenia.originalitytreasure.ui.originality.PatentAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.originalitytreasure.util.Util;
 import com.pelrenia.originalitytreasure.widget.DefaultView;
@@ -220,7 +218,7 @@ public class SelectAct extends BaseActivity {
                 } else {
                     // The limit includes 20 itself: 20 selected proceeds, 21 shows the toast.
                     if (getSelectedNumber() <= 20) {
-                        startActivityForResult(CopyrightRegisterAct.newIntent(SelectAct.this, getSelectedId(), ""), REQUEST_CODE_BUSINESS);
+                        startActivityForResult(BusinessRegisterAct.newIntent(SelectAct.this, getSelectedId(), "", "copyright"), REQUEST_CODE_BUSINESS);
                     } else {
                         showToast("您暂时最多能选择20条创意");
                     }
@@ -234,7 +232,7 @@ public class SelectAct extends BaseActivity {
                     showToast("请先选择创意");
                 } else {
                     if (getSelectedNumber() <= 20) {
-                        startActivityForResult(PatentAct.newIntent(SelectAct.this, getSelectedId(), "", "", 0, "", "", "", ""), REQUEST_CODE_BUSINESS);
+                        startActivityForResult(BusinessRegisterAct.newIntent(SelectAct.this, getSelectedId(), "", "patent"), REQUEST_CODE_BUSINESS);
                     } else {
                         showToast("您暂时最多能选择20条创意");
                     }

@@ -770,7 +770,7 @@ public class NoCertListAct extends BaseActivity implements View.OnClickListener{
                         getOSSInfo(new ActionListener() {
                             @Override
                             public void action() {
-                                upload(getResources().getString(R.string.is_uploading_info), info.tmpUrl, new OSSUtil.Listener() {
+                                upload(getResources().getString(R.string.is_uploading_info), path, new OSSUtil.Listener() {
                                     @Override
                                     public void onSuccess(int totalSize, String objectkey) {
                                         Message msg = new Message();

@@ -424,7 +424,7 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
             return String.valueOf(2);
         } else if (last.equals("mp3") || last.equals("amr") || last.equals("rm") || last.equals("swf") || last.equals("wma")) {
             return String.valueOf(3);
-        } else if (last.equals("mp4") || last.equals("avi") || last.equals("rmvb") || last.equals("flv") || last.equals("f4v") || last.equals("wav") || last.equals("3pg")) {
+        } else if (last.equals("mp4") || last.equals("avi") || last.equals("rmvb") || last.equals("flv") || last.equals("f4v") || last.equals("wav") || last.equals("3gp")) {
             return String.valueOf(4);
         } else {
             return String.valueOf(1);

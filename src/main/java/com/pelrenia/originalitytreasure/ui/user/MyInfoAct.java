@@ -32,6 +32,7 @@ import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.model.LoginUser;
 import com.pelrenia.originalitytreasure.model.UpdateUserInfo;
+import com.pelrenia.originalitytreasure.multimedia.CropImageAct;
 import com.pelrenia.originalitytreasure.util.DateUtil;
 
 import java.io.File;

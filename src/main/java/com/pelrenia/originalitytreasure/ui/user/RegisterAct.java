@@ -48,7 +48,7 @@ import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.event.EventAction;
 import com.pelrenia.originalitytreasure.model.EventType;
 import com.pelrenia.originalitytreasure.model.LoginUser;
-import com.pelrenia.originalitytreasure.ui.main.MainMenuAct2;
+import com.pelrenia.originalitytreasure.ui.MainAct;
 import com.pelrenia.originalitytreasure.multimedia.WebAct;
 import com.pelrenia.originalitytreasure.ui.setting.FindPasswordAct;
 import com.pelrenia.originalitytreasure.util.HttpStateUtil;
@@ -174,7 +174,7 @@ public class RegisterAct extends BaseActivity {
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         }
         // 设置好参数之后再show
-        popuWindow1.showAtLocation(findViewById(R.id.register_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+        popuWindow1.showAtLocation((View) findViewById(R.id.register_main), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         popuWindow1.update();
     }
 
@@ -237,7 +237,7 @@ public class RegisterAct extends BaseActivity {
         }
         Constants.saveUserInfo(user);
         EventBus.getDefault().post(new EventAction(EventType.LOGIN));
-        Intent intent = MainMenuAct2.newIntent(this);
+        Intent intent = MainAct.newIntent(this, true);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
         finish();

@@ -23,6 +23,7 @@ import com.pelrenia.originalitytreasure.ui.main.mine.invoice.AddInvoiceAct;
 import com.pelrenia.originalitytreasure.ui.main.mine.order.BusinessOrderListAct;
 import com.pelrenia.originalitytreasure.ui.main.mine.personal.PersonalInfoAct;
 import com.pelrenia.originalitytreasure.ui.setting.SettingAct;
+import com.pelrenia.originalitytreasure.ui.tag.TagListAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
 import com.pelrenia.originalitytreasure.util.AlertDialogUtil;
 import com.pelrenia.originalitytreasure.util.LogUtils;
@@ -38,7 +39,7 @@ import java.util.List;
  */
 public class MineFrag extends BaseFragment {
 
-    private TitleValuePairView orderMsgTV, systemMsgTV, stubMsgTV;
+    private TitleValuePairView personalTV, orderMsgTV, systemMsgTV, stubMsgTV;
     private AsyncHttpResponseHandler mHttpHandler;
 
     @Override
@@ -52,12 +53,12 @@ public class MineFrag extends BaseFragment {
         HeaderView headerView = (HeaderView) view.findViewById(R.id.header);
         headerView.setTitle(R.string.header_title_mine);
 
-        TitleValuePairView personalTV = (TitleValuePairView) view.findViewById(R.id.mine_personal);
+        personalTV = (TitleValuePairView) view.findViewById(R.id.mine_personal);
         personalTV.setTitleValueClick(R.string.header_title_personal_info, Constants.getUserInfo().getRealName(),
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(PersonalInfoAct.newIntent(getActivity()));
+                        startActivityForResult(PersonalInfoAct.newIntent(getActivity()), 2);
                     }
                 });
         orderMsgTV = (TitleValuePairView) view.findViewById(R.id.mine_msg_order);
@@ -95,6 +96,13 @@ public class MineFrag extends BaseFragment {
                         startActivity(new Intent(getActivity(), AddInvoiceAct.class));
                     }
                 });
+        ((TitleValuePairView) view.findViewById(R.id.mine_tags)).setTitleClick(R.string.header_title_labels,
+                new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(TagListAct.newIntent(getActivity()));
+                    }
+                });
         ((TitleValuePairView) view.findViewById(R.id.mine_setting)).setTitleClick(R.string.mine_item_setting,
                 new View.OnClickListener() {
                     @Override
@@ -115,6 +123,12 @@ public class MineFrag extends BaseFragment {
                         });
             }
         });
+    }
+
+    /** Also called by MainAct when this tab is shown again. */
+    @Override
+    public void onResume() {
+        super.onResume();
         loadUnreadMsgCount();
     }
 
@@ -170,6 +184,10 @@ public class MineFrag extends BaseFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // PersonalInfoAct answers RESULT_OK after the personal info was saved.
+        if (RESULT_OK == resultCode && requestCode == 2) {
+            personalTV.setValue(Constants.getUserInfo().getRealName());
+        }
         // The message screens answer RESULT_OK after messages were read or deleted.
         if (RESULT_OK == resultCode) {
             loadUnreadMsgCount();
