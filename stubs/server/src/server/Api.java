@@ -49,9 +49,12 @@ class Api {
     Api(Store db) {
         this.db = db;
         user();
+        olderUser();
         creations();
+        olderCreations();
         business();
         orders();
+        olderOrders();
         company();
         reports();
         messages();
@@ -173,6 +176,17 @@ class Api {
         });
     }
 
+    // ---- A2. the older screens' user paths (register, my info) --------------------------------
+
+    private void olderUser() {
+        withUser.put("/userApiAction!userInfoSearch.do", r -> {
+            JsonObject u = new JsonObject();
+            for (String k : new String[]{"nickName", "realName", "sex", "mobile", "phone", "email", "emailActivat"}) u.addProperty(k, s(r.user, k));
+            u.addProperty("headPhoto", r.url(s(r.user, "headPhoto")));
+            return ok(u);
+        });
+    }
+
     // ---- B. creations, tags, space -------------------------------------------------------------
 
     private JsonObject creationView(StubServer.Req r, JsonObject c) {
@@ -270,6 +284,11 @@ class Api {
             if (o != null && db.t(table).remove(o)) removed++;
         }
         return removed > 0 ? ok(null) : err(FAILED, "nothing deleted");
+    }
+
+    // ---- B2. the older screens' creations, folders, groups, comments, encryption ------------------
+
+    private void olderCreations() {
     }
 
     // ---- C-F. certification, copyright, patent, trademark ----------------------------------------
@@ -560,6 +579,11 @@ class Api {
                     + "\"&trade_flag=\"" + r.p("trade_flag") + "\"&sign=\"stub\"&sign_type=\"RSA\"");
             return pay;
         });
+    }
+
+    // ---- C2-G2. the older screens' certificates, trademarks, patents, copyrights, space, receipts ---
+
+    private void olderOrders() {
     }
 
     // ---- H-K. invoices, receivers, applicants, boss ---------------------------------------------

@@ -454,7 +454,6 @@ public class APIClient {
         AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
     }
 
-
     /**
      * 资料修改
      *
@@ -506,7 +505,6 @@ public class APIClient {
         AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
 
     }
-
 
     /**
      * 添加发票信息
@@ -734,7 +732,6 @@ public class APIClient {
         AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
     }
 
-
     /**
      * 支付宝加密信息
      *
@@ -751,7 +748,6 @@ public class APIClient {
         String url = "/payAction!alipayStr.do";
         AsyncHttpManager.post(url, optionalRequestParams, textHttpResponseHandler);
     }
-
 
     /**
      * 修改密码
@@ -898,7 +894,6 @@ public class APIClient {
         String url = "/business/company/app/v1/tag/updateTag.do";
         AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
     }
-
 
     /**
      * 获取支付订单信息
@@ -1081,7 +1076,6 @@ public class APIClient {
         AsyncHttpManager.post(url, optionalRequestParams, httpResponseHandler);
     }
 
-
     /**
      * 保存我的日志
      *
@@ -1210,15 +1204,6 @@ public class APIClient {
     }
 
     /**
-     * 查询实名认证信息
-     */
-    public static void realInfoSearch(AsyncHttpResponseHandler asyncHttpResponseHandler) {
-        RequestParams optionalRequestParams = new RequestParams();
-        String url = "/userApiAction!realInfoSearch.do";
-        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
-    }
-
-    /**
      * 激活邮箱
      */
     public static void activateEmail(String email, AsyncHttpResponseHandler asyncHttpResponseHandler) {
@@ -1245,16 +1230,6 @@ public class APIClient {
         RequestParams optionalRequestParams = new RequestParams();
         optionalRequestParams.put("phone", phone);
         String url = "/userApiAction!updatePhone.do";
-        AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
-    }
-
-    /**
-     * 获取一条创意的详情
-     */
-    public static void getCreation(String id, AsyncHttpResponseHandler asyncHttpResponseHandler) {
-        RequestParams optionalRequestParams = new RequestParams();
-        optionalRequestParams.put("id", id);
-        String url = "/creationApiAction!getCreation.do";
         AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
     }
 
@@ -1593,27 +1568,6 @@ public class APIClient {
         optionalRequestParams.put("remark", remark);
         String url = "/certApiAction!updateCertifiInfo.do";
         AsyncHttpManager.post(url, optionalRequestParams, asyncHttpResponseHandler);
-    }
-
-    /**
-     * 激活状态查询: the caller builds the parameters.
-     */
-    public static void getActivateState(RequestParams params, AsyncHttpResponseHandler asyncHttpResponseHandler) {
-        AsyncHttpManager.post("/userApiAction!getActivateState.do", params, asyncHttpResponseHandler);
-    }
-
-    /**
-     * 商标类别列表: the caller builds the parameters.
-     */
-    public static void getTrademarkTypes(RequestParams params, AsyncHttpResponseHandler asyncHttpResponseHandler) {
-        AsyncHttpManager.post("/trademarkApiAction!getTrademarkTypes.do", params, asyncHttpResponseHandler);
-    }
-
-    /**
-     * 提交商标类别的确认结果: the caller builds the parameters.
-     */
-    public static void submitResult(RequestParams params, AsyncHttpResponseHandler asyncHttpResponseHandler) {
-        AsyncHttpManager.post("/trademarkApiAction!submitResult.do", params, asyncHttpResponseHandler);
     }
 
     /**

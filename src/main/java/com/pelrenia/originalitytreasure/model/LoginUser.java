@@ -179,13 +179,4 @@ public class LoginUser implements Serializable {
         if (user.getMobile() != null) mobile = user.getMobile();
         if (user.getTelNumber() != null) telNumber = user.getTelNumber();
     }
-
-    /**
-     * Copies the real-name details; a null field keeps the saved value.
-     */
-    public void updateUser(RealInfoSearch info) {
-        if (info.getRealname() != null) realName = info.getRealname();
-        if (info.getSex() != null) sex = info.getSex();
-        if (info.getRegisttype() != null) registtype = info.getRegisttype();
-    }
 }
