@@ -129,13 +129,7 @@ class Api {
             if (!r.p("pwd").equalsIgnoreCase(s(u, "passwd"))) return err(WRONG_PWD, "");
             return ok(u);
         });
-        withUser.put("/personalInfoApiAction!userInfoUpdate.do", r -> {
-            if (r.p("realname") != null) r.user.addProperty("realName", r.p("realname"));
-            if (r.p("mobile") != null) r.user.addProperty("mobile", r.p("mobile"));
-            if (r.p("telNumber") != null) r.user.addProperty("telNumber", r.p("telNumber"));
-            return ok(obj("realname", s(r.user, "realName"), "mobile", s(r.user, "mobile"),
-                    "telNumber", s(r.user, "telNumber")));
-        });
+        withUser.put("/personalInfoApiAction!userInfoUpdate.do", this::userInfoUpdate);
         withUser.put("/usermgrAction!modifyPwd.do", r -> {
             if (missing(r, "new_pwd", "old_pwd") != null) return err(INCOMPLETE, "");
             JsonObject u = r.has("userId") ? db.get("users", r.p("userId")) : r.user;
@@ -159,9 +153,8 @@ class Api {
         // a new password for the account of a phone number, confirmed with its code (valid 10 minutes, once)
         open.put("/userApiAction!resetPwd.do", r -> {
             if (missing(r, "phone", "code", "new_pwd") != null) return err(INCOMPLETE, "");
-            JsonObject v = db.first("verifications", "phone", r.p("phone"));
-            if (v == null || !r.p("code").equals(s(v, "code"))
-                    || System.currentTimeMillis() - v.get("_ms").getAsLong() > 10 * 60 * 1000L) return err(ILLEGAL, "验证码错误");
+            JsonObject v = verification(r, r.p("phone"));
+            if (v == null) return err(ILLEGAL, "验证码错误");
             JsonObject u = db.first("users", "mobile", r.p("phone"));
             if (u == null) u = db.first("users", "userName", r.p("phone"));
             if (u == null) return err(NO_USER, "");
@@ -185,6 +178,45 @@ class Api {
             u.addProperty("headPhoto", r.url(s(r.user, "headPhoto")));
             return ok(u);
         });
+        // a new account for a phone number confirmed with its code; it answers the user as login does
+        open.put("/userApiAction!register.do", r -> {
+            if (missing(r, "user_name", "pwd", "code") != null) return err(INCOMPLETE, "");
+            if (db.first("users", "userName", r.p("user_name")) != null) return err(ILLEGAL, "该手机号已注册");
+            JsonObject v = verification(r, r.p("user_name"));
+            if (v == null) return err(ILLEGAL, "验证码错误");
+            db.t("verifications").remove(v);
+            // MainAct builds the home from the roles (none: an empty screen): a new account is an inventor; registtype is
+            // the type sent (0, personal)
+            JsonObject u = obj("userName", r.p("user_name"), "passwd", r.p("pwd").toLowerCase(), "mobile", r.p("user_name"),
+                    "phone", r.p("user_name"), "registtype", r.p("type"));
+            JsonArray roles = new JsonArray();
+            roles.add(obj("id", "3", "role_name", "inventor"));
+            u.add("roles", roles);
+            return ok(db.add("users", u));
+        });
+        withUser.put("/userApiAction!updatePhone.do", r -> {
+            if (!r.has("phone")) return err(INCOMPLETE, "");
+            r.user.addProperty("phone", r.p("phone"));
+            return ok(null);
+        });
+        withUser.put("/userApiAction!userInfoUpdate.do", this::userInfoUpdate);
+    }
+
+    /** The phone's kept code when the request's code is it and still valid (10 minutes; the caller uses it up), else null. */
+    private JsonObject verification(StubServer.Req r, String phone) {
+        JsonObject v = db.first("verifications", "phone", phone);
+        return v != null && r.p("code").equals(s(v, "code"))
+                && System.currentTimeMillis() - v.get("_ms").getAsLong() <= 10 * 60 * 1000L ? v : null;
+    }
+
+    /** Both generations' user info update: the parameters sent are stored (an empty avatar keeps the head photo). */
+    private JsonObject userInfoUpdate(StubServer.Req r) {
+        String[] params = {"realname", "realName", "mobile", "mobile", "telNumber", "telNumber", "nick_name", "nickName",
+                "sex", "sex", "phone", "phone", "email", "email", "zip_code", "zipCode", "country", "country",
+                "province", "province", "city", "city", "addr", "address", "wechatNum", "wechatNum"};
+        for (int i = 0; i < params.length; i += 2) if (r.p(params[i]) != null) r.user.addProperty(params[i + 1], r.p(params[i]));
+        if (r.has("avatar")) r.user.addProperty("headPhoto", r.p("avatar"));
+        return ok(obj("realname", s(r.user, "realName"), "mobile", s(r.user, "mobile"), "telNumber", s(r.user, "telNumber")));
     }
 
     // ---- B. creations, tags, space -------------------------------------------------------------

@@ -28,6 +28,7 @@ import com.ixdavan.lib.view.annotation.ViewInject;
 import com.ixdavan.lib.view.annotation.event.OnClick;
 import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.api.APIClient;
+import com.pelrenia.originalitytreasure.api.request.UserInfoUpdateRequest;
 import com.pelrenia.originalitytreasure.api.response.BaseResponse;
 import com.pelrenia.originalitytreasure.base.BaseActivity;
 import com.pelrenia.originalitytreasure.model.LoginUser;
@@ -198,7 +199,15 @@ public class MyInfoAct extends BaseActivity {
 				}
 				break;
 			case REQUEST_CODE_CROP_IMAGE:
-				initUser(Constants.getUserInfo());
+				// The crop screen answers the uploaded picture's key: it becomes the avatar, then the
+				// user is read again.
+				String avatar = imagereturnintent.getStringExtra("result");
+				APIClient.userInfoUpdate(new UserInfoUpdateRequest(avatar, Constants.getUserInfo()), new AsyncHttpResponseHandler() {
+					@Override
+					public void onSuccess(String content) {
+						loadUserInfo();
+					}
+				});
 				// Tells the caller that the user's avatar may have changed.
 				setResult(Activity.RESULT_OK);
 				break;
