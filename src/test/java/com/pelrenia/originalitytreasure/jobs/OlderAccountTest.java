@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -64,10 +63,6 @@ public class OlderAccountTest extends ServerTestBase {
         T act = Robolectric.buildActivity(cls, intent).setup().get();
         settle(300);
         return act;
-    }
-
-    private static Intent intent(Class<?> cls) {
-        return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
 
     private static void type(Activity act, int id, String text) {
