@@ -370,6 +370,9 @@ public class MainFrag extends BaseFragment {
             }
         });
 
+        // act_main is MainAct's too, where the list and the bottom bar stay hidden
+        mListView.setVisibility(View.VISIBLE);
+        getView().findViewById(R.id.ll_bottom).setVisibility(View.VISIBLE);
         mListView.addHeaderView(mLayout);
         mListView.setAdapter(mAdapter);
 
