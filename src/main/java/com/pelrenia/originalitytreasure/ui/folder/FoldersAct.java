@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -24,7 +23,7 @@ import com.pelrenia.originalitytreasure.util.RegexUtil;
 import com.pelrenia.originalitytreasure.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.pelrenia.originalitytreasure.widget.PullRefreshListView;
-import com.pelrenia.originalitytreasure.App;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.OriginalityFolderAct;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
@@ -556,17 +555,14 @@ public class FoldersAct extends com.pelrenia.originalitytreasure.base.BaseActivi
 	}
 	
 	/**
-	 * Long-press menu for one folder. Delete is always offered. Apply is shown only when the
-	 * stored role is "ipr".
+	 * Long-press menu for one folder. Delete is always offered. Apply is shown only to an IPR
+	 * user.
 	 */
 	public void showCustomDialog(Context context, int viewId, final Folder folder) {  
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);    
 		View dialogBgView = inflater.inflate(viewId, null, false);
-		SharedPreferences userInfo = App.getAppContext().getSharedPreferences("permission", Context.MODE_PRIVATE);
-		// With no stored role the default is "", so the menu falls back to delete only.
-		String role = userInfo.getString("role", "");
-		if ("ipr".equals(role)) {
+		if (Constants.getUserInfo().isIPR()) {
 			TextView apply = (TextView) dialogBgView.findViewById(R.id.dialog_apply);
 			TextView titleView = (TextView) dialogBgView.findViewById(R.id.dialog_title);
 			TextView delete = (TextView) dialogBgView.findViewById(R.id.dialog_delete);

@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +19,7 @@ import com.pelrenia.originalitytreasure.util.LogUtils;
 import com.pelrenia.originalitytreasure.util.ResponseUtil;
 import com.ixdavan.lib.view.annotation.ViewInject;
 import com.pelrenia.originalitytreasure.widget.PullRefreshListView;
-import com.pelrenia.originalitytreasure.App;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.OriginalityFolderAct;
 import com.pelrenia.originalitytreasure.api.APIClient;
 import com.pelrenia.originalitytreasure.network.HttpHanderUtil;
@@ -522,12 +521,8 @@ public class FoldersGroupAct extends BaseActivity {
         final AlertDialog selectedDialog = builder.create();
         selectedDialog.setCanceledOnTouchOutside(true);
         selectedDialog.show();
-        // Role is read from the "permission" preferences. A missing role reads as "", which hides
-        // the apply action.
-        SharedPreferences sp = App.getAppContext().getSharedPreferences("permission", Context.MODE_PRIVATE);
-        String role = sp.getString("role", "");
-        // Only the "ipr" role sees the apply action.
-        if ("ipr".equals(role)) {
+        // Only an IPR user sees the apply action.
+        if (Constants.getUserInfo().isIPR()) {
             applyView.setVisibility(View.VISIBLE);
         } else {
             applyView.setVisibility(View.GONE);
