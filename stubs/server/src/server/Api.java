@@ -199,6 +199,7 @@ class Api {
             if (tag != null) tags.add(clean(tag));
         }
         v.add("tags", tags);
+        if (!v.has("cryptstate")) v.addProperty("cryptstate", "0");
         return v;
     }
 
@@ -288,7 +289,75 @@ class Api {
 
     // ---- B2. the older screens' creations, folders, groups, comments, encryption ------------------
 
+    /** A tag as the older screens' folder. */
+    private static JsonObject folderView(JsonObject tag) {
+        return obj("folderid", s(tag, "id"), "foldername", s(tag, "name"));
+    }
+
     private void olderCreations() {
+        // a folder's creations (whoever owns the folder), a colleague's (userId), or else the caller's
+        withUser.put("/creationApiAction!getCreations.do", r -> {
+            String owner = r.has("userId") ? r.p("userId") : uid(r);
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject c : db.t("creations")) {
+                if (r.has("folderid") ? java.util.Arrays.asList(ids(s(c, "tagIds"))).contains(r.p("folderid")) : owner.equals(s(c, "_owner"))) found.add(c);
+            }
+            return page(r, found, c -> {
+                JsonObject v = creationView(r, c);
+                v.addProperty("storageCard", "已存证");
+                return v;
+            });
+        });
+        // the current addCreation, with the text of the screens' OK dialog
+        withUser.put("/creationApiAction!addCreation.do", r -> {
+            JsonObject o = withUser.get("creation/addCreation.do").run(r);
+            if (o.has("data")) o.getAsJsonObject("data").addProperty("info", "《" + r.p("name") + "》已存证");
+            return o;
+        });
+        // puts the caller's creation in one of the caller's folders: the tag is added to it
+        H intoFolder = r -> {
+            JsonObject c = myRecord(r, "creations", r.p("id"));
+            if (c == null || myRecord(r, "tags", r.p("folderid")) == null) return err(ILLEGAL, "");
+            List<String> tagIds = new ArrayList<>(java.util.Arrays.asList(ids(s(c, "tagIds"))));
+            if (!tagIds.contains(r.p("folderid"))) tagIds.add(r.p("folderid"));
+            c.addProperty("tagIds", String.join(",", tagIds));
+            return ok(null);
+        };
+        withUser.put("/creationApiAction!updateCreation.do", intoFolder);
+        withUser.put("/folderApiAction!modifyFolder.do", intoFolder);
+        withUser.put("/folderApiAction!getFolders.do", r -> page(r, mine(r, "tags"), Api::folderView));
+        withUser.put("/folderApiAction!addFolder.do", r -> r.has("foldername")
+                ? ok(folderView(db.add("tags", obj("_owner", uid(r), "name", r.p("foldername"))))) : err(INCOMPLETE, ""));
+        withUser.put("/folderApiAction!delFolder.do", r -> deleteMine(r, "tags", r.p("folderid")));
+        // a group is a colleague: the company's other users, and their folders
+        withUser.put("/groupApiAction!getGroup.do", r -> {
+            List<JsonObject> others = new ArrayList<>(db.t("users"));
+            others.remove(r.user);
+            return page(r, others, u -> obj("id", s(u, "id"), "realname", s(u, "realName"),
+                    "createNum", String.valueOf(db.where("creations", "_owner", s(u, "id")).size())));
+        });
+        withUser.put("/groupApiAction!getGroupFolders.do", r -> r.has("id")
+                ? page(r, db.where("tags", "_owner", r.p("id")), Api::folderView) : err(INCOMPLETE, ""));
+        withUser.put("/commentApiAction!commentList.do", r -> r.has("cid")
+                ? page(r, db.where("comments", "_cid", r.p("cid")), Store::clean) : err(INCOMPLETE, ""));
+        withUser.put("/commentApiAction!writeComment.do", r -> {
+            if (missing(r, "cid", "content") != null) return err(INCOMPLETE, "");
+            if (db.get("creations", r.p("cid")) == null) return err(FAILED, "no such creation");
+            return ok(db.add("comments", obj("_cid", r.p("cid"), "commentContent", r.p("content"), "name", s(r.user, "realName"),
+                    "time", Store.now(), "imagePath", r.url(s(r.user, "headPhoto")))));
+        });
+        // cryptstate "2" locks the caller's creation with the password, "0" unlocks it with the same one
+        withUser.put("/creationApiAction!decodeEncryption.do", r -> {
+            JsonObject c = myRecord(r, "creations", r.p("id"));
+            if (c == null) return err(FAILED, "no such creation");
+            if (missing(r, "cryptpassword", "cryptstate") != null) return err(INCOMPLETE, "");
+            boolean locked = "2".equals(s(c, "cryptstate"));
+            if (!r.p("cryptstate").equals(locked ? "0" : "2")) return err(ILLEGAL, "");
+            if (locked && !r.p("cryptpassword").equals(s(c, "_cryptpassword"))) return err(WRONG_PWD, "");
+            c.addProperty("cryptstate", r.p("cryptstate"));
+            c.addProperty("_cryptpassword", r.p("cryptpassword"));
+            return ok(null);
+        });
     }
 
     // ---- C-F. certification, copyright, patent, trademark ----------------------------------------
