@@ -41,6 +41,8 @@ class Api {
         KINDS.put("patent", new String[]{"1", "4", "4", "patentId"});
         KINDS.put("trademark", new String[]{"2", "3", "2", "trademarkId"});
         KINDS.put("copyright", new String[]{"3", "5", "3", "copyrightId"});
+        // bought by the older PaySpaceAct: in no order list, no messages
+        KINDS.put("space", new String[]{null, null, "5", null});
     }
 
     private final Store db;
@@ -216,10 +218,13 @@ class Api {
         }
     }
 
+    private static double quotaMB(JsonObject user) {
+        return user.has("_quotaMB") ? user.get("_quotaMB").getAsDouble() : 1024;
+    }
+
     /** null when fileSize (MB) still fits in the caller's quota, else the refusal. */
     private JsonObject spaceRefusal(StubServer.Req r, String fileSize) {
-        double quota = r.user.has("_quotaMB") ? r.user.get("_quotaMB").getAsDouble() : 1024;
-        if (usedMB(uid(r)) + parseDouble(fileSize) > quota) return err(FAILED, "存储空间不足 (space quota used up)");
+        if (usedMB(uid(r)) + parseDouble(fileSize) > quotaMB(r.user)) return err(FAILED, "存储空间不足 (space quota used up)");
         return null;
     }
 
@@ -356,6 +361,7 @@ class Api {
     }
 
     void orderEvent(JsonObject b, String title) {
+        if (KINDS.get(s(b, "_kind"))[1] == null) return;
         message(s(b, "_owner"), "2", KINDS.get(s(b, "_kind"))[1], s(b, "id"), title,
                 s(b, "name") + "：" + title + "（" + s(b, "orderNumber") + "）", s(b, "name"));
     }
@@ -434,14 +440,14 @@ class Api {
         });
         withUser.put("certificate/getCertificationDetail.do", r -> detailWithPay(r, "certificate"));
         withUser.put("copyright/registCopyright.do", r -> regist(r, "copyright"));
-        withUser.put("copyright/getCopyrightDetail.do", r -> detailOf(r, "copyright"));
+        withUser.put("copyright/getCopyrightDetail.do", r -> olderDetailOf(r, "copyright"));
         withUser.put("copyright/getCopyrightPayInfo.do", r -> payInfoOf(r, "copyright", r.p("id")));
         withUser.put("trademark/registTrademark.do", r -> regist(r, "trademark"));
         withUser.put("trademark/getTrademarkDetail.do", r -> detailOf(r, "trademark"));
         withUser.put("trademark/getTrademarkPayInfo.do", r -> payInfoOf(r, "trademark", r.p("id")));
         withUser.put("trademark/updatePowerAttorneyFile.do", r -> powerAttorney(r, "trademark"));
         withUser.put("patent/registPatent.do", r -> regist(r, "patent"));
-        withUser.put("patent/getPatentDetail.do", r -> detailOf(r, "patent"));
+        withUser.put("patent/getPatentDetail.do", r -> olderDetailOf(r, "patent"));
         withUser.put("patent/getPatentServiceProductInfo.do", r -> ok(arr(db.t("patentServices"))));
         withUser.put("patent/updatePowerAttorneyFile.do", r -> powerAttorney(r, "patent"));
         withUser.put("/patentMarkAction!payOrderPatent.do", r -> {
@@ -452,6 +458,7 @@ class Api {
             return payInfo(b);
         });
         for (String kind : KINDS.keySet()) {
+            if (KINDS.get(kind)[3] == null) continue;
             String cap = kind.equals("certificate") ? "Certification" : Character.toUpperCase(kind.charAt(0)) + kind.substring(1);
             String idKey = KINDS.get(kind)[3];
             withUser.put(kind + "/update" + cap + "Receiver.do", r -> attach(r, kind, idKey, "receiverId", "receivers", "_receiverId"));
@@ -543,7 +550,7 @@ class Api {
             String pay = r.has("payStatus") && !"-1".equals(r.p("payStatus")) ? r.p("payStatus") : null;
             for (JsonObject b : mine(r, "biz")) {
                 String type = KINDS.get(s(b, "_kind"))[0];
-                if ((pay == null || pay.equals(s(b, "payStatus"))) && (!r.has("orderType") || r.p("orderType").equals(type))) found.add(b);
+                if (type != null && (pay == null || pay.equals(s(b, "payStatus"))) && (!r.has("orderType") || r.p("orderType").equals(type))) found.add(b);
             }
             return page(r, found, b -> {
                 JsonObject info = b.getAsJsonObject("orderInfo");
@@ -584,6 +591,160 @@ class Api {
     // ---- C2-G2. the older screens' certificates, trademarks, patents, copyrights, space, receipts ---
 
     private void olderOrders() {
+        withUser.put("/certApiAction!certTrade.do", r -> page(r, mineOf(r, "certificate"), this::certView));
+        withUser.put("/certApiAction!getCertification.do", r -> {
+            JsonObject b = biz(r, "certificate", r.p("id"));
+            if (b == null) return err(FAILED, "no such order");
+            JsonObject d = olderDetail(r, b), c = certView(b);
+            JsonObject creation = d.has("creation") ? d.getAsJsonObject("creation") : new JsonObject();
+            for (String k : new String[]{"applicantname", "address", "cryptstate"}) c.add(k, d.get(k));
+            c.addProperty("realname", s(d, "inventionName"));
+            c.addProperty("cetype", s(c, "type"));
+            c.addProperty("orderno", s(b, "orderNumber"));
+            c.addProperty("ctype", s(creation, "type"));
+            c.add("creationDetail", creation);
+            JsonObject o = ok(c);
+            o.addProperty("trade_flag", KINDS.get("certificate")[2]);
+            return o;
+        });
+        withUser.put("/certApiAction!delCert.do", r -> {
+            JsonObject b = biz(r, "certificate", r.p("id"));
+            return b != null && db.t("biz").remove(b) ? ok(null) : err(FAILED, "no such order");
+        });
+        withUser.put("/trademarkApiAction!getMyTrademarks.do", r -> {
+            JsonObject o = page(r, mineOf(r, "trademark"), b -> obj("id", s(b, "id"), "name", s(b, "name"),
+                    "ctime", s(b, "ctime"), "trademarkPayState", s(b, "payStatus")));
+            o.add("total", counts(r, "trademark"));
+            return o;
+        });
+        withUser.put("/trademarkApiAction!trademarkInfo.do", r -> olderDetailOf(r, "trademark"));
+        withUser.put("/trademarkApiAction!buyTrademark.do", r -> payInfoOf(r, "trademark", r.p("id")));
+        // the older registration form: its creation, mark name and explanation make the order, the rest is kept with it
+        withUser.put("/trademarkApiAction!registTrademark.do", r -> {
+            JsonObject form = new JsonObject();
+            for (Map.Entry<String, String> e : r.p.entrySet()) form.addProperty(e.getKey(), e.getValue());
+            r.p.put("creationIds", r.p("creationid"));
+            r.p.put("name", r.p("ideaname"));
+            r.p.put("description", r.p("ideaexplain"));
+            r.p.put("soundrecordKey", r.p("soundrecordurl"));
+            JsonObject o = regist(r, "trademark");
+            if (o.get("status").getAsInt() == 1) db.get("biz", s(o, "id")).add("_form", form);
+            return o;
+        });
+        withUser.put("/trademarkApiAction!uploadProxy.do", r -> attach(r, "trademark", "bussinessId", "liceUrl", null, "powerAttorneyFileKey"));
+        withUser.put("/patentApiAction!getMyPatents.do", r -> page(r, mineOf(r, "patent"), b -> obj("id", s(b, "id"),
+                "patentname", s(b, "name"), "ctime", s(b, "ctime"), "paystates", s(b, "payStatus"))));
+        withUser.put("/patentApiAction!getMyPatentsTotal.do", r -> ok(counts(r, "patent")));
+        // the older screen buys what is still due, not the fees chosen at payOrderPatent
+        withUser.put("/patentApiAction!buyPatent.do", r -> {
+            JsonObject b = biz(r, "patent", r.p("id"));
+            if (b != null) b.remove("_payParts");
+            return payInfoOf(r, "patent", r.p("id"));
+        });
+        withUser.put("/patentApiAction!uploadProxy.do", r -> attach(r, "patent", "bussinessId", "liceUrl", null, "powerAttorneyFileKey"));
+        withUser.put("/patentApiAction!uploadProxyCost.do", r -> attach(r, "patent", "bussinessId", "reduceUrl", null, "_reduceKey"));
+        withUser.put("/spaceApiAction!getSpacePrices.do", r -> ok(arr(db.t("spacePrices"))));
+        // a space order is paid as the others; its confirmation grows the buyer's quota by the package (admin/confirmPayment)
+        withUser.put("/spaceApiAction!buySpace.do", r -> {
+            JsonObject p = db.get("spacePrices", r.p("id"));
+            if (p == null) return err(r.has("id") ? ILLEGAL : INCOMPLETE, "");
+            JsonObject b = newBusiness(r, "space", "存储空间 " + s(p, "space"), "");
+            b.add("_mb", p.get("_mb"));
+            quote(b, 0, parseDouble(s(p, "price")), 0);
+            return payInfo(b);
+        });
+        withUser.put("/receiptApiAction!receipt.do", r -> {
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject b : mine(r, "biz")) if ("2".equals(s(b, "payStatus")) && s(b, "_invoice") != null) found.add(b);
+            return page(r, found, b -> obj("name", s(b, "_invoice"), "money", s(b.getAsJsonObject("orderInfo"), "finalPayFee"),
+                    "ctime", s(b, "_paidTime")));
+        });
+    }
+
+    private List<JsonObject> mineOf(StubServer.Req r, String kind) {
+        return db.where("biz", "_owner", uid(r)).stream().filter(b -> kind.equals(s(b, "_kind"))).collect(java.util.stream.Collectors.toList());
+    }
+
+    /** The caller's orders of a kind counted: {total, payed, nonpay}. */
+    private JsonObject counts(StubServer.Req r, String kind) {
+        List<JsonObject> all = mineOf(r, kind);
+        long paid = all.stream().filter(b -> "2".equals(s(b, "payStatus"))).count();
+        return obj("total", String.valueOf(all.size()), "payed", String.valueOf(paid), "nonpay", String.valueOf(all.size() - paid));
+    }
+
+    /** A certification order as the older list shows it; state "1" (unpaid) may be deleted, ptime is "" until paid. */
+    private JsonObject certView(JsonObject b) {
+        return obj("id", s(b, "id"), "cname", s(b, "name"), "ctime", s(b, "ctime"), "money", s(b.getAsJsonObject("orderInfo"), "finalPayFee"),
+                "ptime", b.has("_paidTime") ? s(b, "_paidTime") : "", "state", "2".equals(s(b, "payStatus")) ? "2" : "1",
+                "type", "2".equals(s(b, "certificateType")) ? "电子版" : "纸质版");
+    }
+
+    /**
+     * An order as the older screens read it: the current detail with the fees, inventor, applicant's name, receiver's
+     * address, the first creation's media, and the power of attorney (number "" while the office gave none).
+     */
+    private JsonObject olderDetail(StubServer.Req r, JsonObject b) {
+        JsonObject d = detail(r, b), info = b.getAsJsonObject("orderInfo");
+        JsonObject creation = d.has("creation") ? d.getAsJsonObject("creation") : new JsonObject();
+        for (String k : new String[]{"type", "location", "md5", "seconds", "thumbnail", "remark", "cryptstate"}) {
+            if (creation.has(k)) d.add(k, creation.get(k));
+        }
+        d.addProperty("moneyserve", s(info, "serviceFee"));
+        d.addProperty("moneyofficial", s(info, "officialFee"));
+        d.addProperty("moneytax", s(info, "taxFee"));
+        d.addProperty("inventionName", s(db.get("users", s(b, "_owner")), "realName"));
+        d.addProperty("applicantname", d.has("applicant") ? s(d.getAsJsonObject("applicant"), "name") : "");
+        d.addProperty("address", d.has("receiver") ? s(d.getAsJsonObject("receiver"), "address") : "");
+        d.addProperty("number", "");
+        d.addProperty("state", "2".equals(s(b, "payStatus")) ? "2" : "1");
+        d.addProperty("liceurl", s(d, "powerAttorneyFileKey"));
+        return d;
+    }
+
+    /** PatentDetailsAct and CopyrightDetailesAct load through the current detail paths, TrademarkDetailsAct through trademarkInfo. */
+    private JsonObject olderDetailOf(StubServer.Req r, String kind) {
+        JsonObject b = biz(r, kind, r.p("id"));
+        if (b == null) return err(FAILED, "no such order");
+        JsonObject d = olderDetail(r, b), info = b.getAsJsonObject("orderInfo");
+        String total = s(info, "finalPayFee"), paid = s(b, "payStatus");
+        JsonArray creations = new JsonArray();
+        for (JsonElement e : d.getAsJsonArray("creations")) {
+            JsonObject c = e.getAsJsonObject(), v = new JsonObject();
+            for (String k : new String[]{"type", "cryptstate", "remark", "thumbnail", "location"}) v.addProperty(k, s(c, k) == null ? "" : s(c, k));
+            creations.add(v);
+        }
+        if (kind.equals("patent")) {
+            d.addProperty("patentname", s(b, "name"));
+            d.addProperty("paystates", paid);
+            d.addProperty("confmoney", total);
+            d.addProperty("stategenre", s(info, "finalIsWaitPay"));
+            d.addProperty("reduceurl", r.url(s(b, "_reduceKey")));
+            return ok(d);
+        }
+        if (kind.equals("trademark")) {
+            d.addProperty("price", total);
+            d.addProperty("trademarkPayState", paid);
+            d.addProperty("inventor", s(d, "inventionName"));
+            d.addProperty("classifystate", b.getAsJsonArray("trademarkTypes").size() > 0 ? "3" : "");
+            for (JsonElement v : creations) {
+                v.getAsJsonObject().add("downloadurl", v.getAsJsonObject().remove("location"));
+                v.getAsJsonObject().addProperty("inventor", s(d, "inventionName"));
+            }
+            JsonObject o = ok(d);
+            o.add("creationList", creations);
+            return o;
+        }
+        d.addProperty("copyrightName", s(b, "name"));
+        d.addProperty("copyrighttrade", paid);
+        d.addProperty("copyrightcontactionName", s(d, "applicantname"));
+        d.addProperty("copyrightreceiverAddress", s(d, "address"));
+        d.addProperty("totalMoney", total);
+        for (JsonElement v : creations) v.getAsJsonObject().add("locationOne", v.getAsJsonObject().remove("location"));
+        JsonObject o = ok(d);
+        o.addProperty("inventionName", s(d, "inventionName"));
+        o.addProperty("creatOne", creations.size() > 1 ? "2" : "1");
+        o.add("creatInfo", creations);
+        return o;
     }
 
     // ---- H-K. invoices, receivers, applicants, boss ---------------------------------------------
@@ -809,7 +970,10 @@ class Api {
                 return ok(detail(r, b));
             }
             b.addProperty("payStatus", "2");
+            b.addProperty("_paidTime", Store.now());
             info.addProperty("finalPayFeeStatus", "3");
+            JsonObject owner = db.get("users", s(b, "_owner"));
+            if (b.has("_mb")) owner.addProperty("_quotaMB", quotaMB(owner) + b.get("_mb").getAsDouble());
             step(b, "订单已支付", 1, 0);
             orderEvent(b, "订单已支付");
             return ok(detail(r, b));
