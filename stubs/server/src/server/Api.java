@@ -662,13 +662,16 @@ class Api {
     }
 
     private List<JsonObject> mineOf(StubServer.Req r, String kind) {
-        return db.where("biz", "_owner", uid(r)).stream().filter(b -> kind.equals(s(b, "_kind"))).collect(java.util.stream.Collectors.toList());
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject b : mine(r, "biz")) if (kind.equals(s(b, "_kind"))) found.add(b);
+        return found;
     }
 
     /** The caller's orders of a kind counted: {total, payed, nonpay}. */
     private JsonObject counts(StubServer.Req r, String kind) {
         List<JsonObject> all = mineOf(r, kind);
-        long paid = all.stream().filter(b -> "2".equals(s(b, "payStatus"))).count();
+        int paid = 0;
+        for (JsonObject b : all) if ("2".equals(s(b, "payStatus"))) paid++;
         return obj("total", String.valueOf(all.size()), "payed", String.valueOf(paid), "nonpay", String.valueOf(all.size() - paid));
     }
 

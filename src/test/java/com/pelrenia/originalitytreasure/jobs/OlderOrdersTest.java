@@ -378,8 +378,9 @@ public class OlderOrdersTest extends ServerTestBase {
         PayAct payAct = follow(space, PayAct.class);
         assertEquals("5", payAct.getIntent().getStringExtra("tradeFlag"));
         // the pay string is had; the Alipay stand-in answers unpaid
+        ShadowToast.reset();
         payAct.findViewById(R.id.btn_expand_space_pay).performClick();
-        waitFor(() -> toast() != null && !toast().equals("请选择购买套餐"));
+        waitFor(() -> toast() != null);
         assertEquals("支付失败", toast());
         assertEquals(1009, call(APP + "space/checkSpace.do", "fileSize", "100").get("status").getAsInt());
         admin("confirmPayment", "orderNo", payAct.getIntent().getStringExtra("orderNo"));
