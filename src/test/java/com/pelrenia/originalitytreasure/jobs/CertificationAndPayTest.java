@@ -35,10 +35,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 
 import static com.pelrenia.originalitytreasure.jobs.CreationsJobsTest.back;
 import static com.pelrenia.originalitytreasure.jobs.CreationsJobsTest.find;
@@ -62,15 +58,7 @@ public class CertificationAndPayTest extends ServerTestBase {
 
     /** A call to the server as the app makes it, as user ipr (id 2); the answer's JSON. */
     private JsonObject call(String path, String... keyValues) throws Exception {
-        StringBuilder query = new StringBuilder();
-        for (int i = 0; i + 1 < keyValues.length; i += 2) {
-            query.append(i == 0 ? "?" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path + query).openConnection();
-        c.setRequestProperty("userId", "2");
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(s.next()).getAsJsonObject();
-        }
+        return JsonParser.parseString(BossAndReportsTest.call(server.baseUrl(), "2", path, keyValues)).getAsJsonObject();
     }
 
     private String seedCreation(String name) throws Exception {

@@ -36,10 +36,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -96,15 +92,7 @@ public class OlderAccountTest extends ServerTestBase {
 
     /** A call to the server as the app makes it for this user; the answer. */
     private JsonObject call(String userId, String path, String... keyValues) throws Exception {
-        StringBuilder query = new StringBuilder();
-        for (int i = 0; i + 1 < keyValues.length; i += 2) {
-            query.append(i == 0 ? "?" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path + query).openConnection();
-        c.setRequestProperty("userId", userId);
-        try (Scanner s = new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
-            return JsonParser.parseString(s.next()).getAsJsonObject();
-        }
+        return JsonParser.parseString(BossAndReportsTest.call(server.baseUrl(), userId, path, keyValues)).getAsJsonObject();
     }
 
     private JsonObject storedUser(String userId) throws Exception {

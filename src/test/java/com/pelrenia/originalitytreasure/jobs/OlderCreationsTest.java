@@ -47,10 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,13 +68,7 @@ public class OlderCreationsTest extends ServerTestBase {
 
     /** The server's answer to a call the given user makes (setup and checks the screens don't show). */
     private JsonObject call(String userId, String path, String... params) throws Exception {
-        StringBuilder query = new StringBuilder();
-        for (int i = 0; i + 1 < params.length; i += 2) {
-            query.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path + "?" + query).openConnection();
-        c.setRequestProperty("userId", userId);
-        return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject();
+        return JsonParser.parseString(BossAndReportsTest.call(server.baseUrl(), userId, path, params)).getAsJsonObject();
     }
 
     /** A creation the user made on the current screens; its id. */
