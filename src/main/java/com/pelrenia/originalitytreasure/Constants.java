@@ -157,7 +157,6 @@ public class Constants {
         try {
             Gson gson = new Gson();
             String json = gson.toJson(userInfo);
-            LogUtils.d(json);
             // Stored encrypted under the key "user_info". If this throws, only a warning is
             // logged.
             CryptoUtil.encrypting("user_info", json);
