@@ -93,9 +93,11 @@ public class CostAct extends BaseActivity {
         // loading view.
         mHandler = new Handler() {
             public void handleMessage(android.os.Message msg) {
-                // Every message clears the transfer handle, progress reports included. After the
-                // first progress report, neither onDestroy nor upload() can cancel that transfer.
-                mTaskHandler = null;
+                // Every message except a progress report clears the transfer handle, so a running
+                // transfer can still be cancelled by onDestroy or upload().
+                if (msg.what != 3) {
+                    mTaskHandler = null;
+                }
 
                 switch (msg.what) {
 
@@ -399,6 +401,7 @@ public class CostAct extends BaseActivity {
             @Override
             protected void onPreExecute() {
                 HttpHanderUtil.cancel(mHttpHandler);
+                mHttpHandler = this;
                 showLoadingView("正在获取认证信息");// 显示等待对话框
             }
 
