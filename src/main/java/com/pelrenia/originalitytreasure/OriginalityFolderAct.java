@@ -32,7 +32,9 @@ public class OriginalityFolderAct extends BaseFragActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initHeader(getIntent().getStringExtra("folderName"));
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_originality_folder_container, new MainFrag())
-                .commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_originality_folder_container, new MainFrag())
+                    .commit();
+        }
     }
 }
