@@ -200,7 +200,9 @@ public class PatentDetailsAct extends BaseActivity {
         mPayPopup.setmListener(new PayPopup.OnViewClickListener() {
             @Override
             public void goToPay() {
-                checkPay();
+                if (mInfo != null) {
+                    checkPay();
+                }
             }
         });
         applicantTVPair.setTitle("申请人");
@@ -288,10 +290,10 @@ public class PatentDetailsAct extends BaseActivity {
     private void setContentData(final PatentDetails info) {
         mInfo = info;
         mCreationId = info.getId();
-        double moneyCon = Double.parseDouble(info.getConfmoney());
+        double moneyCon = Util.String2Double(info.getConfmoney());
         // Reads the stategenre from the stored response, not from info. This only works because
-        // loadData assigns response before calling here. Confmoney must be a numeric string, or
-        // parseDouble throws.
+        // loadData assigns response before calling here. An empty or non-numeric Confmoney is
+        // treated as an amount not yet set.
         if ("2".equals(response.getData().getStategenre()) || moneyCon <= 0) {
             // Shows 待确认 instead of a price when stategenre is "2" or the amount is zero or
             // negative. checkPay refuses payment under the same two conditions, so the label and
@@ -393,6 +395,7 @@ public class PatentDetailsAct extends BaseActivity {
             view = OriginalityDetailsHeaderViews.getFileView(this, info.getLocation());
         }
         if (view != null) {
+            mDataContent.removeAllViews();
             mDataContent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
         }
@@ -501,7 +504,7 @@ public class PatentDetailsAct extends BaseActivity {
             showToast("该专利已支付！");
         } else if ("2".equals(mInfo.getStategenre())) {
             showToast("待专家确认！");
-        } else if (Double.parseDouble(mInfo.getConfmoney()) <= 0) {
+        } else if (Util.String2Double(mInfo.getConfmoney()) <= 0) {
             showToast("待专家确认！");
         } else {
             buyPatent(mInfo.getId());
