@@ -101,17 +101,18 @@ public class ProxyAct extends BaseActivity {
         initHeader("委托书信息");
         // Message codes: 1 means the upload failed, so hide the loading view. 2 means the upload
         // finished; obj is a PatentDetails whose liceurl holds the object key, and it is submitted
-        // with uploadProxy. 3 carries a progress text as a String. Any message, progress included,
-        // clears mTaskHandler.
+        // with uploadProxy. 3 carries a progress text as a String. Messages 1 and 2 clear
+        // mTaskHandler.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                mTaskHandler = null;
                 switch (msg.what) {
                     case 1:
+                        mTaskHandler = null;
                         hideLoadingView();
                         break;
                     case 2:
+                        mTaskHandler = null;
                         PatentDetails mDetails = (PatentDetails) msg.obj;
                         uploadProxy(mDetails);
                         break;
