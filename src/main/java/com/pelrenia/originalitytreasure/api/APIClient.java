@@ -909,7 +909,7 @@ public class APIClient {
         // A fee that is null or empty is left out of the request instead of being sent as a blank
         // value, so either fee can be omitted on its own.
         if (!TextUtils.isEmpty(payServiceFee)) {
-            optionalRequestParams.put("payServiceFee ", payServiceFee);
+            optionalRequestParams.put("payServiceFee", payServiceFee);
         }
         // Same rule as the service fee: null or empty means the parameter is not sent at all.
         if (!TextUtils.isEmpty(payOfficialFee)) {
