@@ -314,11 +314,12 @@ public class DBManager {
     public void updateTextCache(TextOriginalityCache textOriginalityCache) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         if (textOriginalityCache != null) {
-            // The title is both the new name and the where key, so the key stays the same and only
+            // The title and userId are both new values and where keys, so the keys stay the same and only
             // the other columns change.
-            db.execSQL("update tb_text_originality set name=?,content=?,userId=?,submitFlag=? where name=?",
+            db.execSQL("update tb_text_originality set name=?,content=?,userId=?,submitFlag=? where name=? and userId=?",
                     new Object[]{textOriginalityCache.getTextTitle(), textOriginalityCache.getTextContent(),
-                            textOriginalityCache.getUserId(), textOriginalityCache.getSubmitFlag(), textOriginalityCache.getTextTitle()});
+                            textOriginalityCache.getUserId(), textOriginalityCache.getSubmitFlag(), textOriginalityCache.getTextTitle(),
+                            textOriginalityCache.getUserId()});
         }
     }
 
