@@ -292,7 +292,7 @@ public class CopyrightDetailesAct extends BaseActivity {
                 view = OriginalityDetailsHeaderViews.getImageView(this);
             } else {
                 //显示界面
-                switch (Integer.parseInt(type)) {
+                switch (TextUtils.isEmpty(type) ? 0 : Integer.parseInt(type)) {
                     case 2: //图片
                         view = OriginalityDetailsHeaderViews.getPicView(this, location);
                         view.setOnClickListener(new View.OnClickListener() {
@@ -369,6 +369,7 @@ public class CopyrightDetailesAct extends BaseActivity {
 
             }
         }
+        mDataContent.removeAllViews();
         mDataContent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         //名称
         nameTVPair.setValue(details.getCopyrightName());
@@ -460,9 +461,9 @@ public class CopyrightDetailesAct extends BaseActivity {
         if ("2".equals(mDetails.getCopyrighttrade())) {
             showToast("该版权已支付");
         } else {
-            // Buying is only allowed once the total is positive. Double.parseDouble throws on null
-            // or non-numeric text here.
-            if (!(Double.parseDouble(mDetails.getTotalMoney()) > 0)) {
+            // Buying is only allowed once the total is positive. Null or non-numeric text is
+            // treated as not yet confirmed.
+            if (!(Util.String2Double(mDetails.getTotalMoney()) > 0)) {
                 showToast("待专家确认!");
                 return;
             }
