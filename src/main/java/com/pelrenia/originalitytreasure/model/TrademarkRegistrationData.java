@@ -27,7 +27,7 @@ public class TrademarkRegistrationData implements Serializable{
 	@SerializedName("idPicture")
 	private String idPicture;
 	@Expose
-	@SerializedName("soundRecordUrl ")
+	@SerializedName("soundRecordUrl")
 	private String soundRecordUrl;
 	@Expose
 	@SerializedName("ids")
