@@ -125,7 +125,7 @@ public class VideoPlayerAct extends BaseActivity implements MediaPlayer.OnComple
 
     /**
      * Under the MediaPlayer contract, returning false means the error is not handled, so the
-     * completion listener runs next. Here that finishes the activity.
+     * completion listener runs next. Here true is returned, so the error view stays for a retry.
      */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -139,7 +139,7 @@ public class VideoPlayerAct extends BaseActivity implements MediaPlayer.OnComple
                 LogUtils.v("Play Error:::MEDIA_ERROR_SERVER_DIED");
                 break;
         }
-        return false;
+        return true;
     }
 
     /**
