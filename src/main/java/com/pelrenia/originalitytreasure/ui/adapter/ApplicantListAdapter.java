@@ -32,6 +32,7 @@ public class ApplicantListAdapter extends BaseAdapter<Proposer> {
         if (TextUtils.isEmpty(person.getCardnum())) {
             idTV.setVisibility(View.GONE);
         } else {
+            idTV.setVisibility(View.VISIBLE);
             idTV.setText(person.getCardnum());
         }
         return convertView;
