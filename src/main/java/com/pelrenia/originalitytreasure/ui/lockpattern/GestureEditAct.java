@@ -154,8 +154,6 @@ public class GestureEditAct extends BaseActivity implements View.OnClickListener
 				updateCodeList("");
 				mTextTip.setText(R.string.setting_tip_edit_lock_pattern);
 				mTextTip.setTextColor(Color.parseColor("#535353"));
-				// 让手势密码为空
-				App.getPreferencesManager().userSave("gesture_password", "");
 				mTextReset.setVisibility(View.GONE);
 				// 设置第一次输入
 				mIsFirstInput = true;
