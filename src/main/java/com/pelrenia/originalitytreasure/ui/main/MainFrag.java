@@ -142,7 +142,9 @@ public class MainFrag extends BaseFragment {
     Handler mHandler = new Handler() {
 
         public void handleMessage(android.os.Message msg) {
-            mTaskHandler = null;
+            if (msg.what == 2 || msg.what == 4 || msg.what == 5) {
+                mTaskHandler = null;
+            }
             switch (msg.what) {
                 // Sent only when the upload is rejected with HTTP 403. Code 5 is sent right after
                 // it, which hides the loading view.
@@ -867,8 +869,12 @@ public class MainFrag extends BaseFragment {
                 if (file != null && new File(file).exists()) {
                     if (ImageUtil.needRotate(file)) {
                         String filePath = Constants.Directorys.TEMP + new Date().getTime() + ".jpg";
-                        ImageUtil.rotatedBitmap(getActivity(), file, filePath);
-                        file = filePath;
+                        try {
+                            ImageUtil.rotatedBitmap(getActivity(), file, filePath);
+                            file = filePath;
+                        } catch (Exception e) {
+                            LogUtils.w("图片角度旋转失败");
+                        }
 
                     }
                     final String filePath = file;
