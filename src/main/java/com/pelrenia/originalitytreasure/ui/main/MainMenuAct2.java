@@ -21,8 +21,12 @@ public class MainMenuAct2 extends BaseFragActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mMainFrag = new MainFrag();
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_main_menu_container, mMainFrag).commit();
+        if (savedInstanceState == null) {
+            mMainFrag = new MainFrag();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_main_menu_container, mMainFrag).commit();
+        } else {
+            mMainFrag = (MainFrag) getSupportFragmentManager().findFragmentById(R.id.fl_main_menu_container);
+        }
     }
 
     /**
