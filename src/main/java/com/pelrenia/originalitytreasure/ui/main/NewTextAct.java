@@ -406,12 +406,11 @@ public class NewTextAct extends BaseActivity {
 					
 					date = gson.fromJson(content, type);
 					ResponseUtil.checkResponse(date);
-					// The draft is flagged as submitted once the response parses and passes
-					// checkResponse, before isSuccess is checked. A parse failure leaves it at
-					// "0".
+					// The draft is flagged as submitted once the response parses, passes
+					// checkResponse and reports success. Otherwise it stays at "0".
 					TextOriginalityCache tmp = DBManager.getInstance(
 							NewTextAct.this).findTextCacheByName(info.name);
-					if (tmp != null) {
+					if (tmp != null && date.isSuccess()) {
 						tmp.setSubmitFlag("1");
 						DBManager.getInstance(NewTextAct.this).updateTextCache(
 								tmp);
