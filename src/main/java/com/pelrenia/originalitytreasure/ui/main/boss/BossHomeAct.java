@@ -93,9 +93,12 @@ public class BossHomeAct extends BaseActivity {
         headerView.setTitle(R.string.header_title_personal_info);
         headerView.setArrowBackListener(new BackListener());
 
-        // This reads the stored user again on every call, replacing the one from initData. A
-        // successful update therefore shows the values just saved.
-        loginUser = Constants.getUserInfo();
+        // This reads the stored user again on every call, replacing the one from initData when one
+        // is stored. A successful update therefore shows the values just saved.
+        LoginUser storedUser = Constants.getUserInfo();
+        if (storedUser != null) {
+            loginUser = storedUser;
+        }
         // 设置内容
         realNamePairTV.setTitleValueClick(R.string.personal_item_real_name, loginUser.getRealName(), new View
                 .OnClickListener() {
