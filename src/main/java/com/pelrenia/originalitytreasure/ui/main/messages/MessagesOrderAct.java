@@ -280,19 +280,20 @@ public class MessagesOrderAct extends BaseActivity implements View.OnClickListen
                         // messageCount field. It stays 0 unless a successful response reports a
                         // positive total.
                         int messageCount = 0;
+                        // Set only when a successful reply has been parsed.
+                        boolean answered = false;
 
                         @Override
                         public void onFinish() {
-                            // onFinish runs after onSuccess or onFailure. When the counter is
-                            // still 0 (failure, unparsable reply, non-success status or empty
-                            // total), the adapter is emptied and the no-data view replaces any
-                            // status set before.
+                            // onFinish runs after onSuccess or onFailure. When a successful reply
+                            // reports an empty total, the adapter is emptied and the no-data view
+                            // is shown. After a failure, the list and the status set before stay.
                             mListView.onRefreshComplete(null);
                             mListView.onLoadMoreComplete();
                             mAdapter.notifyDataSetChanged();
                             if (messageCount > 0) {
                                 mDefaultView.setStatus(DefaultView.Status.showData);
-                            } else {
+                            } else if (answered) {
                                 mAdapter.clearData();
                                 mAdapter.notifyDataSetChanged();
                                 mDefaultView.setStatus(DefaultView.Status.nodata);
@@ -317,6 +318,7 @@ public class MessagesOrderAct extends BaseActivity implements View.OnClickListen
                                 return;
                             }
                             if (response.isSuccess()) {
+                                answered = true;
                                 messageCount = Util.String2Int(response.getTotal());
                                 if (Util.String2Int(response.getTotal()) > 0) {
                                     mDefaultView.setStatus(DefaultView.Status.showData);
