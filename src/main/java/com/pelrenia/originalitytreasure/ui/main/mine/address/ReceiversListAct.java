@@ -156,6 +156,9 @@ public class ReceiversListAct extends BaseActivity implements AdapterView.OnItem
 
                     updateUI(response.getData(), pageIndex);
                 } else {
+                    if (mDefaultView.getStatus() == DefaultView.Status.loading) {
+                        mDefaultView.setStatus(DefaultView.Status.error);
+                    }
                     showToast(StatusMsg.getStatusMsg(response.getStatus(), response.getMsg()));
                 }
             }
