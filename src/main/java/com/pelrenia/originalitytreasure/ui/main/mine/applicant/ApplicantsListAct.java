@@ -217,8 +217,10 @@ public class ApplicantsListAct extends BaseActivity {
                             emptyTv.setVisibility(View.VISIBLE);
                         }
                     } else if (StatusMsg.isNoLogin(response.getStatus())) {
+                        mDefaultView.setStatus(DefaultView.Status.error);
                         startActivity(LoginAct.newIntent(ApplicantsListAct.this));
                     } else {
+                        mDefaultView.setStatus(DefaultView.Status.error);
                         showToast(StatusMsg.getStatusMsg(response.getStatus(), response.getMsg()));
                     }
                 } catch (Exception e) {
