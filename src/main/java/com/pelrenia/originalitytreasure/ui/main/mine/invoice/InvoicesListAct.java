@@ -162,8 +162,12 @@ public class InvoicesListAct extends BaseActivity {
 
     private void loadData(final int start) {
 
-        // When offline, only the toast is shown and no request is made.
+        // When offline, the toast and error state are shown, any refresh or load-more is ended,
+        // and no request is made.
         if (!HttpStateUtil.isConnect(getApplicationContext())) {
+            mDefaultView.setStatus(DefaultView.Status.error);
+            mListView.onRefreshComplete(null);
+            mListView.onLoadMoreComplete();
             showToast(R.string.tip_net_no_collect);
         } else {
             APIClient.getInvoices(start, new TextHttpResponseHandler() {
