@@ -82,9 +82,8 @@ public class CommonOrderFrag extends BaseOrderFragment implements IOrderOption {
                 // requests.
                 if (defaultView.getStatus() != DefaultView.Status.loading) {
                     defaultView.setStatus(DefaultView.Status.loading);
-                    // page advances only when rows arrive, so a retry reloads the last page that
-                    // loaded, not the one that failed.
-                    loadData(page);
+                    // A retry reloads from page 1, which replaces the rows already shown.
+                    loadData(1);
                 }
             }
         });
@@ -138,9 +137,14 @@ public class CommonOrderFrag extends BaseOrderFragment implements IOrderOption {
 
                 if (response.isSuccess()) {
                     List<CommonOrderBean> data = response.getData();
-                    // An empty page shows the no-data view, including when loading more.
+                    // An empty first page shows the no-data view; an empty later page ends load-more.
                     if (data == null || data.size() <= 0) {
-                        defaultView.setStatus(DefaultView.Status.nodata);
+                        if (page > 1) {
+                            defaultView.setStatus(DefaultView.Status.showData);
+                            mListView.setCanLoadMore(false);
+                        } else {
+                            defaultView.setStatus(DefaultView.Status.nodata);
+                        }
                     } else {
                         defaultView.setStatus(DefaultView.Status.showData);
                         updateUI(page, response.getData());
