@@ -87,17 +87,19 @@ public class OriginalitiesFragManager {
 
     /**
      * Checks run in order (storage, audio, camera) and only the first failing one shows a toast;
-     * nothing is returned.
+     * true when all of them pass.
      */
-    public void checkRecordVideo(){
+    public boolean checkRecordVideo(){
         if (!Environment.getExternalStorageDirectory().exists()) {
             mContext.showToast(R.string.tensity_no_sdcard);
         } else if (!PermissionCheck.canRecordAudio(mContext)) {
             mContext.showToast(R.string.tensity_no_record_permission);
         } else if (!PermissionCheck.canUseCamera(mContext)) {
             mContext.showToast(R.string.tensity_no_permission_video);
-
+        } else {
+            return true;
         }
+        return false;
     }
     public void showVideoResourcePop(final OnClickSourceMenuListener clickMenuListener) {
         // A null listener means no sheet is shown at all.
@@ -107,7 +109,7 @@ public class OriginalitiesFragManager {
                 .addSheetItem(mContext.getString(R.string.tensity_video), R.color.pop_items_menu_text, 16, new NewActionSheet.OnSheetItemClickListener() {
                     @Override
                     public void onClick(int which) {
-                        checkRecordVideo();
+                        if (!checkRecordVideo()) return;
                         clickMenuListener.click(0, null);
                     }
                 })
