@@ -245,6 +245,9 @@ public class OriginalityDetailsAct extends BaseActivity implements View.OnClickL
         // Every click stops audio first, so it does not keep playing behind the next screen or
         // sheet.
         stopMediaPlay();
+        if (mDetail == null) {
+            return;
+        }
 
         switch (v.getId()) {
             case R.id.ly_to_certificate:
@@ -491,6 +494,9 @@ public class OriginalityDetailsAct extends BaseActivity implements View.OnClickL
             if (flag != 0) {
                 OriginalityDetailsAct context = (OriginalityDetailsAct) weakReference
                         .get();
+                if (context == null) {
+                    return;
+                }
                 context.showLoadingView();
             }
         }
@@ -501,6 +507,9 @@ public class OriginalityDetailsAct extends BaseActivity implements View.OnClickL
             // never showed the view.
             OriginalityDetailsAct context = (OriginalityDetailsAct) weakReference
                     .get();
+            if (context == null) {
+                return;
+            }
             context.hideLoadingView();
         }
 
@@ -508,6 +517,9 @@ public class OriginalityDetailsAct extends BaseActivity implements View.OnClickL
         public void onSuccess(int statusCode, String content) {
             OriginalityDetailsAct context = (OriginalityDetailsAct) weakReference
                     .get();
+            if (context == null) {
+                return;
+            }
             // A parse or check failure shows the format error and returns before any field of the
             // response is read.
             if (flag == 0) {// 刷新页内容
@@ -575,8 +587,10 @@ public class OriginalityDetailsAct extends BaseActivity implements View.OnClickL
         public void onFailure(Throwable error, String content) {
             // A network failure shows the same message as an unparsable response.
             LogUtils.d(content);
-            ((OriginalityDetailsAct) weakReference.get())
-                    .showToast(R.string.tip_data_format_error);
+            OriginalityDetailsAct context = (OriginalityDetailsAct) weakReference.get();
+            if (context != null) {
+                context.showToast(R.string.tip_data_format_error);
+            }
         }
     }
 
