@@ -181,7 +181,7 @@ public class ServiceFrag extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onFinish() {
 				super.onFinish();
-				if (timerTask == null) {
+				if (timerTask == null && timer != null) {
 					timerTask = new TimerTask() {
 						@Override
 						public void run() {
@@ -262,6 +262,7 @@ public class ServiceFrag extends BaseFragment implements View.OnClickListener {
 		// Stops the timer thread so ticks no longer reach the activity after destroy.
 		if (timer != null) {
 			timer.cancel();
+			timer = null;
 		}
 	}
 
