@@ -169,8 +169,15 @@ public class ExListViewAdapter extends BaseExpandableListAdapter {
                 }
                 mChildHolder.nameTv.setText(stepBean.getName());
                 PatentServicePriceBean priceBean = stepBean.getPrice();
-                // Returns early in the same way, after the name has been set.
+                // Returns early after the name has been set, clearing the rest of the recycled row.
                 if (priceBean == null) {
+                    mChildHolder.priceTv.setText("");
+                    mChildHolder.priceTv.setVisibility(View.GONE);
+                    mChildHolder.tipsIv.setVisibility(View.GONE);
+                    mChildHolder.tipsIv.setOnClickListener(null);
+                    mChildHolder.checkBox.setChecked(selectedIndex != null
+                            && selectedIndex.getFatherIndex() == groupPosition
+                            && selectedIndex.getSonIndex() == childPosition);
                     return convertView;
                 }
                 mChildHolder.priceTv.setText("¥ " + priceBean.getPrice());
