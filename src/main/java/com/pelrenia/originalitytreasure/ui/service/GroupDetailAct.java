@@ -45,6 +45,7 @@ import com.pelrenia.originalitytreasure.widget.TitlePopup2;
 
 import java.io.File;
 import java.lang.reflect.Type;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -366,23 +367,26 @@ public class GroupDetailAct extends BaseActivity{
                             titlePopup.dismiss();
                             switch(v.getId()){
                                 case R.id.tv_folder_main:
-                                    Bundle extras = getIntent().getExtras();
-                                    String userId = extras.getString("userId");
+                                    String userId = getIntent().getStringExtra("userId");
                                     startActivity(FoldersGroupAct.newIntent(GroupDetailAct.this,userId));
                                     break;
                                 case R.id.tv_multi_select: // 选择任务
                                     // Switches to multi-select, then re-sends the loaded items
                                     // through mHandler as if just fetched so the flag 2 branch
-                                    // redraws them with checkboxes. arg2 is the current page, and
-                                    // only page 1 makes a new adapter.
+                                    // redraws them with checkboxes. arg2 is the current page; the
+                                    // checkbox adapter is built here since the handler only builds
+                                    // one for page 1.
                                     flag = 2;
                                     checkType();
                                     if (mAdapter !=null){
+                                        List<OriginalityList> loaded = new ArrayList<OriginalityList>(mAdapter.getData());
+                                        mAdapter = new OriginalityListAdapter(GroupDetailAct.this, originalitySum, 2);
+                                        mListView.setAdapter(mAdapter);
                                         Message message = mHandler.obtainMessage();
                                         message.arg1 = originalitySum;
                                         message.arg2 = mPage;
                                         message.what = 0;
-                                        message.obj = mAdapter.getData();
+                                        message.obj = loaded;
                                         mHandler.sendMessage(message);
                                     }
                                     break;
