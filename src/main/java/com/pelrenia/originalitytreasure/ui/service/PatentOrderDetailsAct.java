@@ -411,6 +411,7 @@ public class PatentOrderDetailsAct extends BaseActivity {
 
             @Override
             public void onFailure(Throwable error, String responseString) {
+                hideLoadingView();
                 PatentOrderDetailsAct.this.showToast(R.string.tip_http_request_error);
             }
         });
