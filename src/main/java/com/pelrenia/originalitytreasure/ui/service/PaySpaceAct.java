@@ -87,6 +87,9 @@ public class PaySpaceAct extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // This list has no header, so the click position is used directly as the adapter
                 // index.
+                if (position >= mAdapter.getCount()) {
+                    return;
+                }
                 SpacePrices item = (SpacePrices) mAdapter.getItem(position);
                 mAdapter.setSelectId(item.getId());
                 mAdapter.notifyDataSetChanged();
