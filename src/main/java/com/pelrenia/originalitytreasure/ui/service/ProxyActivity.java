@@ -103,7 +103,9 @@ public class ProxyActivity extends BaseActivity {
 		// upload task reference.
 		mHandler=new Handler(){
 			public void handleMessage(Message msg) {
-				mTaskHandler=null;
+				if(msg.what!=3){
+					mTaskHandler=null;
+				}
 				switch (msg.what) {
 				case 1:
 					hideLoadingView();
@@ -220,7 +222,12 @@ public class ProxyActivity extends BaseActivity {
 							// file-not-found toast.
 							watermark=ImageTools.makeWareMark(string, "cyb");
 							string=Constants.creatTempFile(ProxyActivity.this,"cpoy");
-							watermark.compress(CompressFormat.JPEG, 50, new BufferedOutputStream(new FileOutputStream(string)));
+							BufferedOutputStream out=new BufferedOutputStream(new FileOutputStream(string));
+							try {
+								watermark.compress(CompressFormat.JPEG, 50, out);
+							} finally {
+								out.close();
+							}
 							return string;
 						} catch (Exception e) {
 							LogUtils.w(e);
