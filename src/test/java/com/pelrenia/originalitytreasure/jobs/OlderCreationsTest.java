@@ -25,6 +25,7 @@ import com.pelrenia.originalitytreasure.model.OriginalityList;
 import com.pelrenia.originalitytreasure.ui.MainAct;
 import com.pelrenia.originalitytreasure.ui.folder.FoldersAct;
 import com.pelrenia.originalitytreasure.ui.main.MainMenuAct2;
+import com.pelrenia.originalitytreasure.ui.main.MyOriginalityAct;
 import com.pelrenia.originalitytreasure.ui.main.NewTextAct;
 import com.pelrenia.originalitytreasure.ui.service.BusinessRegisterAct;
 import com.pelrenia.originalitytreasure.ui.service.CommentListAct;
@@ -238,7 +239,7 @@ public class OlderCreationsTest extends ServerTestBase {
     public void creationsAreChosenOnTheOlderPath() throws Exception {
         for (String name : new String[]{"gear", "wheel", "axle"}) seed("2", name);
         MainAct main = loginAs("ipr");
-        for (Intent intent : new Intent[]{SelectAct.newIntent(main), new Intent(main, SelectAct.class)}) {
+        for (Intent intent : new Intent[]{SelectAct.newIntent(main), MyOriginalityAct.newIntent(main)}) {
             Activity choose = start(intent);
             assertEquals(Arrays.asList("axle", "wheel", "gear"), rowNames(choose, R.id.list_view));
             assertEquals("所有创意：3", text(choose, R.id.tv_ori_sum));

@@ -106,7 +106,7 @@ public class SelectAct extends BaseActivity {
     };
 
     public static Intent newIntent(Context context) {
-        Intent intent = new Intent(context, MyOriginalityAct.class);
+        Intent intent = new Intent(context, SelectAct.class);
         return intent;
     }
 
@@ -560,8 +560,16 @@ public class SelectAct extends BaseActivity {
                     }.getType();
 
                     BaseResponse<List<OriginalityList>> response2 = gson2.fromJson(content, type2);
+                    if (mAdapter == null) {
+                        int total = Util.String2Int(response2.getTotal());
+                        mAdapter = new OriginalityListAdapter(SelectAct.this, total, 2);
+                        mListView.setAdapter(mAdapter);
+                        SelectAct.this.originalitySum.setText("所有创意：" + total);
+                    }
                     // Cached content always counts as page 1, replacing whatever the list holds.
                     updateUI(response2.getData(), 1, getCacheKey(mSecretstate));
+                    updateUILayout();
+                    mDefView.setStatus(DefaultView.Status.showData);
                     break;
             }
         }
