@@ -369,7 +369,7 @@ public class ToTestifyOrderDetailsAct extends BaseActivity implements OnClickLis
                 }else{
                     // Missing address: before payment the row invites completion (INCOMPLETE),
                     // after payment it reads as not entered and is locked (END).
-                    if(!"3".equals (orderInfo.getFinalPayFeeStatus ())){
+                    if(orderInfo == null || !"3".equals (orderInfo.getFinalPayFeeStatus ())){
                         addressTVPair.setValue (R.string.service_info_to_be_perfect);
                         addressTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
                     }else{
@@ -383,7 +383,7 @@ public class ToTestifyOrderDetailsAct extends BaseActivity implements OnClickLis
                         // After payment the row can only view an existing address. Before payment
                         // it opens the list for editing, and a RESULT_OK under request code 1002
                         // reloads the detail.
-                        if("3".equals (orderInfo.getFinalPayFeeStatus ())){
+                        if(orderInfo != null && "3".equals (orderInfo.getFinalPayFeeStatus ())){
                             if(receiver != null && !TextUtils.isEmpty(receiver.getAddress())){
                                 //查看
                                 startActivity(CheckReceiveAddressAct.newIntent(ToTestifyOrderDetailsAct.this, receiver));
@@ -406,7 +406,7 @@ public class ToTestifyOrderDetailsAct extends BaseActivity implements OnClickLis
             invoiceTVPair.setValue (Util.switchShowInfo(invoice.getName ()));
             invoiceTVPair.setStatus (TitleValuePairStatus.COMPLETE);
         }else{
-            if (!"3".equals (orderInfo.getFinalPayFeeStatus ())) {
+            if (orderInfo == null || !"3".equals (orderInfo.getFinalPayFeeStatus ())) {
                 invoiceTVPair.setValue (R.string.service_info_to_be_perfect);
                 invoiceTVPair.setStatus(TitleValuePairStatus.INCOMPLETE);
             }else{
@@ -417,7 +417,7 @@ public class ToTestifyOrderDetailsAct extends BaseActivity implements OnClickLis
         invoiceTVPair.setTitleClick (R.string.service_invoice_info, new OnClickListener () {
             @Override
             public void onClick(View v) {
-                if("3".equals (orderInfo.getFinalPayFeeStatus ())){
+                if(orderInfo != null && "3".equals (orderInfo.getFinalPayFeeStatus ())){
                     if(invoice != null && !TextUtils.isEmpty(invoice.getName())){
                         //查看
 
@@ -479,5 +479,11 @@ public class ToTestifyOrderDetailsAct extends BaseActivity implements OnClickLis
             mMediaPlay.stopPlay ();
             displayView.setAudioImage (R.mipmap.icon_document_audio);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopMediaPlay ();
+        super.onDestroy ();
     }
 }
