@@ -226,6 +226,7 @@ public class TrademarkRegistration2Act extends BaseActivity {
             @Override
             protected void onPreExecute() {
                 HttpHanderUtil.cancel(mHttpHandler);
+                mHttpHandler = this;
                 showLoadingView("正在获取认证信息");
             }
 
@@ -329,7 +330,10 @@ public class TrademarkRegistration2Act extends BaseActivity {
                 Message msg = new Message();
                 msg.what = 2;
                 msg.obj = objectKey;
-                mHandler.sendMessage(msg);
+                Handler handler = mHandler;
+                if (handler != null) {
+                    handler.sendMessage(msg);
+                }
 
             }
         });
