@@ -76,7 +76,7 @@ public class UploadProxyAct extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initData() {
-        // Every message clears mTaskHandler, progress updates included. Codes: 0 carries the
+        // Every message except a progress update clears mTaskHandler. Codes: 0 carries the
         // uploaded object key and starts the server submit, 1 is an upload failure, 3 carries
         // progress text. new Handler() binds to the looper of the thread running initData, so
         // upload callbacks are applied on that thread.
@@ -84,7 +84,9 @@ public class UploadProxyAct extends BaseActivity implements View.OnClickListener
 
             @Override
             public void handleMessage(Message msg) {
-                mTaskHandler = null;
+                if (msg.what != 3) {
+                    mTaskHandler = null;
+                }
                 switch (msg.what) {
                     case 0:
                         String url = (String) msg.obj;
@@ -228,8 +230,8 @@ public class UploadProxyAct extends BaseActivity implements View.OnClickListener
                                 showToast(R.string.image_notfound);
                                 return;
                             }
-                            cursor.moveToFirst();
-                            filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                            int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            filePath = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
                             cursor.close();
                         } else {
                             filePath = uri.getPath();
@@ -400,6 +402,7 @@ public class UploadProxyAct extends BaseActivity implements View.OnClickListener
      * 上传代理
      */
     private void uploadProxy(final String liceUrl) {
+        this.liceUrl = liceUrl;
         APIClient.uploadProxy(businessId, businessType, liceUrl, new TextHttpResponseHandler() {
 
             @Override
@@ -409,6 +412,7 @@ public class UploadProxyAct extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onSuccess(int statusCode, String content) {
+                hideLoadingView();
                 BaseResponse baseResponse;
                 // A response that fails to parse or fails checkResponse gets a toast and a retry
                 // dialog. The retry resubmits the same key.
