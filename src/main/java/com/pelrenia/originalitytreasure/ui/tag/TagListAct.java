@@ -187,6 +187,7 @@ public class TagListAct extends BaseActivity implements View.OnClickListener {
                                                         new TagListHelper.OnPerformFinishedListener() {
                                                             @Override
                                                             public void onSuccess() {
+                                                                addSelectedItem(tag, false);
                                                                 mListView.triggerRefresh(true);
                                                             }
                                                         });
