@@ -80,7 +80,7 @@ public class CreatePictureOriginalityAct extends BaseActivity {
     private GridView mGridView;
     /**
      * Upload step counter, starting at 1. It is raised after every successful OSS upload and
-     * whenever a missing file is skipped. Several one-time steps run only while it is still 1.
+     * whenever a missing file is skipped after step 1. Several one-time steps run only while it is still 1.
      */
     private int current = 1; // 上传步骤
     private DBManager mDbManager;
@@ -107,12 +107,14 @@ public class CreatePictureOriginalityAct extends BaseActivity {
     /**
      * Message codes used on this screen: 5 shows the save failure and opens the not-certified
      * list, 6 registers an uploaded picture, 7 updates the loading text, and 8 uploads the head of
-     * Bimp.tempSelectBitmap. Every message clears mTaskHandler before it is dispatched.
+     * Bimp.tempSelectBitmap. Every message except 7 clears mTaskHandler before it is dispatched.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
-            mTaskHandler = null;
+            if (msg.what != 7) {
+                mTaskHandler = null;
+            }
             switch (msg.what) {
                 case 5: // 上传存证信息失败
                     handleCertFailure(R.string.no_cert_save_failure);
@@ -605,11 +607,14 @@ public class CreatePictureOriginalityAct extends BaseActivity {
                 } else {
                     File file = new File(path);
                     // A head picture whose file no longer exists is skipped. It is dropped and the
-                    // counter advances without contacting the server. When nothing is left, the
-                    // success dialog is shown.
+                    // counter and tempIndex advance (once step 1 has filled the lists) without
+                    // contacting the server. When nothing is left, the success dialog is shown.
                     if (!file.exists()) {
                         Bimp.tempSelectBitmap.remove(0);
-                        current++;
+                        if (!firstTimes.isEmpty()) {
+                            tempIndex++;
+                            current++;
+                        }
                         mAdapter.notifyDataSetChanged();
                         if (Bimp.tempSelectBitmap.size() > 0) {
                             checkUpload(0);
@@ -753,8 +758,8 @@ public class CreatePictureOriginalityAct extends BaseActivity {
 
                 if (response.isSuccess()) {
                     certSuccessTotal++;
-                    // firstTimes is indexed in the step-1 order. tempIndex advances only after a
-                    // successful registration, so it tracks the picture just uploaded.
+                    // firstTimes is indexed in the step-1 order. tempIndex advances after a
+                    // successful registration or a skipped picture, so it tracks the picture just uploaded.
                     mDbManager.checkLocalCacheTable(userId, info.md5, info.name, firstTimes.get(tempIndex));
                     tempIndex++;
                     if (Bimp.tempSelectBitmap.size() > 0) {
