@@ -250,7 +250,6 @@ public class NoCertListAct extends BaseActivity implements View.OnClickListener{
                             startActivity(PictureShowAct.newIntent(NoCertListAct.this, null, localPath, false));
                             break;
                         case 3:
-                            mMediaPlay.setTag(item.getLocalPath());
                             if (mMediaPlay.isPlaying()) {
                                 if (item.getLocalPath().equals(mMediaPlay.getTag())) {
                                     mMediaPlay.stopPlay();
@@ -263,6 +262,7 @@ public class NoCertListAct extends BaseActivity implements View.OnClickListener{
                                 mMediaPlay.stopPlay();
                                 File localFile = new File(local);
                                 if (localFile.exists()) {
+                                    mMediaPlay.setTag(item.getLocalPath());
                                     mMediaPlay.startPlay(local);
                                     mMediaPlay.setPlaying(true);
                                 } else {
@@ -654,6 +654,7 @@ public class NoCertListAct extends BaseActivity implements View.OnClickListener{
                     ResponseUtil.checkResponse(response);
                 }catch (Exception e){
                     LogUtils.w(e);
+                    hideLoadingView();
                     showToast(R.string.tip_data_format_error);
                     return;
                 }
