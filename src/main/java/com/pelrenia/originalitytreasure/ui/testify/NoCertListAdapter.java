@@ -113,7 +113,7 @@ public class NoCertListAdapter extends BaseAdapter<OriginLocalCache> {
             case 3:
                 // This icon is set on every bind. The playing icon is shown only when the listener
                 // reports playback and its md5 equals this item's local path.
-                if (!boo && mLis != null && mLis.isPlay() && !TextUtils.isEmpty(item.getLocalPath())
+                if (mLis != null && mLis.isPlay() && !TextUtils.isEmpty(item.getLocalPath())
                         && item.getLocalPath().equals(mLis.getMd5())) {
                     pic.setImageResource(R.mipmap.icon_document_audio_playing);
                 } else {
