@@ -90,7 +90,12 @@ public class SelectFileAct extends BaseActivity {
                     // 设置intent的data和Type属性。
                     intent.setDataAndType(Uri.fromFile(file), type);
                     // 跳转
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (RuntimeException e) {
+                        // No viewer for this type, or the system refuses a file Uri; the tap
+                        // then does nothing.
+                    }
                 }
             }
         });
