@@ -189,7 +189,11 @@ public class MyInfoAct extends BaseActivity {
 							showToast("图片没找到");
 							return;
 						}
-						cursor.moveToFirst();
+						if (!cursor.moveToFirst() || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0) {
+							cursor.close();
+							showToast("图片没找到");
+							return;
+						}
 						String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						cursor.close();
 						LogUtils.i("path=" + path);
