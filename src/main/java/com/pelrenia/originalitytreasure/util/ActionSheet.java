@@ -91,6 +91,10 @@ public class ActionSheet extends PopupWindow {
                 public void run() {
                     if (context.getWindow().isActive()) {
                         showAtLocation(context.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                    } else {
+                        WindowManager.LayoutParams lp = context.getWindow().getAttributes();
+                        lp.alpha = 1.0f;
+                        context.getWindow().setAttributes(lp);
                     }
                 }
             }, 600);
