@@ -13,6 +13,10 @@ public class PinyinComparator implements Comparator<EmployeeModel> {
 		
 		// "@" always sorts before and "#" always after every other letter; both checks run before
 		// plain string order.
+		if (o1.getSortLetters() != null && o1.getSortLetters().equals(o2.getSortLetters()))
+		{
+			return 0;
+		}
 		if (("@").equals(o1.getSortLetters())|| "#".equals(o2.getSortLetters()))
 		{
 			return -1;
