@@ -57,11 +57,11 @@ public class CalendarWidget extends View {
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
         if (heightMode == MeasureSpec.AT_MOST) {
-            heightSize = 200 * mDisplayMetrics.densityDpi;
+            heightSize = Math.min(heightSize, (int) (200 * mDisplayMetrics.density));
         }
 
         if (widthMode == MeasureSpec.AT_MOST) {
-            widthSize = 300 * mDisplayMetrics.densityDpi;
+            widthSize = Math.min(widthSize, (int) (300 * mDisplayMetrics.density));
         }
 
         setMeasuredDimension(widthSize, heightSize);
