@@ -36,6 +36,7 @@ public class CropImage {
      * Shows bitmap with a centred frame covering 80% of the largest frame that fits it.
      */
     public void crop(Bitmap bitmap) {
+        mCancelled = false;
         mBitmap = bitmap;
         int width = bitmap.getWidth(), height = bitmap.getHeight();
         float frameWidth = Math.min(width, height * mAspect) * 0.8f;
