@@ -303,6 +303,7 @@ public class ToTestifyDetailsAct extends BaseActivity {
                         break;
                 }
             }
+            mDataContent.removeAllViews();
             mDataContent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
 

@@ -460,6 +460,7 @@ public class TrademarkDetailsAct extends BaseActivity {
             view = OriginalityDetailsHeaderViews.getFileView(this, url);
         }
         if (view != null) {
+            mDataContent.removeAllViews();
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
             mDataContent.addView(view, new ViewGroup.LayoutParams(-1, -2));
         }
