@@ -235,6 +235,7 @@ public class GestureModifyAct extends BaseActivity implements View.OnClickListen
     private void clearWrongLoginRecord() {
         App.getPreferencesManager().userSave("wrongLoginPwdCount_verify", 0);
         App.getPreferencesManager().userSave("wrongLoginPwdTime_verify", "");
+        wrongLoginPwdTime = "";
     }
 
     @Override
