@@ -85,6 +85,10 @@ public class GestureLockTest extends ServerTestBase {
         return lines[0];
     }
 
+    private static String message() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
     /** Lets the wrong pattern's red state pass so that the lock takes input again. */
     private static void pause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -165,6 +169,25 @@ public class GestureLockTest extends ServerTestBase {
     }
 
     @Test
+    public void afterAnExpiredLockoutWrongLoginPasswordsCountAgain() {
+        MainAct main = loginAs("ipr");
+        App.getPreferencesManager().userSave("gesture_password", "1235");
+        App.getPreferencesManager().userSave("wrongLoginPwdCount_verify", 3);
+        App.getPreferencesManager().userSave("wrongLoginPwdTime_verify", "" + (System.currentTimeMillis() - Duration.ofHours(4).toMillis()));
+        ManagerLockPatternAct lock = lockScreen(main);
+        lock.findViewById(R.id.setting_lock_toggle_button).performClick();
+        GestureVerifyAct verify = follow(lock, GestureVerifyAct.class);
+        verify.findViewById(R.id.tv_verify_gesture_by_other).performClick();
+        for (int left = 2; left > 0; left--) {
+            CreationsJobsTest.confirm("wrong");
+            assertEquals(String.format(verify.getString(R.string.setting_tip_verify_login_false), left), message());
+            SettingsJobsTest.confirm();
+        }
+        CreationsJobsTest.confirm("wrong");
+        assertEquals(String.format(verify.getString(R.string.setting_tip_verify_login_failure), 3), message());
+    }
+
+    @Test
     public void modifyAfterTheOldPatternThenTurnTheLockOff() {
         MainAct main = loginAs("ipr");
         App.getPreferencesManager().userSave("gesture_password", "1235");
@@ -176,6 +199,9 @@ public class GestureLockTest extends ServerTestBase {
         pause();
         draw(modify, R.id.fl_verify_gesture_container, "1235");
         GestureEditAct edit = follow(modify, GestureEditAct.class);
+        draw(edit, R.id.fl_edit_gesture_container, "9635");
+        edit.findViewById(R.id.tv_edit_gesture_reset).performClick();
+        assertEquals("starting over keeps the old pattern", "1235", saved());
         draw(edit, R.id.fl_edit_gesture_container, "7415");
         draw(edit, R.id.fl_edit_gesture_container, "7415");
         assertEquals("7415", saved());

@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.jalneto.enterprise.R;
 import com.pelrenia.originalitytreasure.OriginalityFolderAct;
 import com.pelrenia.originalitytreasure.ServerTestBase;
+import com.pelrenia.originalitytreasure.api.database.DBManager;
 import com.pelrenia.originalitytreasure.model.Comment;
 import com.pelrenia.originalitytreasure.model.Folder;
 import com.pelrenia.originalitytreasure.model.Group;
@@ -233,12 +234,14 @@ public class OlderCreationsTest extends ServerTestBase {
         waitFor(() -> toast() != null);
         assertTrue(toast().contains("存储空间不足"));
         assertFalse(text.isFinishing());
+        assertEquals("the refused text stays a draft", "0", DBManager.getInstance(text).findTextCacheByName("Too much").getSubmitFlag());
     }
 
     @Test
     public void creationsAreChosenOnTheOlderPath() throws Exception {
         for (String name : new String[]{"gear", "wheel", "axle"}) seed("2", name);
         MainAct main = loginAs("ipr");
+        assertEquals(SelectAct.class.getName(), SelectAct.newIntent(main).getComponent().getClassName());
         for (Intent intent : new Intent[]{SelectAct.newIntent(main), MyOriginalityAct.newIntent(main)}) {
             Activity choose = start(intent);
             assertEquals(Arrays.asList("axle", "wheel", "gear"), rowNames(choose, R.id.list_view));

@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -277,6 +278,10 @@ public class OlderOrdersTest extends ServerTestBase {
         PayAct pay = pay(details);
         assertEquals("3", pay.getIntent().getStringExtra("tradeFlag"));
         assertEquals(orderNo, pay.getIntent().getStringExtra("orderNo"));
+        // back from paying, the details load again under one header
+        shadowOf(details).receiveResult(pay.getIntent(), Activity.RESULT_OK, null);
+        settle(300);
+        assertEquals(1, ((ViewGroup) details.findViewById(R.id.rl_copyright_detail_content)).getChildCount());
     }
 
     /** The camera device: the shutter delivers a real JPEG (Robolectric's ShadowCamera delivers an empty one). */
