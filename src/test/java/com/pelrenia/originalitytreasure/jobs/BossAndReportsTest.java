@@ -47,7 +47,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: the boss follows employees and reads their daily reports, edits his own profile;
+ * The boss follows employees and reads their daily reports, edits his own profile;
  * an employee writes a daily report. Seed: boss 王大明 (1), ipr 李知识 (2), inventor 张发明 (3),
  * designer 赵美术 (4), engineer 钱工程 (5).
  */

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5, gesture lock: set it (draw twice), verify on return to the app (right, wrong, the limit
+ * Gesture lock: set it (draw twice), verify on return to the app (right, wrong, the limit
  * and its fall-back to login), modify it, turn it off. Patterns are drawn with finger events on
  * the lock view; points are numbered 1 to 9 row by row.
  */

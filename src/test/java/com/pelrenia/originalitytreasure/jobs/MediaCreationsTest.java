@@ -69,7 +69,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: picture, audio and video originalities from the originalities tab's testify bar, up to
+ * Picture, audio and video originalities from the originalities tab's testify bar, up to
  * the upload and the list. Camera, gallery rows, microphone and video frames are given as a device
  * would give them (MediaStore rows in a provider, a JPEG at the camera's output, a frame for the
  * thumbnail); the recorder screens are the stand-ins.

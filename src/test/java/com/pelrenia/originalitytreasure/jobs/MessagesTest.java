@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: messages from the mine tab (orders, system, temporary: list, mark read, read all,
+ * Messages from the mine tab (orders, system, temporary: list, mark read, read all,
  * delete, an order message opens its order) with the unread counts; personal info and roles.
  */
 public class MessagesTest extends ServerTestBase {

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19, the older account screens, each started by its own intent: register, my info (phone,
+ * The older account screens, each started by its own intent: register, my info (phone,
  * details, avatar through the crop screen), and the older jobs that already worked: find password,
  * company info, the server address switch (TestAct) and the copyright owner pages.
  */

@@ -61,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19, items 3-8: the older home (MainMenuAct2 with MainFrag) and the creations, folders,
+ * The older home (MainMenuAct2 with MainFrag) and the creations, folders,
  * groups, comments and encryption of the older screens, each started by its own intent after
  * logging in, on the same records as the current screens.
  */

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5 jobs around the settings: log out, the seven-day re-login, check for update, the settings
+ * Jobs around the settings: log out, the seven-day re-login, check for update, the settings
  * pages, clear cache, modify password, the server address screen and feedback.
  */
 public class SettingsJobsTest extends ServerTestBase {
