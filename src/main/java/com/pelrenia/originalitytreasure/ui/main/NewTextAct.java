@@ -316,7 +316,7 @@ public class NewTextAct extends BaseActivity {
 		showLoadingView("正在上传文件");
 		// The task gets the file path, content and title. Its callback reports back through
 		// mHandler.
-		TaskUtils.executeAsyncTask(new NewTextAct$7(this, path, content, name),
+		TaskUtils.executeAsyncTask(new TextUploadTask(this, path, content, name),
 				new Void[0]);
 	}
 

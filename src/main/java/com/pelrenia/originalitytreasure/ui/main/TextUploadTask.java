@@ -13,17 +13,17 @@ import java.io.IOException;
 
 /**
  * Upload task of NewTextAct. The text file is hashed and kept under its md5 in the document
- * directory off the main thread; then it goes to OSS, and NewTextAct$7$1 posts the result to the
+ * directory off the main thread; then it goes to OSS, and TextUploadCallback posts the result to the
  * activity's mHandler. The upload's handle is kept in mTaskHandler so onDestroy can cancel it.
  */
-class NewTextAct$7 extends AsyncTask<Void, Void, Void> {
+class TextUploadTask extends AsyncTask<Void, Void, Void> {
 	final NewTextAct activity;
 	private final String path;
 	private final String content;
 	private final String name;
 	String md5;
 
-	NewTextAct$7(NewTextAct activity, String path, String content, String name) {
+	TextUploadTask(NewTextAct activity, String path, String content, String name) {
 		this.activity = activity;
 		this.path = path;
 		this.content = content;
@@ -44,6 +44,6 @@ class NewTextAct$7 extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		activity.mTaskHandler = OSSUtil.uploadFile(DateUtil.getTime() + ".txt", path, null,
-				new NewTextAct$7$1(this, content, name, path));
+				new TextUploadCallback(this, content, name, path));
 	}
 }

@@ -13,14 +13,14 @@ import com.pelrenia.originalitytreasure.util.Util;
  * Upload callback. Every result is posted to the activity's mHandler instead of touching views
  * here.
  */
-class NewTextAct$7$1 extends SaveCallback {
-	final NewTextAct$7 task;
+class TextUploadCallback extends SaveCallback {
+	final TextUploadTask task;
 	private final String content;
     private final String name;
     private final String path;
     int _totalSize;
     
-   NewTextAct$7$1(NewTextAct$7 task,String content,String name,String path){
+   TextUploadCallback(TextUploadTask task,String content,String name,String path){
     	this.task = task;
     	this.content = content;
     	this.name = name;
