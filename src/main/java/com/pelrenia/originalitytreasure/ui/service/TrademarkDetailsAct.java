@@ -461,8 +461,7 @@ public class TrademarkDetailsAct extends BaseActivity {
         }
         if (view != null) {
             mDataContent.removeAllViews();
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            mDataContent.addView(view, new ViewGroup.LayoutParams(-1, -2));
+            mDataContent.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         nameTvPair.setValue(info.getName());
         tra_creators.setValue(info.getInventor());

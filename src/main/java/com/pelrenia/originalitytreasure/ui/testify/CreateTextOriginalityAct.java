@@ -251,8 +251,8 @@ public class CreateTextOriginalityAct extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // -1 is Activity.RESULT_OK; a cancelled tag picker leaves the labels unchanged.
-        if (resultCode == -1) {
+        // A cancelled tag picker leaves the labels unchanged.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 // Request code 0 matches the startActivityForResult call for the tag list.
                 case 0:

@@ -1,5 +1,6 @@
 package com.pelrenia.originalitytreasure.ui.testify;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -306,9 +307,8 @@ public class TestifyHelper {
                         AlertDialogUtil.showUploadOriSucess(mContext, oriInfo, new AlertDialogUtil.ConfirmListener() {
                             @Override
                             public void success() {
-                                // -1 is Activity.RESULT_OK. The screen closes only after the user
-                                // confirms the dialog.
-                                mContext.setResult(-1);
+                                // The screen closes only after the user confirms the dialog.
+                                mContext.setResult(Activity.RESULT_OK);
                                 mContext.finish();
                             }
                         });
