@@ -914,9 +914,11 @@ public class NoCertListAct extends BaseActivity implements View.OnClickListener{
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Every message ends the current OSS task, so the handle is dropped before dispatch
-            // and a later upload() has nothing to cancel.
-            mTaskHandler = null;
+            // Every message except a progress update ends the current OSS task, so the handle is
+            // dropped before dispatch and a later upload() has nothing to cancel.
+            if (msg.what != 3) {
+                mTaskHandler = null;
+            }
             switch (msg.what) {
                 case 1:
                     showToast(R.string.phone_time_false);

@@ -772,9 +772,11 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Every message clears mTaskHandler, including progress updates. So upload() only
-            // cancels an earlier task that has not posted anything yet.
-            mTaskHandler = null;
+            // Every message except a progress update clears mTaskHandler, so upload() can still
+            // cancel a running task.
+            if (msg.what != 6) {
+                mTaskHandler = null;
+            }
             switch (msg.what) {
                 // Message codes: 4 shows the save-failure toast, 5 registers the uploaded
                 // creation, and 6 updates the loading text.
