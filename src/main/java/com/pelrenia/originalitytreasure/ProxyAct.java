@@ -409,6 +409,7 @@ public class ProxyAct extends BaseActivity {
             @Override
             protected void onPreExecute() {
                 HttpHanderUtil.cancel(mHttpHandler);
+                mHttpHandler = this;
                 showLoadingView("正在获取认证信息");
             }
 

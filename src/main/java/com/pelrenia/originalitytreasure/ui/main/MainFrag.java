@@ -1704,6 +1704,7 @@ public class MainFrag extends BaseFragment {
             @Override
             protected void onPreExecute() {
                 HttpHanderUtil.cancel(mHttpHandler);
+                mHttpHandler = this;
                 showLoadingView("正在获取认证信息");
             }
 

@@ -324,9 +324,10 @@ public class NewTextAct extends BaseActivity {
 		APIClient.getOSSInfo(new AsyncHttpResponseHandler() {
 			@Override
 			protected void onPreExecute() {
-				// This cancels any request still registered, but this request is not registered
-				// itself, so onDestroy cannot cancel it.
+				// Cancels any request still registered and registers this one, so onDestroy can
+				// cancel it.
 				HttpHanderUtil.cancel(mHttpHandler);
+				mHttpHandler = this;
 				showLoadingView("正在获取认证信息");
 			}
 

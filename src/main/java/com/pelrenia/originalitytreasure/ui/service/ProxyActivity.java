@@ -423,6 +423,7 @@ public class ProxyActivity extends BaseActivity {
 				// Shares the mHttpHandler slot with uploadProxy and cancels whatever is pending
 				// there.
 				HttpHanderUtil.cancel(mHttpHandler);
+				mHttpHandler = this;
 				showLoadingView("正在获取认证信息");
 			}
 
