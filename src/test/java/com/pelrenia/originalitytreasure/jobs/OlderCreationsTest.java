@@ -18,6 +18,7 @@ import com.google.gson.JsonParser;
 import com.jalneto.enterprise.R;
 import com.pelrenia.originalitytreasure.OriginalityFolderAct;
 import com.pelrenia.originalitytreasure.ServerTestBase;
+import com.pelrenia.originalitytreasure.api.database.DBManager;
 import com.pelrenia.originalitytreasure.model.Comment;
 import com.pelrenia.originalitytreasure.model.Folder;
 import com.pelrenia.originalitytreasure.model.Group;
@@ -25,6 +26,7 @@ import com.pelrenia.originalitytreasure.model.OriginalityList;
 import com.pelrenia.originalitytreasure.ui.MainAct;
 import com.pelrenia.originalitytreasure.ui.folder.FoldersAct;
 import com.pelrenia.originalitytreasure.ui.main.MainMenuAct2;
+import com.pelrenia.originalitytreasure.ui.main.MyOriginalityAct;
 import com.pelrenia.originalitytreasure.ui.main.NewTextAct;
 import com.pelrenia.originalitytreasure.ui.service.BusinessRegisterAct;
 import com.pelrenia.originalitytreasure.ui.service.CommentListAct;
@@ -59,7 +61,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 19, items 3-8: the older home (MainMenuAct2 with MainFrag) and the creations, folders,
+ * The older home (MainMenuAct2 with MainFrag) and the creations, folders,
  * groups, comments and encryption of the older screens, each started by its own intent after
  * logging in, on the same records as the current screens.
  */
@@ -232,13 +234,15 @@ public class OlderCreationsTest extends ServerTestBase {
         waitFor(() -> toast() != null);
         assertTrue(toast().contains("存储空间不足"));
         assertFalse(text.isFinishing());
+        assertEquals("the refused text stays a draft", "0", DBManager.getInstance(text).findTextCacheByName("Too much").getSubmitFlag());
     }
 
     @Test
     public void creationsAreChosenOnTheOlderPath() throws Exception {
         for (String name : new String[]{"gear", "wheel", "axle"}) seed("2", name);
         MainAct main = loginAs("ipr");
-        for (Intent intent : new Intent[]{SelectAct.newIntent(main), new Intent(main, SelectAct.class)}) {
+        assertEquals(SelectAct.class.getName(), SelectAct.newIntent(main).getComponent().getClassName());
+        for (Intent intent : new Intent[]{SelectAct.newIntent(main), MyOriginalityAct.newIntent(main)}) {
             Activity choose = start(intent);
             assertEquals(Arrays.asList("axle", "wheel", "gear"), rowNames(choose, R.id.list_view));
             assertEquals("所有创意：3", text(choose, R.id.tv_ori_sum));

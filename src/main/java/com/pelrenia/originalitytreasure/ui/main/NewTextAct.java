@@ -316,7 +316,7 @@ public class NewTextAct extends BaseActivity {
 		showLoadingView("正在上传文件");
 		// The task gets the file path, content and title. Its callback reports back through
 		// mHandler.
-		TaskUtils.executeAsyncTask(new NewTextAct$7(this, path, content, name),
+		TaskUtils.executeAsyncTask(new TextUploadTask(this, path, content, name),
 				new Void[0]);
 	}
 
@@ -324,9 +324,10 @@ public class NewTextAct extends BaseActivity {
 		APIClient.getOSSInfo(new AsyncHttpResponseHandler() {
 			@Override
 			protected void onPreExecute() {
-				// This cancels any request still registered, but this request is not registered
-				// itself, so onDestroy cannot cancel it.
+				// Cancels any request still registered and registers this one, so onDestroy can
+				// cancel it.
 				HttpHanderUtil.cancel(mHttpHandler);
+				mHttpHandler = this;
 				showLoadingView("正在获取认证信息");
 			}
 
@@ -406,12 +407,11 @@ public class NewTextAct extends BaseActivity {
 					
 					date = gson.fromJson(content, type);
 					ResponseUtil.checkResponse(date);
-					// The draft is flagged as submitted once the response parses and passes
-					// checkResponse, before isSuccess is checked. A parse failure leaves it at
-					// "0".
+					// The draft is flagged as submitted once the response parses, passes
+					// checkResponse and reports success. Otherwise it stays at "0".
 					TextOriginalityCache tmp = DBManager.getInstance(
 							NewTextAct.this).findTextCacheByName(info.name);
-					if (tmp != null) {
+					if (tmp != null && date.isSuccess()) {
 						tmp.setSubmitFlag("1");
 						DBManager.getInstance(NewTextAct.this).updateTextCache(
 								tmp);
