@@ -168,19 +168,6 @@ public class ExListViewAdapter extends BaseExpandableListAdapter {
                     return convertView;
                 }
                 mChildHolder.nameTv.setText(stepBean.getName());
-                PatentServicePriceBean priceBean = stepBean.getPrice();
-                // Returns early after the name has been set, clearing the rest of the recycled row.
-                if (priceBean == null) {
-                    mChildHolder.priceTv.setText("");
-                    mChildHolder.priceTv.setVisibility(View.GONE);
-                    mChildHolder.tipsIv.setVisibility(View.GONE);
-                    mChildHolder.tipsIv.setOnClickListener(null);
-                    mChildHolder.checkBox.setChecked(selectedIndex != null
-                            && selectedIndex.getFatherIndex() == groupPosition
-                            && selectedIndex.getSonIndex() == childPosition);
-                    return convertView;
-                }
-                mChildHolder.priceTv.setText("¥ " + priceBean.getPrice());
                 // Only the one child whose father and son indexes both match is checked. The false
                 // branch is needed because a recycled row may still be checked from another item.
                 if (selectedIndex != null && selectedIndex.getFatherIndex() == groupPosition
@@ -189,6 +176,16 @@ public class ExListViewAdapter extends BaseExpandableListAdapter {
                 } else {
                     mChildHolder.checkBox.setChecked(false);
                 }
+                PatentServicePriceBean priceBean = stepBean.getPrice();
+                // Returns early after the name and check have been set, hiding the recycled row's
+                // price and tip.
+                if (priceBean == null) {
+                    mChildHolder.priceTv.setVisibility(View.GONE);
+                    mChildHolder.tipsIv.setVisibility(View.GONE);
+                    mChildHolder.tipsIv.setOnClickListener(null);
+                    return convertView;
+                }
+                mChildHolder.priceTv.setText("¥ " + priceBean.getPrice());
 
                 // 小于等于0的时候不显示标签
                 double price = Util.String2Double(priceBean.getPrice());
