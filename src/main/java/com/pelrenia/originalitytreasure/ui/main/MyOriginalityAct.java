@@ -613,16 +613,10 @@ public class MyOriginalityAct extends BaseActivity {
 				}.getType();
 				BaseResponse<List<OriginalityList>> response2 = gson2.fromJson(
 						json2, responseType2);
-				// Cached data is shown as page 1, replacing the list. The adapter is built here
-				// when no page has loaded yet.
-				if (mAdapter == null) {
-					int total = Util.String2Int(response2.getTotal());
-					mAdapter = new OriginalityListAdapter(MyOriginalityAct.this, total, 2);
-					mListView.setAdapter(mAdapter);
-					originalitySum.setText("所有创意：" + total);
-				}
-				updateUI(response2.getData(), 1, getCacheKey(mSecretstate));
-				updateUILayout();
+				// Cached data is shown as page 1, replacing the list. It goes through mHandler,
+				// which builds the adapter if no page has loaded yet.
+				mHandler.obtainMessage(0, Util.String2Int(response2.getTotal()), 1,
+						response2.getData()).sendToTarget();
 				mDefView.setStatus(DefaultView.Status.showData);
 				break;
 			}

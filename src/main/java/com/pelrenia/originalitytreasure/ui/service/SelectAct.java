@@ -560,15 +560,10 @@ public class SelectAct extends BaseActivity {
                     }.getType();
 
                     BaseResponse<List<OriginalityList>> response2 = gson2.fromJson(content, type2);
-                    if (mAdapter == null) {
-                        int total = Util.String2Int(response2.getTotal());
-                        mAdapter = new OriginalityListAdapter(SelectAct.this, total, 2);
-                        mListView.setAdapter(mAdapter);
-                        SelectAct.this.originalitySum.setText("所有创意：" + total);
-                    }
                     // Cached content always counts as page 1, replacing whatever the list holds.
-                    updateUI(response2.getData(), 1, getCacheKey(mSecretstate));
-                    updateUILayout();
+                    // It goes through mHandler, which builds the adapter if no page has loaded.
+                    mHandler.obtainMessage(REQUEST_CODE_BUSINESS, Util.String2Int(response2.getTotal()), 1,
+                            response2.getData()).sendToTarget();
                     mDefView.setStatus(DefaultView.Status.showData);
                     break;
             }
