@@ -55,8 +55,9 @@ public class CostAct extends BaseActivity {
     private Intent intent;
 
     /**
-     * This is set by newIntent, not read from the Intent. It is shared by all CostAct instances
-     * and holds whatever the last caller passed. onActivityResult writes the photo path into it.
+     * This is set by newIntent, and read from the Intent only after a process restart. It is shared
+     * by all CostAct instances and holds whatever the last caller passed. onActivityResult writes
+     * the photo path into it.
      */
     static PatentDetails info;
 
@@ -66,6 +67,7 @@ public class CostAct extends BaseActivity {
      */
     public static Intent newIntent(Context context, PatentDetails mInfo) {
         Intent intent = new Intent(context, CostAct.class);
+        intent.putExtra("info", mInfo);
         info = mInfo;
         return intent;
     }
@@ -85,6 +87,10 @@ public class CostAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    // After a process restart the static field is empty; the details come back from the Intent.
+    if (info == null) {
+        info = (PatentDetails) getIntent().getSerializableExtra("info");
+    }
 
         initHeader("费用减缓信息");
 

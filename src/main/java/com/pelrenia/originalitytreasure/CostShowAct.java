@@ -26,8 +26,8 @@ import com.pelrenia.originalitytreasure.model.PatentDetails;
 public class CostShowAct extends BaseActivity {
 
     /**
-     * Set by newIntent and shared by all instances. When it is null, only the progress bar is
-     * hidden.
+     * Set by newIntent and shared by all instances; after a process restart it comes from the
+     * Intent. When it is null, only the progress bar is hidden.
      */
     private static PatentDetails info;
 
@@ -40,6 +40,7 @@ public class CostShowAct extends BaseActivity {
 
     public static Intent newIntent(Context context, PatentDetails mInfo) {
         Intent intent = new Intent(context, CostShowAct.class);
+        intent.putExtra("info", mInfo);
         info = mInfo;
         return intent;
     }
@@ -52,6 +53,10 @@ public class CostShowAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    // After a process restart the static field is empty; the details come back from the Intent.
+    if (info == null) {
+        info = (PatentDetails) getIntent().getSerializableExtra("info");
+    }
 
         initHeader("费用减缓信息");
 

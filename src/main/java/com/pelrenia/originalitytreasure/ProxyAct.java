@@ -79,12 +79,13 @@ public class ProxyAct extends BaseActivity {
     private Intent intent;
 
     /**
-     * The details are kept in the static field info, not in the intent. The background task in
-     * action reads info.getId() and info.getNumber(), so this must be called before the activity
-     * is started.
+     * The details are kept in the static field info, and in the intent for a process restart. The
+     * background task in action reads info.getId() and info.getNumber(), so this must be called
+     * before the activity is started.
      */
     public static Intent newIntent(Context context,PatentDetails mInfo) {
         Intent intent = new Intent(context, ProxyAct.class);
+        intent.putExtra("info", mInfo);
         info = mInfo;
         return intent;
     }
@@ -98,6 +99,10 @@ public class ProxyAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    // After a process restart the static field is empty; the details come back from the Intent.
+    if (info == null) {
+        info = (PatentDetails) getIntent().getSerializableExtra("info");
+    }
         initHeader("委托书信息");
         // Message codes: 1 means the upload failed, so hide the loading view. 2 means the upload
         // finished; obj is a PatentDetails whose liceurl holds the object key, and it is submitted

@@ -34,11 +34,12 @@ public class ProxyShowAct extends BaseActivity {
     ProgressBar progressBar;
 
     /**
-     * The details travel in the static field info. If it is null, onCreate only hides the progress
-     * bar.
+     * The details travel in the static field info, and in the Intent for a process restart. If it
+     * is null, onCreate only hides the progress bar.
      */
     public static Intent newIntent(Context context,TrademarkDetails mInfo) {
         Intent intent = new Intent(context, ProxyShowAct.class);
+        intent.putExtra("info", mInfo);
         info=mInfo;
         return intent;
     }
@@ -51,6 +52,10 @@ public class ProxyShowAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    // After a process restart the static field is empty; the details come back from the Intent.
+    if (info == null) {
+        info = (TrademarkDetails) getIntent().getSerializableExtra("info");
+    }
         initHeader("委托书信息");
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()

@@ -32,13 +32,15 @@ public class ProxyShowPatentAct extends BaseActivity {
 	@ViewInject(R.id.btn_submit_again) private Button reSubmit;
 	/**
 	 * Only newIntent sets this, and every instance shares it. newIntent must run before the
-	 * activity starts, or onCreate sees the previous value or null.
+	 * activity starts, or onCreate sees the previous value. After a process restart onCreate takes
+	 * the copy in the Intent.
 	 */
 	private static PatentDetails info;
 
 
 	public static Intent newIntent(Context context, PatentDetails mInfo) {
 		Intent intent = new Intent(context, ProxyShowPatentAct.class);
+		intent.putExtra("info", mInfo);
 		info = mInfo;
 		return intent;
 	}
@@ -51,6 +53,10 @@ public class ProxyShowPatentAct extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// After a process restart the static field is empty; the details come back from the Intent.
+		if (info == null) {
+			info = (PatentDetails) getIntent().getSerializableExtra("info");
+		}
 
 		this.initHeader("委托书信息");
 		//显示图片的配置

@@ -171,15 +171,6 @@ public class CropImageAct extends BaseActivity implements View.OnClickListener {
         mCrop.crop(b);
     }
 
-    @Override
-    protected void onStop() {
-        super.onStop();
-        if (mBitmap != null && !mBitmap.isRecycled()) {
-            mBitmap.recycle();
-        }
-        mBitmap = null;
-    }
-
     protected void addProgressbar() {
         mProgressBar = new ProgressBar(this);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -320,6 +311,10 @@ public class CropImageAct extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mBitmap != null && !mBitmap.isRecycled()) {
+            mBitmap.recycle();
+        }
+        mBitmap = null;
 
         if (mTaskHandler != null) {
             mTaskHandler.cancel();

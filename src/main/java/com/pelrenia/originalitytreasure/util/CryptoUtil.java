@@ -30,7 +30,7 @@ public class CryptoUtil {
      */
     public static void encrypting(String name, String str) throws IOException, KeyChainException, CryptoInitializationException {
         //初始化Crypto
-        KeyChain keyChain = new FakeKeyChain();
+        KeyChain keyChain = new SharedPrefsBackedKeyChain(App.getAppContext());
 
         Crypto crypto = new Crypto(keyChain, new SystemNativeCryptoLibrary());
 
@@ -51,7 +51,7 @@ public class CryptoUtil {
 
     public static String decrypting(String path) throws IOException, KeyChainException, CryptoInitializationException {
         FileInputStream fis = App.getAppContext().openFileInput(path);
-        KeyChain keyChain = new FakeKeyChain();
+        KeyChain keyChain = new SharedPrefsBackedKeyChain(App.getAppContext());
         Crypto crypto = new Crypto(keyChain, new SystemNativeCryptoLibrary());
         SharedPrefsBackedKeyChain mKeyChain = new SharedPrefsBackedKeyChain(App.getAppContext());
         // The entity must be the same one used in encrypting, or reading fails.
@@ -65,12 +65,11 @@ public class CryptoUtil {
         // Decodes with the platform default charset, the same one getBytes() used when writing.
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
-        String line = null;
+        char[] buf = new char[1024];
+        int n;
         try {
-            while ((line = reader.readLine()) != null) {
-                // Every line gains a trailing "\n", so "a" comes back as "a\n", and "\r\n" endings
-                // become "\n".
-                sb.append(line + "\n");
+            while ((n = reader.read(buf)) != -1) {
+                sb.append(buf, 0, n);
             }
         } catch (IOException e) {
             // A read error is only logged; the text read so far is returned.

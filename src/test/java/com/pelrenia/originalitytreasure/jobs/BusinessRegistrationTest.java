@@ -1,6 +1,7 @@
 package com.pelrenia.originalitytreasure.jobs;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,12 +16,16 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.jalneto.enterprise.R;
 import com.pelrenia.originalitytreasure.ServerTestBase;
+import com.pelrenia.originalitytreasure.model.CommonOrderBean;
 import com.pelrenia.originalitytreasure.ui.MainAct;
 import com.pelrenia.originalitytreasure.ui.main.mine.order.BusinessOrderListAct;
+import com.pelrenia.originalitytreasure.ui.main.mine.order.CommonOrderAdapter;
+import com.pelrenia.originalitytreasure.ui.main.mine.order.IOrderOption;
 import com.pelrenia.originalitytreasure.ui.pay.PayAct;
 import com.pelrenia.originalitytreasure.ui.service.BusinessDetailsAct;
 import com.pelrenia.originalitytreasure.ui.service.BusinessRegisterAct;
@@ -38,15 +43,20 @@ import com.pelrenia.originalitytreasure.ui.service.UploadProxyAct;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static com.pelrenia.originalitytreasure.jobs.CreationsJobsTest.back;
@@ -343,6 +353,11 @@ public class BusinessRegistrationTest extends ServerTestBase {
         find(pad.getWindow().getDecorView(), "确定").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pad.isShowing());
+        // the user leaves for the home screen and comes back: the signature is still there
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnStop(sign);
+        instrumentation.callActivityOnRestart(sign);
+        instrumentation.callActivityOnStart(sign);
         sign.findViewById(R.id.widget_header_right_ll).performClick();
         assertTrue(sign.isFinishing());
         back(upload, 3, sign);
@@ -392,6 +407,25 @@ public class BusinessRegistrationTest extends ServerTestBase {
         assertEquals(2, call(APP + "order/getOrders.do").getAsJsonArray("data").size());
         row(orders, "Brand").findViewById(R.id.item_my_order_action_info).performClick();
         follow(orders, TrademarkOrderDetailsAct.class);
+    }
+
+    @Test
+    public void aReusedOrderRowPaysForTheOrderItShows() {
+        Gson gson = new Gson();
+        CommonOrderAdapter adapter = new CommonOrderAdapter(RuntimeEnvironment.getApplication());
+        adapter.addAllData(Arrays.asList(
+                gson.fromJson("{businessId:'quoted',orderType:'2',payStatus:'0',finalIsWaitPay:'1'}", CommonOrderBean.class),
+                gson.fromJson("{businessId:'other',orderType:'2',payStatus:'0',finalIsWaitPay:'0'}", CommonOrderBean.class)));
+        List<String> paid = new ArrayList<>();
+        adapter.setiOrderOption(new IOrderOption() {
+            public void payOrder(String orderType, String businessId) { paid.add(businessId); }
+            public void deleteOrder(String orderId) { }
+            public void checkOrderDetail(String orderType, String businessId) { }
+        });
+        ViewGroup parent = new LinearLayout(RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, parent);
+        adapter.getView(1, row, parent).findViewById(R.id.item_my_order_action_pay).performClick();
+        assertEquals(Arrays.asList("other"), paid);
     }
 
     private static void filter(BusinessOrderListAct orders, String item) {

@@ -4,9 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalneto.enterprise.R;
+import com.pelrenia.originalitytreasure.Constants;
 import com.pelrenia.originalitytreasure.ServerTestBase;
 import com.pelrenia.originalitytreasure.model.FileInfo;
 import com.pelrenia.originalitytreasure.model.OriginalityItem;
@@ -26,6 +29,7 @@ import com.pelrenia.originalitytreasure.ui.testify.CreateDocumentOriginalityAct;
 import com.pelrenia.originalitytreasure.ui.testify.CreateTextOriginalityAct;
 import com.pelrenia.originalitytreasure.ui.testify.PhoneFileShareAct;
 import com.pelrenia.originalitytreasure.ui.testify.SelectFileAct;
+import com.pelrenia.originalitytreasure.util.MD5;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -302,5 +306,33 @@ public class CreationsJobsTest extends ServerTestBase {
         assertFalse(empty.isFinishing());
         empty.findViewById(R.id.widget_header_left_ll).performClick();
         assertTrue(empty.isFinishing());
+    }
+
+    @Test
+    public void sharedFilesThatCannotBeSavedSaySo() throws Exception {
+        loginAs("ipr");
+        // a shared entry whose provider gives no file path: the picker is offered
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setClipData(ClipData.newRawUri("", Uri.parse("content://elsewhere/1")));
+        PhoneFileShareAct unknown = Robolectric.buildActivity(PhoneFileShareAct.class, send).setup().get();
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.ly_upload_local_doc).getVisibility());
+
+        // the draft's copy cannot be written (a file stands where its folder goes): no draft, and the failure shows
+        File minutes = deviceFile("Download/minutes.txt", "minutes");
+        File blocked = new File(Constants.Directorys.LOCAL + MD5.toFileMD5(minutes.getPath()));
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        PhoneFileShareAct draft = share(minutes);
+        save(draft, R.string.draft);
+        assertEquals(draft.getString(R.string.no_cert_save_failure), ShadowToast.getTextOfLatestToast());
+        AlertDialog saved = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(saved == null || !saved.isShowing());
+
+        // offline, the upload stops and its loading view goes
+        PhoneFileShareAct upload = share(deviceFile("Download/agenda.txt", "agenda"));
+        shadowOf((ConnectivityManager) upload.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        save(upload, R.string.testify);
+        waitFor(() -> upload.getString(R.string.tip_net_no_collect).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(find(upload.getWindow().getDecorView(), upload.getString(R.string.is_handling_ori)).isShown());
     }
 }

@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 
 import static com.pelrenia.originalitytreasure.jobs.CreationsJobsTest.back;
 import static com.pelrenia.originalitytreasure.jobs.CreationsJobsTest.find;
@@ -298,11 +299,14 @@ public class OlderOrdersTest extends ServerTestBase {
     /**
      * From a show screen: 重新提交; on the upload screen it opens, a submit before any picture does nothing, then a
      * picture is taken in CameraActivity (once its surface is there) and submitted; the details screen opened after.
+     * The show and upload screens each start as after a process restart, with only their Intent.
      */
     private static <T extends Activity> T resubmit(Activity show, int againId, Class<? extends Activity> uploadClass,
-                                                   int photoId, int submitId, String done, Class<T> detailsClass) {
+                                                   int photoId, int submitId, String done, Class<T> detailsClass)
+            throws Exception {
+        show = restarted(show);
         show.findViewById(againId).performClick();
-        Activity upload = follow(show, uploadClass);
+        Activity upload = restarted(follow(show, uploadClass));
         ShadowAlertDialog.reset();
         upload.findViewById(submitId).performClick();
         settle(100);
@@ -323,6 +327,16 @@ public class OlderOrdersTest extends ServerTestBase {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(100);
         return follow(upload, detailsClass);
+    }
+
+    /** The screen again after the process was killed: its static details are gone, its Intent stays. */
+    private static Activity restarted(Activity act) throws Exception {
+        Field info = act.getClass().getDeclaredField("info");
+        info.setAccessible(true);
+        info.set(null, null);
+        Activity again = Robolectric.buildActivity(act.getClass(), act.getIntent()).setup().get();
+        settle(300);
+        return again;
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.pelrenia.originalitytreasure.ui.setting.FeedbackAct;
 import com.pelrenia.originalitytreasure.ui.setting.ModifyPwdAct;
 import com.pelrenia.originalitytreasure.ui.setting.SettingAct;
 import com.pelrenia.originalitytreasure.ui.user.LoginAct;
+import com.pelrenia.originalitytreasure.util.CryptoUtil;
 import com.pelrenia.originalitytreasure.util.UpdateVersionUtil;
 
 import org.junit.Test;
@@ -167,6 +168,21 @@ public class SettingsJobsTest extends ServerTestBase {
         app.onCreate();
         assertFalse(Constants.hashLogin());
         assertFalse(launch().isFinishing());
+    }
+
+    @Test
+    public void theStoredLoginReadsBackOnlyWithThisInstallsKey() throws Exception {
+        // what is stored comes back as it was
+        CryptoUtil.encrypting("note", "a\r\nb");
+        assertEquals("a\r\nb", CryptoUtil.decrypting("note"));
+        loginAs("inventor");
+        App app = (App) RuntimeEnvironment.getApplication();
+        app.onCreate();
+        assertTrue(Constants.hashLogin());
+        // the stored file without this install's key (a copy on another device) opens to nothing
+        app.getSharedPreferences("crypto", Context.MODE_PRIVATE).edit().clear().commit();
+        app.onCreate();
+        assertFalse(Constants.hashLogin());
     }
 
     @Test

@@ -550,7 +550,6 @@ public final class OriginalityDetailsAct extends BaseActivity {
 	 */
 	@Override
 	public void finish() {
-		super.finish();
 		if(mDetails != null){
 			Intent intent = new Intent();
 			intent.putExtra("del", mIsDel);
@@ -559,6 +558,7 @@ public final class OriginalityDetailsAct extends BaseActivity {
 			intent.putExtra("isShowTrademark", mIsShowTrademark);
 			setResult(RESULT_OK, intent);
 		}
+		super.finish();
 	}
 	
 	@Override

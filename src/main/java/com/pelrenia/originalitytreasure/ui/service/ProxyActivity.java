@@ -63,8 +63,8 @@ import java.util.Date;
 public class ProxyActivity extends BaseActivity {
     private static final int REQEUST_CODE_LOGIN = 7;
 	/**
-	 * Set only by newIntent and not carried in the Intent, so a process restart leaves it null
-	 * until newIntent runs again.
+	 * Set by newIntent, which also puts it in the Intent, so after a process restart onCreate
+	 * takes it from there.
 	 */
 	static TrademarkDetails info;
 	Handler mHandler;
@@ -80,11 +80,12 @@ public class ProxyActivity extends BaseActivity {
 	private AsyncHttpResponseHandler mUpdateUser,mHttpLoadHandler;
 	
 	/**
-	 * Call this before starting the activity: the details travel in the static field, not in the
-	 * returned Intent.
+	 * Call this before starting the activity: the details travel in the static field, and in the
+	 * returned Intent for a process restart.
 	 */
 	public static Intent newIntent(Context context,TrademarkDetails info){
 	    Intent data = new Intent(context, ProxyActivity.class);
+	    data.putExtra("info", info);
 	    ProxyActivity.info = info;
 	    return data; 
 	}
@@ -97,6 +98,10 @@ public class ProxyActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// After a process restart the static field is empty; the details come back from the Intent.
+		if (info == null) {
+			info = (TrademarkDetails) getIntent().getSerializableExtra("info");
+		}
 		initHeader("委托书信息");
 		// Upload callbacks post here so UI work runs on this thread. Code 1 hides loading, 3 shows
 		// progress text, 2 sends the uploaded details to the server. Every message first drops the

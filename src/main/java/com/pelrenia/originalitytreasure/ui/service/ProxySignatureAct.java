@@ -41,8 +41,7 @@ public class ProxySignatureAct extends BaseActivity implements View.OnClickListe
 
     /**
      * Static so the static handler and dialog listener can reach the result without holding the
-     * activity; releaseMemory clears it on every onStop, after which confirming reports that
-     * nothing was signed.
+     * activity; releaseMemory clears it on destroy.
      */
     private static Bitmap complexBmp;   //合成后的签名图片
     private static MyHandler mHandler;
@@ -240,14 +239,9 @@ public class ProxySignatureAct extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
-        releaseMemory();
-    }
-
-    @Override
     protected void onDestroy() {
         super.onDestroy();
+        releaseMemory();
         // Drops pending updates so none reach views after destruction.
         mHandler.removeCallbacksAndMessages(null);
         System.gc();

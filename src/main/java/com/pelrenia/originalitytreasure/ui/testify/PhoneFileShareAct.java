@@ -116,10 +116,11 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
                     shareFilePath = uri2Path(shareFileUri);
                 }
 
-                File file = new File(shareFilePath);
-                // Files inside this app's own data directory are never taken as the selection. In
-                // that case selectedFile stays null and the screen shows the file picker instead.
-                if (!isAppPrivateFile(file)) {
+                File file = shareFilePath == null ? null : new File(shareFilePath);
+                // Files inside this app's own data directory, or with no path, are never taken as
+                // the selection. In that case selectedFile stays null and the screen shows the file
+                // picker instead.
+                if (file != null && !isAppPrivateFile(file)) {
                     selectedFile = new FileInfo();
                     selectedFile.setUrl(shareFilePath);
                     selectedFile.setName(file.getName());
@@ -154,10 +155,13 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
     private String uri2Path(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         // managedQuery ties the cursor to this activity's lifecycle.
+        // A provider without the data column, or with no row, gives null.
         Cursor cursor = managedQuery(uri, projection, null, null, null);
-        int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(actual_image_column_index);
+        if (cursor == null || !cursor.moveToFirst()) {
+            return null;
+        }
+        int actual_image_column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        return actual_image_column_index < 0 ? null : cursor.getString(actual_image_column_index);
     }
     @Override
     protected void findViews() {
@@ -391,11 +395,13 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
         OriginalityInfo info = initOriInfo(path);
         //拷贝文档
         try {
-            // The local copy is keyed by the file's MD5. A copy failure is only printed, and the
-            // cache row and success dialog follow regardless.
+            // The local copy is keyed by the file's MD5. A copy failure shows the save-failure
+            // toast, and no cache row is added.
             Util.copyFile(MD5.toFileMD5(path), path, Constants.Directorys.LOCAL);
         } catch (IOException e) {
             e.printStackTrace();
+            showToast(R.string.no_cert_save_failure);
+            return;
         }
 
         //存入本地文档数据库缓存表
@@ -474,6 +480,7 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
             protected void onPostExecute(Void aVoid) {
                 //检查网络连接
                 if (!HttpStateUtil.isConnect(PhoneFileShareAct.this)) {
+                    hideLoadingView();
                     showToast(R.string.tip_net_no_collect);
                     return;
                 }
@@ -778,9 +785,10 @@ public class PhoneFileShareAct extends BaseActivity implements View.OnClickListe
                 mTaskHandler = null;
             }
             switch (msg.what) {
-                // Message codes: 4 shows the save-failure toast, 5 registers the uploaded
-                // creation, and 6 updates the loading text.
+                // Message codes: 4 hides the loading view and shows the save-failure toast, 5
+                // registers the uploaded creation, and 6 updates the loading text.
                 case 4:
+                    hideLoadingView();
                     showToast(R.string.no_cert_save_failure);
                     break;
                 case 5:

@@ -95,12 +95,12 @@ public class CommonOrderAdapter extends BaseAdapter<CommonOrderBean> implements 
                 //finalIsWaitPay为2的时候不显示去支付，1的时候显示去支付
                 //其他值时不改变
                 String finalIsWaitPay = bean.getFinalIsWaitPay();
+                payTV.setTag(bean);
+                payTV.setOnClickListener(this);
                 if ("2".equals(finalIsWaitPay)) {
                     payTV.setVisibility(View.GONE);
                 } else if ("1".equals(finalIsWaitPay)) {
                     payTV.setVisibility(View.VISIBLE);
-                    payTV.setTag(bean);
-                    payTV.setOnClickListener(this);
                 }
             }
         }
