@@ -53,10 +53,10 @@ public class CostShowAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    // After a process restart the static field is empty; the details come back from the Intent.
-    if (info == null) {
-        info = (PatentDetails) getIntent().getSerializableExtra("info");
-    }
+        // After a process restart the static field is empty; the details come back from the Intent.
+        if (info == null) {
+            info = (PatentDetails) getIntent().getSerializableExtra("info");
+        }
 
         initHeader("费用减缓信息");
 

@@ -99,10 +99,10 @@ public class ProxyAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    // After a process restart the static field is empty; the details come back from the Intent.
-    if (info == null) {
-        info = (PatentDetails) getIntent().getSerializableExtra("info");
-    }
+        // After a process restart the static field is empty; the details come back from the Intent.
+        if (info == null) {
+            info = (PatentDetails) getIntent().getSerializableExtra("info");
+        }
         initHeader("委托书信息");
         // Message codes: 1 means the upload failed, so hide the loading view. 2 means the upload
         // finished; obj is a PatentDetails whose liceurl holds the object key, and it is submitted

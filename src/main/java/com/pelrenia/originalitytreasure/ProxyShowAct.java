@@ -52,10 +52,10 @@ public class ProxyShowAct extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-    // After a process restart the static field is empty; the details come back from the Intent.
-    if (info == null) {
-        info = (TrademarkDetails) getIntent().getSerializableExtra("info");
-    }
+        // After a process restart the static field is empty; the details come back from the Intent.
+        if (info == null) {
+            info = (TrademarkDetails) getIntent().getSerializableExtra("info");
+        }
         initHeader("委托书信息");
 
         DisplayImageOptions options = new DisplayImageOptions.Builder()

@@ -1,6 +1,7 @@
 package com.pelrenia.originalitytreasure;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -131,6 +133,14 @@ public abstract class ServerTestBase {
         T next = Robolectric.buildActivity(cls, intent).setup().get();
         settle(300);
         return next;
+    }
+
+    /** The user leaves the screen for the home screen and comes back to it. */
+    protected static void leaveAndReturn(Activity act) {
+        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
+        instrumentation.callActivityOnStop(act);
+        instrumentation.callActivityOnRestart(act);
+        instrumentation.callActivityOnStart(act);
     }
 
     /** Whether a view with this id is on screen in the tree (views of hidden fragments are not). */

@@ -51,9 +51,8 @@ public class CryptoUtil {
 
     public static String decrypting(String path) throws IOException, KeyChainException, CryptoInitializationException {
         FileInputStream fis = App.getAppContext().openFileInput(path);
-        KeyChain keyChain = new SharedPrefsBackedKeyChain(App.getAppContext());
-        Crypto crypto = new Crypto(keyChain, new SystemNativeCryptoLibrary());
         SharedPrefsBackedKeyChain mKeyChain = new SharedPrefsBackedKeyChain(App.getAppContext());
+        Crypto crypto = new Crypto(mKeyChain, new SystemNativeCryptoLibrary());
         // The entity must be the same one used in encrypting, or reading fails.
         InputStream inputStream = crypto.getCipherInputStream(fis, new Entity("TEST"));
         String str = convertStreamToString(inputStream);

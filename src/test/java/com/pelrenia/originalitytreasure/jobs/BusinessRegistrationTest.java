@@ -1,7 +1,6 @@
 package com.pelrenia.originalitytreasure.jobs;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -46,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -353,11 +351,8 @@ public class BusinessRegistrationTest extends ServerTestBase {
         find(pad.getWindow().getDecorView(), "确定").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(pad.isShowing());
-        // the user leaves for the home screen and comes back: the signature is still there
-        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
-        instrumentation.callActivityOnStop(sign);
-        instrumentation.callActivityOnRestart(sign);
-        instrumentation.callActivityOnStart(sign);
+        // the signature outlasts leaving the screen
+        leaveAndReturn(sign);
         sign.findViewById(R.id.widget_header_right_ll).performClick();
         assertTrue(sign.isFinishing());
         back(upload, 3, sign);

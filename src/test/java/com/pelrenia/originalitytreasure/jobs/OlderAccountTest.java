@@ -1,7 +1,6 @@
 package com.pelrenia.originalitytreasure.jobs;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,11 +179,7 @@ public class OlderAccountTest extends ServerTestBase {
         shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         CropImageAct crop = follow(info, CropImageAct.class);
-        // the user leaves for the home screen and comes back before saving
-        Instrumentation instrumentation = ShadowInstrumentation.getInstrumentation();
-        instrumentation.callActivityOnStop(crop);
-        instrumentation.callActivityOnRestart(crop);
-        instrumentation.callActivityOnStart(crop);
+        leaveAndReturn(crop);
         crop.findViewById(R.id.gl_modify_avatar_save).performClick();
         waitFor(crop::isFinishing);
         back(info, 9, crop);
